@@ -1,0 +1,7 @@
+package observer;
+
+/**
+ * Marks a type that observes; MutableQueue extends it.
+ */
+public interface Observer {
+}

@@ -1,0 +1,7 @@
+package tracker;
+
+/**
+ * Marks a type that tracks; TrackedBoundedQueue extends it.
+ */
+public interface Tracker {
+}
