@@ -1,0 +1,10 @@
+// Stand-in for Play services location's LocationServices (the GPS device through Play services).
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
