@@ -335,6 +335,13 @@ data.toString();
         return items.size();
     }
 
+    /**
+     * Shows items after the caller has changed it.
+     */
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
     public int getUserType() {
         return userType;
     }

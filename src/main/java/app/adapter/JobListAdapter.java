@@ -86,6 +86,15 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         notifyDataSetChanged();
     }
 
+    /**
+     * Shows jobs after the caller has refilled it. allJobs is emptied for the caller to refill from
+     * jobs, so the search filters the new list only.
+     */
+    public void refresh() {
+        allJobs.clear();
+        notifyDataSetChanged();
+    }
+
     @Override
     public void onBindViewHolder(JobViewHolder holder, int position) {
 

@@ -264,7 +264,7 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
         // hides the progress shown before a fetch from onClick.
         latitudeField.setText(LocationHelper.latitude + "");
         longitudeField.setText(LocationHelper.longitude + "");
-        ((PerformaActivity) getContext()).hideProgress();
+        ((PerformaActivity) getContext()).dismissProgress();
     }
 
     /**
@@ -292,9 +292,9 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             reference.set(details).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    ((PerformaActivity) getContext()).hideProgress();
+                    ((PerformaActivity) getContext()).dismissProgress();
                     if (task.isSuccessful()) {
-                        ((PerformaActivity) getContext()).showPage(2);
+                        ((PerformaActivity) getContext()).goToPage(2);
                     } else {
                         Toast.makeText(getContext(), "Error", Toast.LENGTH_LONG).show();
                     }
@@ -303,7 +303,7 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
 
 
         } else {
-            ((PerformaActivity) getContext()).showPage(1);
+            ((PerformaActivity) getContext()).goToPage(1);
         }
     }
 
@@ -322,7 +322,7 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             if (requestCode == 123) {
                 if (resultCode != Activity.RESULT_OK) {
                     Toast.makeText(getContext(), "Location Fetch Failed", Toast.LENGTH_SHORT).show();
-                    ((PerformaActivity) getContext()).hideProgress();
+                    ((PerformaActivity) getContext()).dismissProgress();
                 } else {
                     LocationHelper.getInstance(getActivity()).fetchLocation(this);
                 }

@@ -198,7 +198,7 @@ public class PerformaFragment2 extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        ((PerformaActivity)getContext()).hideProgress();
+                        ((PerformaActivity)getContext()).dismissProgress();
                         if(task.isSuccessful()){
                             // create Pdf from the Data Stored
                             PdfGenerator generator = new PdfGenerator();

@@ -37,7 +37,7 @@ public class RecyclerItemClickDetector implements RecyclerView.OnItemTouchListen
         // unchanged.
         View childView = rv.findChildViewUnder(e.getX(), e.getY());
         if (childView != null && listener != null && gestureDetector.onTouchEvent(e))
-            listener.onItemClick(childView, rv.e0(childView));
+            listener.onItemClick(childView, rv.getChildAdapterPosition(childView));
         return false;
     }
 

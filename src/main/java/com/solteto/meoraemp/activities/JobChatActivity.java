@@ -141,7 +141,7 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 messageAdapter.notifyDataSetChanged();
                 try {
-                    messagesList.r1(messageAdapter.getItemCount() - 1);
+                    messagesList.scrollToPosition(messageAdapter.getItemCount() - 1);
                 } catch (Exception e1) {
                     // scrolling failures are ignored
                 }

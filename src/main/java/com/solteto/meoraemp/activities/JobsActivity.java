@@ -424,13 +424,13 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
             SearchView searchView = (SearchView)  MenuItemCompat.getActionView(menuItem);
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 @Override
-                public boolean a(String s) {
+                public boolean onQueryTextChange(String s) {
                     adapter.filter(s);
                     return false;
                 }
 
                 @Override
-                public boolean b(String s) {
+                public boolean onQueryTextSubmit(String s) {
                     return false;
                 }
             });

@@ -215,10 +215,10 @@ public class MarkAttendanceActivity extends AppCompatActivity
             attendance.setEntryLocation(currentLocation);
             attendance.setUid(FirebaseAuth.getInstance().getCurrentUser().getEmail());
             attendance.setDocId(dateFormat.format(currentTime)+" "+FirebaseAuth.getInstance().getCurrentUser().getEmail());
-            if(AppConstants.employee != null){
-                attendance.setEmpName(AppConstants.employee.getEmpName());
-                attendance.setEmpRollNo(AppConstants.employee.getEmp_id());
-                attendance.setId(Integer.parseInt(AppConstants.employee.getEmp_id()));
+            if(AppConstants.currentEmployee != null){
+                attendance.setEmpName(AppConstants.currentEmployee.getEmpName());
+                attendance.setEmpRollNo(AppConstants.currentEmployee.getEmp_id());
+                attendance.setId(Integer.parseInt(AppConstants.currentEmployee.getEmp_id()));
             }
         }
         FirebaseFirestore.getInstance().collection("AttendanceRecords")
@@ -282,7 +282,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
     }
 
     @Override
-    public void onLocationReady() {
+    public void onLocationFetched() {
         ProgressHelper.hideProgress();
         currentLocation = new GeoPoint(LocationHelper.getInstance(MarkAttendanceActivity.this).latitude,LocationHelper.getInstance(MarkAttendanceActivity.this).longitude);
         double latitude = currentLocation.getLatitude();

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Splash flow: location fetch, then the remote version gate in checkAppVersion, then runtime
+ * Splash flow: location fetch, then the remote version gate in onLocationFetched, then runtime
  * permissions, then a delayed route to the dashboard or login.
  */
 public class SplashActivity extends AppCompatActivity implements LocationCallback {
@@ -48,7 +48,7 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
             } else {
                 intent = new Intent(SplashActivity.this, EmpLoginActivity.class);
             }
-            // Both targets receive the coordinates captured in checkAppVersion as the "lat" and
+            // Both targets receive the coordinates captured in onLocationFetched as the "lat" and
             // "lng" extras.
             intent.putExtra("lat", latitude).putExtra("lng", longitude);
             startActivity(intent);
@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
     }
 
     @Override
-    public void checkAppVersion() {
+    public void onLocationFetched() {
         ProgressHelper.dismiss();
         try {
             final long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
@@ -184,7 +184,7 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only location is re-checked here. Granting it restarts the fetch, which leads back
-        // through checkAppVersion to checkPermissions, which asks again for anything still
+        // through onLocationFetched to checkPermissions, which asks again for anything still
         // missing.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.getInstance(this).fetchLocation(this);

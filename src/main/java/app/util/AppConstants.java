@@ -1,0 +1,97 @@
+package app.util;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Patterns;
+
+import com.solteto.meoraemp.beans.BankAccount;
+import com.solteto.meoraemp.beans.Employee;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Collection and field names shared by the screens, the signed-in employee and small helpers.
+ * Names that stand for the same thing hold the same value, so what one screen writes another reads.
+ */
+public class AppConstants {
+
+    // Jobs, keyed by firestore_id; the performa lives under a job.
+    public static final String JOBS_COLLECTION = "Jobs", JOBS = JOBS_COLLECTION, jobCollection = JOBS_COLLECTION,
+            USERS = JOBS_COLLECTION, PERFORMA_COLLECTION = JOBS_COLLECTION;
+    // Employees, keyed by e-mail.
+    public static final String EMPLOYEES_COLLECTION = "Employees", EMPLOYEES = EMPLOYEES_COLLECTION,
+            employeeCollection = EMPLOYEES_COLLECTION, USER_COLLECTION = EMPLOYEES_COLLECTION;
+    public static final String ADMINS_COLLECTION = "Admin";
+    public static final String BANK_COLLECTION = "Banks", BANKS_COLLECTION = BANK_COLLECTION,
+            BANK_DETAILS_COLLECTION = BANK_COLLECTION, BANK_COUNTER = "bankCounter", BANK_STATUS_FIELD = "activate";
+    // Site visits are a sub-collection of a job.
+    public static final String VISITS_COLLECTION = "SiteVisits", SITE_VISITS_COLLECTION = VISITS_COLLECTION,
+            FIELD_VISITS_COLLECTION = VISITS_COLLECTION, VISIT_DATE_FIELD = "attDate", SITE_VISIT_ORDER_FIELD = VISIT_DATE_FIELD;
+    public static final String CHATS = "Chats", CHATS_COLLECTION = "Chats", LAND_RATE_REFERENCES_COLLECTION = "LandRateReferences";
+    public static final String SETTINGS_COLLECTION = "Settings", SETTINGS_DOCUMENT = "Slabs", BILL = "BILL";
+
+    public static final String STATUS_FIELD = "status", OPEN_STATUS_FIELD = STATUS_FIELD, LOCK_FIELD = "lock";
+    public static final String EMPLOYEE_EMAIL_FIELD = "empId", EMP_ID_FIELD = EMPLOYEE_EMAIL_FIELD, EMP_TYPE_FIELD = "empType";
+    public static final String helperIdField = "helperId", typistIdField = "typistId", payProcIdField = "payProcId";
+    public static final String BILL_FLAG_FIELD = "billPrepared";
+
+    public static final int MAX_FETCH_ATTEMPTS = 3;
+    public static int locationTries;
+
+    /** Set by the Dashboard once the session checks pass. */
+    public static Employee currentEmployee;
+    /** Null until JobDetailsActivity loads the company accounts. */
+    public static ArrayList<BankAccount> companyBankAccounts;
+
+    public static boolean isValidEmail(String email) {
+        return Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** Whole days from one date to the other, rounded down. */
+    public static int daysBetween(Date from, Date to) {
+        return (int) TimeUnit.MILLISECONDS.toDays(to.getTime() - from.getTime());
+    }
+
+    /**
+     * Saves the bitmap into the pictures folder (through MediaStore from Android Q on) and returns
+     * the saved file's path.
+     */
+    public static String saveImage(Context context, Bitmap bitmap, Bitmap.CompressFormat format, String mimeType,
+                                   String displayName, String folder) throws IOException {
+        if (bitmap == null)
+            throw new IOException("No image to save");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), folder + File.separator + displayName);
+        OutputStream out;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
+            values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + folder);
+            Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri == null)
+                throw new IOException("Failed to create the MediaStore record");
+            out = context.getContentResolver().openOutputStream(uri);
+        } else {
+            file.getParentFile().mkdirs();
+            out = new FileOutputStream(file);
+        }
+        try {
+            if (!bitmap.compress(format, 95, out))
+                throw new IOException("Failed to save the image");
+        } finally {
+            out.close();
+        }
+        return file.getAbsolutePath();
+    }
+}

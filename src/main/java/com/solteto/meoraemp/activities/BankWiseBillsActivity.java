@@ -1,0 +1,132 @@
+package com.solteto.meoraemp.activities;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solteto.meoraemp.R;
+import app.adapter.BillAdapter;
+import app.adapter.EmpTypeAdapter;
+import app.util.AppConstants;
+import app.util.ProgressHelper;
+import app.util.RecyclerItemClickDetector;
+import com.solteto.meoraemp.beans.Employee;
+import com.solteto.meoraemp.beans.JobBean;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.util.ArrayList;
+import java.util.TreeMap;
+
+/**
+ * The outstanding bills (jobs with status 3) of the employee passed as "empBean", one bank at a
+ * time: a tab for each bank, in name order. Like PendingBills, an employee of type 4 sees the jobs
+ * procured, any other the jobs done as the executive.
+ */
+public class BankWiseBillsActivity extends AppCompatActivity {
+
+    Employee employee;
+    boolean procurer;
+    RecyclerView bankRecycler, billsRecycler;
+    EmpTypeAdapter bankAdapter;
+    BillAdapter billsAdapter;
+    ArrayList<String> banks = new ArrayList<>();
+    ArrayList<JobBean> bills = new ArrayList<>();
+    TreeMap<String, ArrayList<JobBean>> billsByBank = new TreeMap<>();
+
+    void loadBills() {
+        ProgressHelper.show(this);
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
+                .whereEqualTo(AppConstants.STATUS_FIELD, 3)
+                .whereEqualTo(procurer ? "jobProcId" : AppConstants.EMP_ID_FIELD, employee.getFirestore_id())
+                .orderBy("vDate")
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        ProgressHelper.dismiss();
+                        if (!task.isSuccessful() || task.getResult() == null || task.getResult().getDocuments().isEmpty()) {
+                            Toast.makeText(getApplicationContext(), "No Outstanding bills found", Toast.LENGTH_LONG).show();
+                            return;
+                        }
+                        for (DocumentSnapshot ds : task.getResult().getDocuments()) {
+                            JobBean job = ds.toObject(JobBean.class);
+                            String bank = job.getBankName() != null && !job.getBankName().isEmpty() ? job.getBankName().toUpperCase() : "N/A";
+                            if (procurer) {
+                                job.jPName = employee.getEmpName();
+                            } else {
+                                job.empName = employee.getEmpName();
+                            }
+                            if (!billsByBank.containsKey(bank)) {
+                                billsByBank.put(bank, new ArrayList<JobBean>());
+                            }
+                            billsByBank.get(bank).add(job);
+                        }
+                        banks.addAll(billsByBank.keySet());
+                        showBank(0);
+                    }
+                });
+    }
+
+    void showBank(int position) {
+        bankAdapter.setSelectedPosition(position);
+        bills.clear();
+        bills.addAll(billsByBank.get(banks.get(position)));
+        billsAdapter.refresh();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_by_employee_bills);
+
+        employee = (Employee) getIntent().getSerializableExtra("empBean");
+        if (employee == null) {
+            Toast.makeText(getApplicationContext(), "Some Error Please Try again", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
+        procurer = employee.getEmpType() == 4;
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle("Bank Wise Bills");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        bankAdapter = new EmpTypeAdapter(banks);
+        bankRecycler = findViewById(R.id.empTypeRecycler);
+        bankRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), RecyclerView.HORIZONTAL, false));
+        bankRecycler.setAdapter(bankAdapter);
+        bankRecycler.addOnItemTouchListener(new RecyclerItemClickDetector(this, new RecyclerItemClickDetector.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                showBank(position);
+            }
+        }));
+
+        billsRecycler = findViewById(R.id.rv_outstandingBills);
+        billsRecycler.setLayoutManager(new LinearLayoutManager(this));
+        // BillAdapter labels the row EXECUTIVE for user type 1 and JOB PROCURER otherwise.
+        billsAdapter = new BillAdapter(bills, procurer ? 0 : 1);
+        billsRecycler.setAdapter(billsAdapter);
+        loadBills();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}
