@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solteto.meoraemp.R;
 import com.solteto.meoraemp.beans.JobBean;
+import app.util.AppConstants;
 import app.util.LocationCallback2;
 
 import java.text.NumberFormat;
@@ -80,8 +81,7 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
         });
 
         Date date1=new Date();
-        int diff=date1.compareTo(job.getjDate());
-        diff*=-1;
+        int diff=AppConstants.daysBetween(job.getjDate(), date1);
         new StringBuilder().append("position ").append(position).append("-").append(String.valueOf(diff));
         // The result is "dd-MM-yyyy" dates joined by " / " in the order j, v, a, c. Missing v, a
         // and c dates are left out, and a missing j date shows as "NA".

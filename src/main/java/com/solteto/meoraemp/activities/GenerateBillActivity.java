@@ -236,7 +236,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      */
     private String padTwoDigits(String name) {
         int sno = Integer.parseInt(name);
-        if (sno < 9) {
+        if (sno < 10) {
             name = "0" + name;
         }
         return name;
