@@ -1013,7 +1013,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             startActivity(new Intent(getApplicationContext(), ViewRequestedJobs.class));
         }
         else if (v == attendanceButton){
-            startActivity(new Intent(getApplicationContext(), ViewAttendanceActivity.class));
+            startActivity(new Intent(getApplicationContext(), MarkAttendanceActivity.class));
         } else if(v == outstandingBillsCard){
             // Show Pending Jobs Option
             showBillsViewDialog();

@@ -52,7 +52,7 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
      */
     boolean pickingFromDate = false, pickingToDate = false;
     DatePickerDialog datePicker;
-    int totalHours = 0;
+    long totalHours = 0;
 
     private void loadAttendance() {
         ProgressHelper.show(this);
