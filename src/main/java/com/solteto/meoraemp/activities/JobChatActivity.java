@@ -59,8 +59,12 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_job_chat);
         notificationPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound);
         currentUser = FirebaseAuth.getInstance().getCurrentUser();
-        empName = AppConstants.currentEmployee.getEmpName();
-        empPhone = AppConstants.currentEmployee.getEmpPhone();
+        // Opened from a notification, the app may start here before the Dashboard has set the
+        // employee; loadEmployeeName then reads it.
+        if (AppConstants.currentEmployee != null) {
+            empName = AppConstants.currentEmployee.getEmpName();
+            empPhone = AppConstants.currentEmployee.getEmpPhone();
+        }
         welcomeText = findViewById(R.id.anonimityTxt);
         nameText = findViewById(R.id.name);
         jobId = getIntent().getStringExtra("jobId");
