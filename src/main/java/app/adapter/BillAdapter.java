@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solteto.meoraemp.R;
+import com.solteto.meoraemp.activities.GenerateBillActivity;
 import com.solteto.meoraemp.activities.JobDetailsActivity;
 import com.solteto.meoraemp.beans.JobBean;
 import com.google.android.gms.tasks.Continuation;
@@ -75,8 +76,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
     void showContactOptions(final JobBean job) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         String[] items;
-        // A billPrepared value of 2 adds "Send Email" as entry 6. The array order must stay
-        // aligned with the switch cases below.
+        // A billPrepared value of 2 makes entry 6 "Send Email"; a job still awaiting its bill gets
+        // "Generate Bill" there. The array order must stay aligned with the switch cases below.
         if(job.getBillPrepared()==2)
             items = new String[]{
                 "View Job",
@@ -94,7 +95,8 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
                 "Call Assignee - Mobile",
                 "Call Assignee - Landline",
                 "Call Branch Head - Mobile",
-                "Call Branch Head - Landline"
+                "Call Branch Head - Landline",
+                "Generate Bill"
             };
 
         dialogBuilder.setItems(items, new DialogInterface.OnClickListener() {
@@ -126,7 +128,10 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
                         dial(job.getContactPersonLandline1());
                         break;
                     case 6:
-                        sendEmail(job);
+                        if(job.getBillPrepared()==2)
+                            sendEmail(job);
+                        else
+                            context.startActivity(new Intent(context, GenerateBillActivity.class).putExtra("jobBean", job));
                         break;
                 }
             }

@@ -26,6 +26,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.TreeMap;
 
 /**
@@ -43,6 +44,26 @@ public class BankWiseBillsActivity extends AppCompatActivity {
     ArrayList<String> banks = new ArrayList<>();
     ArrayList<JobBean> bills = new ArrayList<>();
     TreeMap<String, ArrayList<JobBean>> billsByBank = new TreeMap<>();
+    HashMap<String, Employee> employeesById = new HashMap<>();
+
+    /** Like PendingBills, maps the employees by firestore id first, so that each bill shows names. */
+    void loadEmployees() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION)
+                .whereGreaterThan(AppConstants.EMP_TYPE_FIELD, 0)
+                .get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if (task.isSuccessful() && task.getResult() != null) {
+                            for (DocumentSnapshot ds : task.getResult().getDocuments()) {
+                                Employee emp = ds.toObject(Employee.class);
+                                employeesById.put(emp.getFirestore_id(), emp);
+                            }
+                        }
+                        loadBills();
+                    }
+                });
+    }
 
     void loadBills() {
         ProgressHelper.show(this);
@@ -62,10 +83,11 @@ public class BankWiseBillsActivity extends AppCompatActivity {
                         for (DocumentSnapshot ds : task.getResult().getDocuments()) {
                             JobBean job = ds.toObject(JobBean.class);
                             String bank = job.getBankName() != null && !job.getBankName().isEmpty() ? job.getBankName().toUpperCase() : "N/A";
-                            if (procurer) {
-                                job.jPName = employee.getEmpName();
-                            } else {
-                                job.empName = employee.getEmpName();
+                            if (job.getEmpId() != null && employeesById.containsKey(job.getEmpId())) {
+                                job.empName = employeesById.get(job.getEmpId()).getEmpName();
+                            }
+                            if (job.getJobProcId() != null && employeesById.containsKey(job.getJobProcId())) {
+                                job.jPName = employeesById.get(job.getJobProcId()).getEmpName();
                             }
                             if (!billsByBank.containsKey(bank)) {
                                 billsByBank.put(bank, new ArrayList<JobBean>());
@@ -116,10 +138,11 @@ public class BankWiseBillsActivity extends AppCompatActivity {
 
         billsRecycler = findViewById(R.id.rv_outstandingBills);
         billsRecycler.setLayoutManager(new LinearLayoutManager(this));
-        // BillAdapter labels the row EXECUTIVE for user type 1 and JOB PROCURER otherwise.
-        billsAdapter = new BillAdapter(bills, procurer ? 0 : 1);
+        // As in PendingBills, the tab position (1 for the jobs procured) is the user type, so a row
+        // shows the other party: the executive of a job procured, else the job's procurer.
+        billsAdapter = new BillAdapter(bills, procurer ? 1 : 0);
         billsRecycler.setAdapter(billsAdapter);
-        loadBills();
+        loadEmployees();
     }
 
     @Override
