@@ -405,7 +405,9 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
         Intent switcher = getIntent();
         // type defaults to 0, the requested jobs tab. It must be 0-6 to index tabTitles.
         type = switcher.getIntExtra("type",0);
-        toolbar.setTitle(tabTitles[type]);
+        // The activity's title, which the action bar shows; the toolbar's own title is replaced by
+        // it once onCreate ends.
+        setTitle(tabTitles[type]);
         // setupList comes last because the listener reads userEmail, type, the date range and the
         // count views set above.
         setupList();
