@@ -11,7 +11,6 @@ import com.solteto.meoraemp.activities.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +20,6 @@ import java.io.FileOutputStream;
  * document, a device with a location and its permissions granted, then SplashActivity and its
  * clock. It prints the screen it reaches and saves a picture of it as target/start.png.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
 
     @Test
