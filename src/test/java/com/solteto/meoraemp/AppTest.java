@@ -15,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,11 +32,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import app.util.AppConstants;
+import app.util.ProgressHelper;
 
 /**
  * The host's part for the job tests: an empty server, a device with a location and the
@@ -58,6 +63,18 @@ public abstract class AppTest {
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_CONTACTS);
         setLocation(LAT, LNG);
+        // A device creates the manifest's providers as the app starts; Robolectric leaves it to the run.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.solteto.meoraemp.com.squareup.picasso");
+        // What one test left in the app's and the libraries' statics is not the next one's: the
+        // progress dialog, and FileProvider's folders (each test has new ones).
+        ProgressHelper.dialog = ProgressHelper.progressDialog = null;
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected void setLocation(double lat, double lng) {

@@ -30,7 +30,6 @@ import com.solteto.meoraemp.activities.JobDetailsActivity;
 import com.solteto.meoraemp.activities.PendingBills;
 import com.solteto.meoraemp.beans.JobBean;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -40,7 +39,6 @@ import java.util.GregorianCalendar;
 import java.util.Map;
 
 import app.util.AppConstants;
-import app.util.ProgressHelper;
 
 /** Jobs 22-24: the outstanding bills, bank by bank, a job's bill, and e-mailing the bill. */
 public class BillsTest extends AppTest {
@@ -149,11 +147,6 @@ public class BillsTest extends AppTest {
                 return;
             }
         fail(label + " is not offered:\n" + labels(options));
-    }
-
-    @Before
-    public void noProgressLeft() {
-        ProgressHelper.dialog = ProgressHelper.progressDialog = null;
     }
 
     @Test

@@ -24,11 +24,8 @@ import com.solteto.meoraemp.activities.JobDetailsActivity;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import com.squareup.picasso.PicassoProvider;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -46,12 +43,6 @@ public class ChatTest extends AppTest {
 
     private static Map<String, Object> message(String id, String senderId, String sender, String text) {
         return map("id", id, "senderId", senderId, "sender", sender, "text", text, "time", "10:15");
-    }
-
-    /** On a device the app's start creates Picasso's provider, which gives Picasso its context. */
-    @Before
-    public void startPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
     }
 
     /** A signed-in employee's Dashboard, with the firm's admin document. */
@@ -97,7 +88,9 @@ public class ChatTest extends AppTest {
         assertEquals("Report sent to the bank", sent.get("text"));
         assertTrue(rows(chat).endsWith("Report sent to the bank\n" + sent.get("time") + "\n"));
 
-        // An image from the gallery goes to ImageActivity, which uploads it with its caption.
+        // An image from the gallery goes to ImageActivity, which uploads it with its caption; a message
+        // sent in the same second as the text would replace it (the ids are the time to the second).
+        Thread.sleep(1000);
         File picked = new File(app.getFilesDir(), "site.jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
         click(chat, R.id.attach);
@@ -109,7 +102,6 @@ public class ChatTest extends AppTest {
         click(image, R.id.sendmessage);
         assertEquals("Sent", toast());
         assertTrue(image.isFinishing());
-        // (A message sent in the same second as the text would replace it: the ids are the time to the second.)
         List<Map<String, Object>> mine = sentBy(AppConstants.CHATS, EMAIL);
         Map<String, Object> withImage = mine.get(mine.size() - 1);
         assertEquals("Front elevation", withImage.get("text"));

@@ -37,12 +37,9 @@ import com.solteto.meoraemp.activities.SplashActivity;
 import com.solteto.meoraemp.beans.Employee;
 import com.solteto.meoraemp.beans.JobBean;
 import com.solteto.meoraemp.beans.SlabBean;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,12 +65,6 @@ import app.util.AppConstants;
 /** Jobs 5-10 on the Dashboard, reached from the splash of a signed-in device, and the rules of its pay dialogs. */
 public class DashboardTest extends AppTest {
     private static final String URL = "https://example.com/meora.apk";
-
-    /** A device installs the manifest's providers as the app starts; Robolectric leaves that to the test. */
-    @Before
-    public void installPicasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-    }
 
     @After
     public void forgetSettings() {

@@ -38,10 +38,8 @@ import com.solteto.meoraemp.activities.MapsActivity;
 import com.solteto.meoraemp.activities.ShowImageActivity;
 import com.solteto.meoraemp.activities.TeamActivity;
 import com.solteto.meoraemp.beans.JobBean;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -168,8 +166,6 @@ public class SiteVisitTest extends AppTest {
 
     @Test
     public void addsALandRateReferenceAndSharesItsPicture() throws Exception {
-        // the platform starts the manifest's providers with the app; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.solteto.meoraemp.com.squareup.picasso");
         seedJob();
         signIn("admin_id", "A1");
         JobDetailsActivity details = openJob();
