@@ -120,10 +120,7 @@ public class ChatTest extends AppTest {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         shadowOf(app.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), jpeg);
         click(viewer, R.id.download);
-        for (int i = 0; i < 100 && !"Image Saved".equals(toast()); i++) {
-            Thread.sleep(50);
-            idle();
-        }
+        waitFor(() -> "Image Saved".equals(toast()));
         assertEquals("Image Saved", toast());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(app.getContentResolver()).getInsertStatements();
         ContentValues saved = inserts.get(inserts.size() - 1).getContentValues();

@@ -58,7 +58,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.util.AppConstants;
 
@@ -101,14 +100,6 @@ public class DashboardTest extends AppTest {
         Activity splash = start(SplashActivity.class);
         idleFor(2500);
         return next(splash, Dashboard.class);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idleFor(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private File picture(String name, int width, int height) throws IOException {
