@@ -266,6 +266,8 @@ data.toString();
         try {
             if(job.getMarketValue()!=null)
                 viewHolder.marketValueText.setText(currencyFormat.format(Double.parseDouble(job.getMarketValue())));
+            else
+                viewHolder.marketValueText.setText("NA");
         }catch (NumberFormatException exc){
             viewHolder.marketValueText.setText("NA");
             exc.printStackTrace();
@@ -349,6 +351,10 @@ data.toString();
 
     public int getUserType() {
         return userType;
+    }
+
+    public void setUserType(int userType) {
+        this.userType = userType;
     }
 
     public class BillViewHolder extends RecyclerView.ViewHolder {

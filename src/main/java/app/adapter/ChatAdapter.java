@@ -174,13 +174,12 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else {
                 image.setVisibility(View.GONE);
-                // The text view is made visible here first. The check below can still hide it when
-                // the text is empty.
-                messageText.setVisibility(View.VISIBLE);
             }
 
 
+            // Shown again for text, as the row may come from a message that hid it.
             if(m.getText()!=null && !m.getText().isEmpty()){
+                messageText.setVisibility(View.VISIBLE);
                 messageText.setText(m.getText());
 
             }
@@ -224,11 +223,11 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             else {
                 image.setVisibility(View.GONE);
-                messageText.setVisibility(View.VISIBLE);
             }
 
 
             if(m.getText()!=null && !m.getText().isEmpty()){
+                messageText.setVisibility(View.VISIBLE);
                 messageText.setText(m.getText());
 
             }

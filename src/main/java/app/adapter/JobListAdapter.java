@@ -65,8 +65,9 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
     }
 
     /**
-     * Matches case-insensitively against each job's toString(), so the searchable text is whatever
-     * JobBean puts there. An empty query restores all of allJobs. A null query throws on length().
+     * Matches case-insensitively against each job's search() text: client name, address, job id,
+     * bank name and phone numbers. An empty query restores all of allJobs. A null query throws on
+     * length().
      */
     public void filter(String query) {
         jobs.clear();
@@ -76,7 +77,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             jobs.addAll(allJobs);
         } else {
             for(JobBean j : allJobs) {
-                if(j.toString().toLowerCase().contains(query.toLowerCase())) {
+                if(j.search().toLowerCase().contains(query.toLowerCase())) {
                     jobs.add(j);
                 }
             }
@@ -123,10 +124,10 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                 }
             }
         });
-        // Every path returns false, so the long press is not consumed and the card's click
-        // listener can still fire when the finger lifts. Only two cases act: an open job (status
-        // 0), and a status 3 job with lock 1. In both, the job's empId must equal the signed-in
-        // user's email.
+        // Every path returns true, so the long press is consumed and the card's click listener
+        // does not fire when the finger lifts. Only two cases act: an open job (status 0), and a
+        // status 3 job with lock 1. In both, the job's empId must equal the signed-in user's
+        // email.
         holder.jobCard.setOnLongClickListener(new View.OnLongClickListener() {
 
             @Override
@@ -146,13 +147,13 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                     if (job.getMarketValue() ==null || job.getMarketValue().length() == 0){
                         toast = Toast.makeText(context, "Kindly update Market Value First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
                     // if pay is greater than zero and all categories are Zero, then can't send
                     if (job.getPay() > 0 && job.getCertificates() == 0 && job.getEstimates() == 0 && job.getReportsCount() == 0) {
                         toast = Toast.makeText(context, "Kindly add atleast a Certificate or Report etc.", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // The document and bank account checks apply only when pay is above zero. A
@@ -160,21 +161,21 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                     if (job.getPay() > 0 && job.getCompanyBankAccount()==null) {
                         toast = Toast.makeText(context, "Kindly add Company Bank Account for Payment", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // A name containing "~" blocks sending.
                     if (job.getjName() != null && job.getjName().contains("~")) {
                         toast = Toast.makeText(context, "Kindly update Job Name First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // Only the length is checked. Any 10 characters pass.
                     if (job.getjPhone() == null || job.getjPhone().length() != 10) {
                         toast = Toast.makeText(context, "Kindly update Valid Client Mobile Number First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // The email is optional. Null or empty passes, and only a non-empty value must
@@ -182,46 +183,46 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                     if (job.getjEmail() != null && job.getjEmail().length() > 0 && !AppConstants.isValidEmail(job.getjEmail())) {
                         toast = Toast.makeText(context, "Kindly update Valid Client Email First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     if (job.getJdOpenRemarks() == null || job.getJdOpenRemarks().length() == 0) {
                         toast = Toast.makeText(context, "Kindly update Landmark in Remarks First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     if (job.getjAddress() == null || job.getjAddress().length() == 0) {
                         toast = Toast.makeText(context, "Kindly update Valid Address First", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // Job type 0 means unset. The card shows 1 as Direct and 2 as Indirect.
                     if (job.getJobType()==0){
                         toast = Toast.makeText(context, "Kindly update Job Type ", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // Land rate references are required only once at least one report exists.
                     if(job.getReportsCount()>0 && job.getLandRateReferences()==0){
                         toast = Toast.makeText(context, "Add Atleast a Land Rate Reference", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     if(job.getReportStatus()==0){
                         toast = Toast.makeText(context, "Report Not Uploaded", Toast.LENGTH_SHORT);
                         toast.show();
-                        return false;
+                        return true;
                     }
 
                     // After confirmation, the job moves to status 3, the state the approval branch
                     // below acts on.
                     requestValidation(job, 2);
 
-                    return false;
+                    return true;
 
                 } else if (job.getStatus() == 3 && job.getLock() == 1 && job.getEmpId().equals(FirebaseAuth.getInstance().getCurrentUser().getEmail()) ){
 
@@ -286,7 +287,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
                 }
 
-                return false;
+                return true;
             }
         });
 

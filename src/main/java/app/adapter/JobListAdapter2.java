@@ -99,8 +99,7 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
             date += " / " + new SimpleDateFormat("dd-MM-yyyy").format(job.getcDate());
         holder.empIdText.setText("Emp id: " + job.getEmpRollno());
         holder.dateText.setText(date);
-        // Only the status/lock pairs listed here set a color. Any other pair keeps whatever
-        // background the card already has.
+        // Only the status/lock pairs listed here set a color. Any other pair is white.
         if (job.getStatus() == 0) {
             //Requested
             holder.card.setBackgroundColor(ContextCompat.getColor(context, R.color.openJobs));
@@ -120,6 +119,8 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
         } else if (job.getStatus() == 2 && job.getLock() == 1) {
             //Approved
             holder.card.setBackgroundColor(ContextCompat.getColor(context, R.color.approveJobs));
+        } else {
+            holder.card.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
 
         //Critical Jobs

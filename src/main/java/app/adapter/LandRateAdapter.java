@@ -44,10 +44,13 @@ public class LandRateAdapter extends RecyclerView.Adapter<LandRateAdapter.LandRa
         holder.landRate.setText(items.get(position).getLandRate());
         holder.name.setText(items.get(position).getName());
 
-        // A picture is loaded only for a non-empty URL. Otherwise a recycled holder keeps the
-        // image of the row it showed before.
+        // A picture is loaded only for a non-empty URL. Otherwise the holder drops the load and
+        // image of the row it showed before, and shows the blank placeholder.
         if (items.get(position).getPicUrl()!=null && items.get(position).getPicUrl().length()>0){
             Picasso.get().load(items.get(position).getPicUrl()).into(holder.picture);
+        } else {
+            Picasso.get().cancelRequest(holder.picture);
+            holder.picture.setImageResource(R.color.lightgrey);
         }
 
         // The listener looks up the item by the position captured at bind time. If the list

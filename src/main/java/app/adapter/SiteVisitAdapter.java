@@ -38,9 +38,11 @@ public class SiteVisitAdapter extends RecyclerView.Adapter<SiteVisitAdapter.Site
         // shown. The firestore id must not be null.
         holder.visitId.setText(visit.getJobId()+(visit.getFirestoreId().equals("0") ? "" : (" - "+visit.getFirestoreId())));
 
-        // When there is no attendance date, the date view is left as it is.
+        // When there is no attendance date yet, the date view is blank.
         if (visit.getAttDate() != null) {
             holder.visitDate.setText(SimpleDateFormat.getDateTimeInstance().format(visit.getAttDate()));
+        } else {
+            holder.visitDate.setText("");
         }
         String details = "";
         if (visit.getLocationText() != null) {

@@ -17,7 +17,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -61,6 +63,19 @@ public class AppConstants {
     /** Whole days from one date to the other, rounded down. */
     public static int daysBetween(Date from, Date to) {
         return (int) TimeUnit.MILLISECONDS.toDays(to.getTime() - from.getTime());
+    }
+
+    /**
+     * The first moment of a day picked in a date picker, or with end its last, so that a picked
+     * range takes in the whole of its From and To days.
+     */
+    public static Date pickedDay(int year, int month, int day, boolean end) {
+        Calendar calendar = new GregorianCalendar(year, month, day);
+        if (end) {
+            calendar.add(Calendar.DATE, 1);
+            calendar.add(Calendar.MILLISECOND, -1);
+        }
+        return calendar.getTime();
     }
 
     /**

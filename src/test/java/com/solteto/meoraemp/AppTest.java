@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -119,6 +121,15 @@ public abstract class AppTest {
     /** The stored document's fields, or null when it does not exist. */
     protected static Map<String, Object> doc(String path, String id) {
         return await(FirebaseFirestore.getInstance().collection(path).document(id).get()).getData();
+    }
+
+    /** The given time of day, the given number of days ago. */
+    protected static Date dayAt(int daysAgo, int hour, int minute) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DATE, -daysAgo);
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        return calendar.getTime();
     }
 
     protected static Map<String, Object> map(Object... pairs) {

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -181,5 +182,21 @@ public class AttendanceTest extends AppTest {
         assertEquals("4", total.getText().toString());
         click(screen, R.id.submit);
         assertEquals("644", total.getText().toString());
+
+        // A picked range is whole days: From and To on one day take that day's record, whatever its hour.
+        RecyclerView rows = screen.findViewById(R.id.attendanceRecycler);
+        Date day = new Date(System.currentTimeMillis() - lastMonth);
+        JobsTest.pickDate(screen, R.id.fromDate, day);
+        JobsTest.pickDate(screen, R.id.toDate, day);
+        click(screen, R.id.submit);
+        assertEquals("8", total.getText().toString());
+        assertEquals(1, rows.getChildCount());
+        // a range without records shows none
+        Date before = new Date(day.getTime() - 100 * 24 * HOUR);
+        JobsTest.pickDate(screen, R.id.fromDate, before);
+        JobsTest.pickDate(screen, R.id.toDate, before);
+        click(screen, R.id.submit);
+        assertEquals("0", total.getText().toString());
+        assertEquals(0, rows.getChildCount());
     }
 }

@@ -243,7 +243,7 @@ public class BillsTest extends AppTest {
     public void tabsQueryTheJobsOfEachRoleAndType4OpensOnProcured() {
         staff(4);
         job(1);
-        job(2, "empId", RAVI, "jobProcId", EMAIL, "bankName", "pnb");
+        job(2, "empId", RAVI, "jobProcId", EMAIL, "bankName", "pnb", "marketValue", "4500000");
         job(3, "empId", RAVI, "jobProcId", EMAIL, "status", 1L);
         job(4, "empId", RAVI, "jobProcId", TARA);
         PendingBills pending = fromDashboard("All Bills", PendingBills.class);
@@ -254,6 +254,9 @@ public class BillsTest extends AppTest {
         tap(tabs, 0);
         assertEquals(Color.WHITE, ((TextView) tabs.getLayoutManager().findViewByPosition(0).findViewById(R.id.empType)).getCurrentTextColor());
         assertEquals("J1", jobIds(pending));
+        // the row follows the tab: Asha's own job names its procurer, and its missing market value is not J2's
+        assertTrue(row(bills(pending), 0).contains("JOB PROCURER\nRavi Kumar"));
+        assertEquals("NA", ((TextView) bills(pending).getLayoutManager().findViewByPosition(0).findViewById(R.id.marketValue)).getText().toString());
 
         BankWiseBillsActivity bankWise = fromDashboard("Bank Wise", BankWiseBillsActivity.class);
         assertEquals("PNB\n", texts(bankWise.findViewById(R.id.empTypeRecycler)));
@@ -287,15 +290,19 @@ public class BillsTest extends AppTest {
     public void billIdJoinsTheJobIdWithTwoDigitRollsAndAnOldBillIsEdited() {
         staff(1);
         put("CompanyAccounts", "acc1", map("uid", "acc1", "bankName", "Axis Bank", "bankAccNumber", "9177", "ifsc", "UTIB0001"));
+        Map<String, Object> account = map("uid", "acc2", "bankName", "HDFC Bank", "bankAccNumber", "5521", "ifsc", "HDFC0002");
+        put("CompanyAccounts", "acc2", account);
         job(1, "empRollno", "9", "helperId", RAVI);
         put("Jobs/f1/BILL", "BILL", map("billedTo", "Old Name", "bankName", "PNB", "bankAddress", "Mall Road", "construction", "RCC",
-                "address", "12 Civil Lines", "billValue", 4100.0, "valuationCharges", 3500.0, "billDate", new GregorianCalendar(2023, Calendar.NOVEMBER, 14).getTime()));
+                "address", "12 Civil Lines", "billValue", 4100.0, "valuationCharges", 3500.0, "billDate", new GregorianCalendar(2023, Calendar.NOVEMBER, 14).getTime(),
+                "linkedBank", account));
         GenerateBillActivity form = billForm("f1");
         assertEquals("Bill Date: 14 Nov 2023\nOld Name\n12 Civil Lines\nPNB\nMall Road\nRCC\n4100.0\n3500.0\n",
                 texts(form.findViewById(android.R.id.content)).split("Company account")[0].replace("Job : J1\n", ""));
         click(form, R.id.generateBill);
         Map<String, Object> bill = doc("Jobs/f1/BILL", "BILL");
         assertEquals("J1/09/03/14 Old Name 4100.0", bill.get("jobId") + " " + bill.get("billedTo") + " " + bill.get("billValue"));
+        assertEquals("the stored account is kept", account, bill.get("linkedBank"));
 
         job(2, "empRollno", "10", "helperId", "NA", "typistId", "nobody@meora.in");
         form = billForm("f2");

@@ -73,24 +73,34 @@ public class ChatTest extends AppTest {
 
     @Test
     public void generalChatSendsTextAndImagesAndDownloadsThem() throws Exception {
-        put(AppConstants.CHATS, "2024-05-01 10:15:00" + RAVI, message("2024-05-01 10:15:00" + RAVI, RAVI, "+91 9000000001  @Ravi", "Site visit done"));
+        // Ravi's picture without a caption, then one with
+        String gate = Uri.fromFile(new File(app.getFilesDir(), "gate.jpg")).toString();
+        put(AppConstants.CHATS, "2024-05-01 10:13:00" + RAVI, map("id", "2024-05-01 10:13:00" + RAVI, "senderId", RAVI, "sender", "+91 9000000001  @Ravi",
+                "text", "", "url", gate, "time", "10:13"));
+        put(AppConstants.CHATS, "2024-05-01 10:15:00" + RAVI, map("id", "2024-05-01 10:15:00" + RAVI, "senderId", RAVI, "sender", "+91 9000000001  @Ravi",
+                "text", "Site visit done", "url", gate, "time", "10:15"));
         Dashboard dashboard = dashboard();
         click(dashboard, R.id.message);
         ChatActivity chat = next(dashboard, ChatActivity.class);
         assertEquals("Welcome Asha Verma", texts(chat.findViewById(R.id.anonimityTxt)).trim());
-        assertEquals("+91 9000000001  @Ravi\nSite visit done\n10:15\n", rows(chat));
+        String ravi = "+91 9000000001  @Ravi\n10:13\n+91 9000000001  @Ravi\nSite visit done\n10:15\n";
+        assertEquals(ravi, rows(chat));
 
+        // two messages in a row are both kept, and as the list redraws, Ravi's rows keep their own captions
+        type(chat, R.id.message, "ok");
+        click(chat, R.id.sendmessage);
         type(chat, R.id.message, "Report sent to the bank");
         click(chat, R.id.sendmessage);
         assertEquals("Sent", toast());
-        Map<String, Object> sent = sentBy(AppConstants.CHATS, EMAIL).get(0);
+        List<Map<String, Object>> mine = sentBy(AppConstants.CHATS, EMAIL);
+        assertEquals(2, mine.size());
+        Map<String, Object> sent = await(FirebaseFirestore.getInstance().collection(AppConstants.CHATS)
+                .whereEqualTo("text", "Report sent to the bank").get()).getDocuments().get(0).getData();
         assertEquals("+91 9876543210  @Asha", sent.get("sender"));
-        assertEquals("Report sent to the bank", sent.get("text"));
-        assertTrue(rows(chat).endsWith("Report sent to the bank\n" + sent.get("time") + "\n"));
+        String shown = rows(chat);
+        assertTrue(shown, shown.startsWith(ravi) && shown.contains("\nok\n") && shown.contains("\nReport sent to the bank\n" + sent.get("time") + "\n"));
 
-        // An image from the gallery goes to ImageActivity, which uploads it with its caption; a message
-        // sent in the same second as the text would replace it (the ids are the time to the second).
-        Thread.sleep(1000);
+        // An image from the gallery goes to ImageActivity, which uploads it with its caption.
         File picked = new File(app.getFilesDir(), "site.jpg");
         Files.write(picked.toPath(), new byte[]{1, 2, 3, 4});
         click(chat, R.id.attach);
@@ -102,7 +112,8 @@ public class ChatTest extends AppTest {
         click(image, R.id.sendmessage);
         assertEquals("Sent", toast());
         assertTrue(image.isFinishing());
-        List<Map<String, Object>> mine = sentBy(AppConstants.CHATS, EMAIL);
+        mine = sentBy(AppConstants.CHATS, EMAIL);
+        assertEquals(3, mine.size());
         Map<String, Object> withImage = mine.get(mine.size() - 1);
         assertEquals("Front elevation", withImage.get("text"));
         assertEquals("+91 9876543210  @Asha", withImage.get("sender"));
@@ -151,7 +162,10 @@ public class ChatTest extends AppTest {
 
         type(chat, R.id.message, "Valuation uploaded");
         click(chat, R.id.sendmessage);
+        type(chat, R.id.message, "Bill sent");
+        click(chat, R.id.sendmessage);
         assertEquals("Sent", toast());
+        assertEquals(2, sentBy(chats, EMAIL).size());
         Map<String, Object> sent = sentBy(chats, EMAIL).get(0);
         assertEquals(RAVI + "/null/" + EMAIL + "/null/null", sent.get("receivers"));
         assertEquals("MEO-101", sent.get("jobId"));

@@ -28,6 +28,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.solteto.meoraemp.activities.Dashboard;
 import com.solteto.meoraemp.activities.ImageViewCameraActivity;
@@ -86,20 +87,25 @@ public class DashboardTest extends AppTest {
 
     /** The company's server data, then the employee (with the extra fields) signed in, then the splash to the Dashboard. */
     private Dashboard dashboard(Object... employee) {
+        return next(splash(employee), Dashboard.class);
+    }
+
+    /** As dashboard(), up to the splash that is about to open the Dashboard. */
+    private Activity splash(Object... employee) {
         put("AppData", "AppData", map("locationTries", 3L, "employeeAndroidVersion", 1L, "employeeAPKUrl", URL));
         put(AppConstants.ADMINS_COLLECTION, "admin1", map("companyN", "Meora Valuers", "employeeApkUrl", URL));
         put(AppConstants.SETTINGS_COLLECTION, AppConstants.SETTINGS_DOCUMENT, map("slabAmount", 1000.0,
                 "empSlabs", list(0.0, 10.0, 8.0, 6.0), "helperSlabs", list(0.0, 10.0, 8.0, 6.0),
                 "typistSlabs", list(0.0, 5.0, 5.0), "jobProcsSlabs", list(0.0, 4.0, 4.0),
                 "payProcSlabs", list(0.0, 3.0, 3.0), "referencesSlabs", list(0.0, 2.0, 2.0),
-                "cerSlabls1", list(100.0, 30.0, 50.0, 200.0), "category2Slabs", list(0.5, 2.0, 3.0, 5.0, 4.0, 6.0, 7.0, 8.0),
+                "cerSlabls1", list(100.0, 30.5, 50.0, 200.0), "category2Slabs", list(0.5, 2.0, 3.0, 5.0, 4.0, 6.0, 7.0, 8.0),
                 "petrolSlabs", list(3.0, 6.0, 2.0, 5.0, 20.0), "applyAdjustments", true));
         List<Object> fields = new ArrayList<>(Arrays.asList("admin_id", "admin1", "firestore_id", EMAIL, "empCategory", 1L));
         fields.addAll(Arrays.asList(employee));
         signIn(fields.toArray());
         Activity splash = start(SplashActivity.class);
         idleFor(2500);
-        return next(splash, Dashboard.class);
+        return splash;
     }
 
     private File picture(String name, int width, int height) throws IOException {
@@ -137,7 +143,10 @@ public class DashboardTest extends AppTest {
         job("J3", "jName", "Closed Villa", "empId", EMAIL, "status", 1L);
         job("J4", "jName", "Other House", "empId", "ravi@meora.in", "status", 0L);
         String photo = Uri.fromFile(picture("me.png", 40, 30)).toString();
-        Dashboard dashboard = dashboard("allJobs", 12L, "closedJobs", 9L, "workingHours", 40L, "picUrl", photo);
+        Activity splash = splash("allJobs", 12L, "closedJobs", 9L, "workingHours", 40L, "picUrl", photo);
+        // The device has moved since the splash's fix: the presence update stores where it is now.
+        setLocation(23.0225, 72.5714);
+        Dashboard dashboard = next(splash, Dashboard.class);
 
         String screen = texts(dashboard.getWindow().getDecorView());
         assertTrue(screen, screen.startsWith("MEORA VALUERS\nWelcome: Asha Verma\nEmp Category : 1\nToday , "
@@ -148,7 +157,7 @@ public class DashboardTest extends AppTest {
 
         Map<String, Object> employee = doc(AppConstants.EMPLOYEES_COLLECTION, EMAIL);
         assertEquals("Location Updated", toast());
-        assertEquals(Arrays.asList(LAT, LNG, instanceId(), await(FirebaseInstanceId.getInstance().getInstanceId()).getToken(), 2L),
+        assertEquals(Arrays.asList(23.0225, 72.5714, instanceId(), await(FirebaseInstanceId.getInstance().getInstanceId()).getToken(), 2L),
                 Arrays.asList(employee.get("latitude"), employee.get("longitude"), employee.get("instanceId"), employee.get("token"), employee.get("openJobs")));
 
         job("J5", "jName", "New Flat", "empId", EMAIL, "status", 0L);
@@ -173,12 +182,13 @@ public class DashboardTest extends AppTest {
         Dashboard dashboard = dashboard("factorValue", 0.1, "addition", true);
 
         click(dashboard, R.id.Stats);
-        assertEquals("Last 7 Days|₹210.00 (₹2,500.00)|₹0.00 (₹0.00)|₹430.00 (₹0.00)\n(₹100.00) - (1)|₹64.00|₹50.00|₹754.00",
+        assertEquals("Last 7 Days|₹210.00 (₹2,500.00)|₹0.00 (₹0.00)|₹430.50 (₹0.00)\n(₹100.00) - (1)|₹64.05|₹50.00|₹754.55",
                 read(shown(), R.id.timePeriod, R.id.ePrice, R.id.tPrice, R.id.jPrice, R.id.totalAddition, R.id.totalAdjustments, R.id.totalPrice));
 
         dialog().findViewById(R.id.viewDetails).performClick();
         ReportDetailsActivity details = next(dashboard, ReportDetailsActivity.class);
-        assertEquals("Marketing Stats|2|1|5|₹430.00", read(details.getWindow().getDecorView(), R.id.employeeName,
+        // the incentive keeps the paise of each job's amount
+        assertEquals("Marketing Stats|2|1|5|₹430.50", read(details.getWindow().getDecorView(), R.id.employeeName,
                 R.id.totalCertificates, R.id.totalEstimates, R.id.totalReports, R.id.totalIncentive));
     }
 
@@ -197,11 +207,14 @@ public class DashboardTest extends AppTest {
     public void statsPeriodChoice() {
         billed("C1", 2, 2500, "empId", EMAIL);
         billed("C3", 20, 1000, "typistId", EMAIL);
+        // closed early on the custom range's first day and late on its last: a picked range is whole days
+        for (Object[] closed : new Object[][]{{"C6", dayAt(25, 0, 1)}, {"C7", dayAt(5, 23, 59)}})
+            job((String) closed[0], "typistId", EMAIL, "status", 1L, AppConstants.BILL_FLAG_FIELD, 1L, "cDate", closed[1], "pay", 500L);
         Dashboard dashboard = dashboard();
         click(dashboard, R.id.settings);
         assertTrue(((RadioButton) dashboard.findViewById(R.id.sevenS)).isChecked());
         click(dashboard, R.id.thirtyS);
-        assertEquals("Last 30 Days|₹210.00 (₹2,500.00)|₹50.00 (₹1,000.00)", read(shown(), R.id.timePeriod, R.id.ePrice, R.id.tPrice));
+        assertEquals("Last 30 Days|₹210.00 (₹2,500.00)|₹100.00 (₹2,000.00)", read(shown(), R.id.timePeriod, R.id.ePrice, R.id.tPrice));
         dialog().dismiss();
         click(dashboard, R.id.Stats);
         assertEquals("Last 30 Days", read(shown(), R.id.timePeriod));
@@ -211,7 +224,7 @@ public class DashboardTest extends AppTest {
         pickDate(daysAgo(5));
         SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy");
         String range = format.format(daysAgo(25)) + " to " + format.format(daysAgo(5));
-        assertEquals(range + "|₹0.00 (₹0.00)|₹50.00 (₹1,000.00)", read(shown(), R.id.timePeriod, R.id.ePrice, R.id.tPrice));
+        assertEquals(range + "|₹0.00 (₹0.00)|₹100.00 (₹2,000.00)", read(shown(), R.id.timePeriod, R.id.ePrice, R.id.tPrice));
         Dialog stats = dialog();
         click(dashboard, R.id.Stats);
         assertFalse(dialog() == stats || dialog() instanceof DatePickerDialog);
@@ -306,6 +319,8 @@ public class DashboardTest extends AppTest {
     @Test
     public void profilePhotoChange() throws Exception {
         Dashboard dashboard = dashboard();
+        // written since the Dashboard loaded the employee: the presence update, then an admin's block
+        await(FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(EMAIL).update("status", 0L));
         click(dashboard, R.id.imageProfile);
         Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT + " image/*", pick.getAction() + " " + pick.getType());
@@ -313,7 +328,10 @@ public class DashboardTest extends AppTest {
         shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         idle();
         assertEquals("Display Picture Updated ", toast());
-        String url = (String) doc(AppConstants.EMPLOYEES_COLLECTION, EMAIL).get("picUrl");
+        Map<String, Object> employee = doc(AppConstants.EMPLOYEES_COLLECTION, EMAIL);
+        assertEquals(Arrays.asList(0L, LAT, await(FirebaseInstanceId.getInstance().getInstanceId()).getToken()),
+                Arrays.asList(employee.get("status"), employee.get("latitude"), employee.get("token")));
+        String url = (String) employee.get("picUrl");
         assertTrue(url, Uri.parse(url).getPath().endsWith("/firebase-storage/Employees/" + EMAIL + "/ProfilePic"));
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(Uri.parse(url).getPath()).toPath()));
         assertEquals("50x20", shownPicture(dashboard.findViewById(R.id.imageProfile)));

@@ -167,6 +167,25 @@ public class JobRequestTest extends AppTest {
         assertEquals("SITA DEVI", request.get("contactPersonName1"));
         assertEquals("Asha Verma E-07", request.get("jobAddedBy"));
         assertEquals(FirebaseAuth.getInstance().getUid(), request.get("admin_id"));
+
+        // The cleared form takes a new request: every bank is offered again, and one is to be picked anew.
+        assertEquals(" PUNJAB BANK STATE BANK", banks(form, ""));
+        dialog().dismiss();
+        Object[] next = { R.id.fName, "vikas", R.id.lName, "jain", R.id.txtcphn, "9822222222", R.id.txtcadd, "9 ring road",
+                R.id.personName, "Mohan", R.id.personName1, "Sita", R.id.personMobile, "9876543210", R.id.personMobile1, "9123456780",
+                R.id.spinbank, "STATE BANK CIVIL LINES" };
+        for (int i = 0; i < next.length; i += 2)
+            type(form, (Integer) next[i], (String) next[i + 1]);
+        click(form, R.id.imageView1);
+        assertEquals("Please Enter Banks among the list only", error(form, R.id.spinbank).toString());
+        banks(form, "state");
+        tapBank(0);
+        click(form, R.id.imageView1);
+        List<String> names = new ArrayList<>();
+        for (DocumentSnapshot stored : requests())
+            names.add(stored.getString("jName") + " " + stored.getString("bankId"));
+        names.sort(null);
+        assertEquals("[ANITA RAO b1, VIKAS JAIN b1]", names.toString());
     }
 
     @Test
@@ -263,11 +282,12 @@ public class JobRequestTest extends AppTest {
     public void requestsByStatusAndDateOpenForEditing() {
         Dashboard dashboard = dashboard();
         String uid = FirebaseAuth.getInstance().getUid();
-        Object[][] requests = { { "q1", "ANIL", 0L, uid, 3 }, { "q2", "BINA", 0L, uid, 10 }, { "q3", "CHETAN", 1L, uid, 1 },
-                { "q4", "DEV", 2L, uid, 1 }, { "q5", "EKTA", 0L, "someone-else", 1 }, { "q6", "FARAH", 0L, uid, 40 } };
+        Object[][] requests = { { "q1", "ANIL", 0L, uid, daysAgo(3) }, { "q2", "BINA", 0L, uid, daysAgo(10) },
+                { "q3", "CHETAN", 1L, uid, daysAgo(1) }, { "q4", "DEV", 2L, uid, daysAgo(1) }, { "q5", "EKTA", 0L, "someone-else", daysAgo(1) },
+                { "q6", "FARAH", 0L, uid, daysAgo(40) }, { "q7", "GITA", 0L, uid, dayAt(45, 0, 1) } };
         for (Object[] r : requests)
             put("RequestedJobs", (String) r[0], map("firestore_id", r[0], "jName", r[1], "fName", r[1], "lName", "RAO", "status", r[2],
-                    "admin_id", r[3], "jDate", daysAgo((Integer) r[4]), "jdOpenRemarks", "", "bankId", "b1", "jPhone", "9811111111",
+                    "admin_id", r[3], "jDate", r[4], "jdOpenRemarks", "", "bankId", "b1", "jPhone", "9811111111",
                     "jAddress", "1 RING ROAD", "contactPersonName", "MOHAN", "contactPersonMobileNumber", "9876543210",
                     "contactPersonName1", "SITA", "contactPersonMobileNumber1", "9123456780"));
         click(dashboard, R.id.viewJobs);
@@ -281,10 +301,14 @@ public class JobRequestTest extends AppTest {
         chips.findViewHolderForAdapterPosition(2).itemView.performClick();
         idle();
         assertEquals("Total: 1 DEV", text(view, R.id.total) + cards(list, R.id.name));
+        // A rejected request has no colour of its own, whatever the card showed before.
+        assertEquals(ContextCompat.getColor(app, R.color.white),
+                ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
         chips.findViewHolderForAdapterPosition(0).itemView.performClick();
         pickDate(view, R.id.fromDate, daysAgo(45));
         click(view, R.id.submit);
-        assertEquals("Total: 3 ANIL BINA FARAH", text(view, R.id.total) + cards(list, R.id.name));
+        // The picked day counts from its start.
+        assertEquals("Total: 4 ANIL BINA FARAH GITA", text(view, R.id.total) + cards(list, R.id.name));
         // The card's colour: open, then 7 and 15 days old.
         int[] colours = { R.color.openJobs, R.color.criticalJobs, R.color.mostCriticalJobs };
         for (int i = 2; i >= 0; i--) {
@@ -304,6 +328,6 @@ public class JobRequestTest extends AppTest {
         Map<String, Object> stored = doc("RequestedJobs", "q1");
         assertEquals("7 MALL ROAD", stored.get("jAddress"));
         assertEquals("SITA", stored.get("contactPersonName1"));
-        assertEquals(6, requests().size());
+        assertEquals(7, requests().size());
     }
 }

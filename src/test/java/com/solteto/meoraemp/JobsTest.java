@@ -3,6 +3,7 @@ package com.solteto.meoraemp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -96,9 +101,15 @@ public class JobsTest extends AppTest {
         idle();
     }
 
+    /** A finger held on the first card past the long-press time, then lifted. */
     static void longPress(RecyclerView list) {
         idle();
-        list.getChildAt(0).performLongClick();
+        View card = list.getChildAt(0);
+        float x = card.getX() + card.getWidth() / 2f, y = card.getY() + card.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 
@@ -112,8 +123,10 @@ public class JobsTest extends AppTest {
 
     @Test
     public void eachTileListsItsJobsInTheDateRange() {
-        job("r1", "RAVI KUMAR", "status", 3L, "lock", 0L, "empId", EMAIL);
-        job("r2", "MEENA SHAH", "status", 3L, "lock", 0L, "empId", EMAIL, "jDate", daysAgo(30));
+        job("r1", "RAVI KUMAR", "status", 3L, "lock", 0L, "empId", EMAIL, "jAddress", "12 MG ROAD", "bankName", "STATE BANK",
+                "contactPersonMobileNumber", "9811100000");
+        job("r2", "MEENA SHAH", "status", 3L, "lock", 0L, "empId", EMAIL, "jDate", daysAgo(30), "jAddress", "4 PARK STREET",
+                "bankName", "PUNJAB BANK", "contactPersonMobileNumber", "9822200000");
         job("r3", "NOT MINE", "status", 3L, "lock", 0L, "empId", OTHER);
         job("v1", "VIJAY", "status", 3L, "lock", 1L, "empId", EMAIL);
         job("c1", "CHAND", "status", 1L, "lock", 1L, "empId", EMAIL);
@@ -135,16 +148,22 @@ public class JobsTest extends AppTest {
         assertEquals("Requested Jobs 2/0/2 MEENA SHAH RAVI KUMAR", screen(jobs));
 
         SearchView search = (SearchView) ((Toolbar) jobs.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
-        search.setQuery("meena", false);
-        idle();
-        assertEquals("Requested Jobs 2/0/2 MEENA SHAH", screen(jobs));
-        search.setQuery("", false);
-        idle();
-        assertEquals("Requested Jobs 2/0/2 MEENA SHAH RAVI KUMAR", screen(jobs));
+        // A job is found by its name, bank or a contact's number, not by the names of its fields.
+        String[][] searches = { { "meena", " MEENA SHAH" }, { "punjab", " MEENA SHAH" }, { "98111", " RAVI KUMAR" }, { "pay", "" },
+                { "", " MEENA SHAH RAVI KUMAR" } };
+        for (String[] query : searches) {
+            search.setQuery(query[0], false);
+            idle();
+            assertEquals(query[0], "Requested Jobs 2/0/2" + query[1], screen(jobs));
+        }
 
+        // A picked range is whole days: a job early on the From day and one late on the To day are in it.
+        job("r4", "EARLY", "status", 3L, "lock", 0L, "empId", EMAIL, "jDate", dayAt(30, 0, 1));
+        job("r5", "LATE", "status", 3L, "lock", 0L, "empId", EMAIL, "jDate", dayAt(20, 23, 59));
+        pickDate(jobs, R.id.fromDate, daysAgo(30));
         pickDate(jobs, R.id.toDate, daysAgo(20));
         click(jobs, R.id.submit);
-        assertEquals("Requested Jobs 1/0/1 MEENA SHAH", screen(jobs));
+        assertEquals("Requested Jobs 3/0/3 EARLY MEENA SHAH LATE", screen(jobs));
     }
 
     /** Each check, in order, refuses with its own toast until it passes; then the job goes for validation. */
@@ -171,9 +190,11 @@ public class JobsTest extends AppTest {
             longPress(list);
             assertEquals(step[0], toast());
             assertFalse(dialog() instanceof iOSDialog);
+            assertNull("a long press opens no details", shadowOf(dashboard).getNextStartedActivity());
             update("o1", step[1], step[2]);
         }
         longPress(list);
+        assertNull(shadowOf(dashboard).getNextStartedActivity());
         yes("Request Validation");
         Map<String, Object> stored = doc(AppConstants.JOBS_COLLECTION, "o1");
         assertEquals(3L, stored.get("status"));
@@ -194,6 +215,7 @@ public class JobsTest extends AppTest {
 
         update("v1", "payReceived", 5000L);
         longPress(list);
+        assertNull(shadowOf(jobs).getNextStartedActivity());
         yes("Request for Approval Job");
         assertEquals("Successfully Sent", toast());
         Map<String, Object> stored = doc(AppConstants.JOBS_COLLECTION, "v1");

@@ -40,13 +40,17 @@ public class MessageHandlingTest extends AppTest {
     /** Hands the service a message made of the given keys and values; answers the notification it raised, or null. */
     private Notification receive(String... pairs) {
         notifications.cancelAll();
+        deliver(pairs);
+        List<Notification> raised = shadowOf(notifications).getAllNotifications();
+        assertTrue(raised.size() <= 1);
+        return raised.isEmpty() ? null : raised.get(0);
+    }
+
+    private void deliver(String... pairs) {
         Bundle bundle = new Bundle();
         for (int i = 0; i < pairs.length; i += 2)
             bundle.putString(pairs[i], pairs[i + 1]);
         service.onMessageReceived(new RemoteMessage(bundle));
-        List<Notification> raised = shadowOf(notifications).getAllNotifications();
-        assertTrue(raised.size() <= 1);
-        return raised.isEmpty() ? null : raised.get(0);
     }
 
     private static Intent opens(Notification notification) {
@@ -74,6 +78,16 @@ public class MessageHandlingTest extends AppTest {
         JobChatActivity jobChat = start(JobChatActivity.class, opens(job));
         assertEquals("Job Id : MEO-101\nWelcome Asha Verma\n", texts((View) jobChat.findViewById(R.id.name).getParent()));
         assertEquals("+91 9000000001  @Ravi\nKeys with the guard\n10:15\n", ChatTest.rows(jobChat));
+
+        // two job chats' messages at once: each keeps its notification, which opens its own chat
+        notifications.cancelAll();
+        for (String jobId : new String[]{"MEO-404", "MEO-405"})
+            deliver("type", "7567", "id", chatMessage(RAVI), "title", jobId, "body", "Report ready", "jobId", jobId,
+                    "firestoreId", "J" + jobId, "receivers", "null/" + EMAIL);
+        List<Notification> raised = shadowOf(notifications).getAllNotifications();
+        assertEquals(2, raised.size());
+        for (Notification each : raised)
+            assertEquals(each.extras.getString(Notification.EXTRA_TITLE), opens(each).getStringExtra("jobId"));
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.solteto.meoraemp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.Menu;
 import android.view.View;
@@ -17,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.solteto.meoraemp.activities.Dashboard;
@@ -25,10 +29,12 @@ import com.solteto.meoraemp.activities.PerformaActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Date;
 import java.util.Map;
 
 import app.performa.DetailsFragment;
@@ -120,8 +126,9 @@ public class PerformaTest extends AppTest {
 
     @Test
     public void performaFromJobDetails() throws Exception {
-        seed();
-        PerformaActivity performa = performa(jobDetails());
+        seed("jDate", new Date());
+        JobDetailsActivity job = jobDetails();
+        PerformaActivity performa = performa(job);
 
         View details = page(performa, DetailsFragment.class);
         assertEquals("MEO-101", texts(details.findViewById(R.id.refno)).trim());
@@ -168,6 +175,42 @@ public class PerformaTest extends AppTest {
         menu(performa, R.id.pdf);
         assertEquals("PDF Generated Successfully", toast());
         assertEquals(pdf, pdf("MEO-101.pdf"));
+
+        // back on the job's details, saving its pay and remarks keeps it prepared
+        InstrumentationRegistry.getInstrumentation().callActivityOnRestart(job);
+        idle();
+        click(job, R.id.paymentdetails);
+        click(job, R.id.save);
+        assertEquals(true, doc(AppConstants.JOBS_COLLECTION, "F1").get("prepared"));
+    }
+
+    /** Without storage access the performa asks for it once: a refusal ends there, a grant opens the performa. */
+    @Test
+    public void performaAsksForStorageOnce() {
+        seed();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        JobDetailsActivity details = jobDetails();
+        menu(details, R.id.document);
+        assertEquals("Please Grant Permissions", toast());
+        ShadowActivity.PermissionsRequest asked = shadowOf(details).getLastRequestedPermission();
+        answer(details, PackageManager.PERMISSION_DENIED);
+        assertSame("not asked again", asked, shadowOf(details).getLastRequestedPermission());
+
+        menu(details, R.id.document);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        answer(details, PackageManager.PERMISSION_GRANTED);
+        next(details, PerformaActivity.class);
+    }
+
+    /** Answers the storage request that the screen made, as the system's permission dialog does. */
+    static void answer(Activity activity, int result) {
+        Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String[] asked = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+        idle();
     }
 
     @Test

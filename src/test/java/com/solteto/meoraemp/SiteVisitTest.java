@@ -15,6 +15,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -22,11 +23,13 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -111,6 +114,13 @@ public class SiteVisitTest extends AppTest {
         assertEquals(40.0, visit.get("kmExp"));
         assertEquals(1L, visit.get("vehicleGroup"));
         assertEquals(2L, visit.get("expensesVerified"));
+
+        // saving the job's pay and remarks keeps the visit count and date that the list wrote
+        click(details, R.id.paymentdetails);
+        click(details, R.id.save);
+        Map<String, Object> job = doc("Jobs", "J1");
+        assertEquals(1L, job.get("siteVisitsCount"));
+        assertEquals(doc("Jobs/J1/SiteVisits", "0").get("attDate"), job.get("lastVisitDate"));
     }
 
     @Test
@@ -195,12 +205,42 @@ public class SiteVisitTest extends AppTest {
         RecyclerView references = details.findViewById(R.id.landRateReferences);
         assertEquals("Sharma plot, sector 4\n45000\n", texts(references.getChildAt(0)));
         assertEquals(1L, doc("Jobs", "J1").get("landRateReferences"));
+        // and saving an edit of the job keeps it
+        click(details, R.id.edit);
+        click(details, R.id.savejob);
+        assertEquals(1L, doc("Jobs", "J1").get("landRateReferences"));
         references.getChildAt(0).findViewById(R.id.picture).performClick();
         ShowImageActivity image = next(details, ShowImageActivity.class);
         click(image, R.id.fab);
         Intent share = shadowOf(image).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Tap to below link to view Image\n" + url, share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** A row reused for another visit or reference shows that one's own date and picture, or none. */
+    @Test
+    public void reusedRowsShowTheirOwnDateAndPicture() throws Exception {
+        seedJob();
+        seedVisit("0", 60);
+        File photo = new File(app.getCacheDir(), "plot.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        String references = "Jobs/J1/LandRateReferences";
+        put(references, "R2", map("name", "Sharma plot", "landRate", "45000", "picUrl", Uri.fromFile(photo).toString(), "creationDate", new Date(2000)));
+        signIn("admin_id", "A1");
+        JobDetailsActivity details = openJob();
+        ImageView picture = ((RecyclerView) details.findViewById(R.id.landRateReferences)).getChildAt(0).findViewById(R.id.picture);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable);
+
+        // each new item sorts first, so the first row is reused for it
+        put(references, "R1", map("name", "Gupta plot", "landRate", "30000", "creationDate", new Date(1000)));
+        seedVisit("1", 0, "attDate", null);
+        idleFor(100);
+        assertEquals("Gupta plot\n30000\n", texts((View) picture.getParent()));
+        assertFalse(picture.getDrawable() instanceof BitmapDrawable);
+        View visit = ((RecyclerView) details.findViewById(R.id.siteVisitRecycler)).getChildAt(0);
+        assertEquals("", ((TextView) visit.findViewById(R.id.visitDate)).getText().toString());
     }
 
     /** Active employees Hari (E2), Tara (E3), Jai (E4) and Ravi (E5); the signed-in one is E1. */
@@ -217,13 +257,15 @@ public class SiteVisitTest extends AppTest {
     @Test
     @Config(qualifiers = "h1200dp")
     public void showsAndReassignsTheTeam() {
-        seedJob("helperId", "hari@meora.in", "typistId", "tara@meora.in", "jobProcId", "jai@meora.in", "payProcId", "0");
+        seedJob("helperId", "hari@meora.in", "typistId", "tara@meora.in", "jobProcId", "jai@meora.in", "payProcId", "ravi@meora.in");
         seedTeam();
         JobDetailsActivity details = openJob();
         click(details, R.id.team);
         TeamActivity team = next(details, TeamActivity.class);
+        assertEquals("Job Id: MEO-101", ((Toolbar) team.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("Executive\nName : Asha Verma\nEmployee Id : E1\nHelper\nName : Hari\nEmployee Id : E2\n"
-                + "Typist\nName : Tara\nEmployee Id : E3\nJob Procurer\nName : Jai\nEmployee Id : E4\n",
+                + "Typist\nName : Tara\nEmployee Id : E3\nJob Procurer\nName : Jai\nEmployee Id : E4\n"
+                + "Payment Procurer\nName : Ravi\nEmployee Id : E5\n",
                 texts(team.findViewById(R.id.recyclerview)));
 
         click(team, R.id.teamdetails);
@@ -237,6 +279,7 @@ public class SiteVisitTest extends AppTest {
         assertEquals("ravi@meora.in", job.get("helperId"));
         assertEquals("tara@meora.in", job.get("typistId"));
         assertEquals("jai@meora.in", job.get("jobProcId"));
+        assertEquals("the locked payment procurer stays", "ravi@meora.in", job.get("payProcId"));
         assertEquals(View.GONE, team.findViewById(R.id.editcard).getVisibility());
         assertTrue(texts(team.findViewById(R.id.recyclerview)).contains("Helper\nName : Ravi\nEmployee Id : E5\n"));
     }

@@ -28,6 +28,9 @@ import app.util.AppConstants;
 
 public class MessageHandling extends FirebaseMessagingService {
 
+    /** The id of the last notification posted by this process. */
+    private static int lastNotificationId;
+
     /**
      * Posts a notification that opens the given intent when tapped. On Android O and later every
      * call reuses the same channel.
@@ -35,13 +38,15 @@ public class MessageHandling extends FirebaseMessagingService {
     private void showNotification(String title, String body, Intent intent){
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this,0,intent,PendingIntent.FLAG_ONE_SHOT);
         // The id is built from day, hour, minute and second. For example, the 25th at 14:03:07
-        // gives 25140307, and the largest value, 31235959, fits in an int. Two notifications in
-        // the same second share an id, so the later one replaces the earlier.
+        // gives 25140307, and the largest value, 31235959, fits in an int. A later notification in
+        // the same second takes the next id, so none replaces another.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat s = new SimpleDateFormat("ddHHmmss");
         String format = s.format(new Date());
-        int notificationId = Integer.parseInt(format);
+        int notificationId = Math.max(Integer.parseInt(format), lastNotificationId + 1);
+        lastNotificationId = notificationId;
+        // The id is also the request code, so each notification opens its own intent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this,notificationId,intent,PendingIntent.FLAG_ONE_SHOT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification.Builder notificationBuilder = new Notification.Builder(this)
                 .setContentTitle(title)

@@ -206,7 +206,9 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
         dialog.setContentView(R.layout.bankdialogs);
         dialog.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));
-        final BankAdapter adapter = new BankAdapter(getApplicationContext(), banks);
+        // The adapter filters a copy, so the form's banks stay whole for the next dialog.
+        final ArrayList<BankDetails> shown = new ArrayList<>(banks);
+        final BankAdapter adapter = new BankAdapter(getApplicationContext(), shown);
         RecyclerView mrv = dialog.findViewById(R.id.recyclerview);
 
 
@@ -236,15 +238,15 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position) {
 
-                selectedBank = banks.get(position);
+                selectedBank = shown.get(position);
 
                 // Only banks with a 10 digit landline and a valid email can be selected
                 if (selectedBank.getLandline() != null && selectedBank.getLandline().length() == 10) {
                     if (selectedBank.getBank_email() != null && AppConstants.isValidEmail(selectedBank.getBank_email())) {
-                        // bankId changes only through this list pick or populateForm. Text typed
-                        // into bankInput alone never sets it.
-                        bankId = banks.get(position).getFirestore_id();
-                        bankInput.setText(banks.get(position).getBank_name() + " " + banks.get(position).getBank_address());
+                        // bankId is set only through this list pick or populateForm, and clearForm
+                        // resets it. Text typed into bankInput alone never sets it.
+                        bankId = shown.get(position).getFirestore_id();
+                        bankInput.setText(shown.get(position).getBank_name() + " " + shown.get(position).getBank_address());
                         landline.setText(selectedBank.getLandline1());
                         landline1.setText(selectedBank.getLandline());
 
@@ -398,7 +400,7 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
             public void onEvent(@Nullable QuerySnapshot documentSnapshots, @Nullable FirebaseFirestoreException e) {
 
                 // The list is emptied before the null check, so an error or empty result leaves no
-                // banks to choose. The dialog adapter reads this same list.
+                // banks to choose. Each dialog shows a copy of this list.
                 banks.clear();
 
                 if (documentSnapshots == null || documentSnapshots.size() <= 0) {
@@ -654,9 +656,14 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * Empties every field and hides the bank details panel.
+     * Empties every field and hides the bank details panel. The next submit adds a new job, with
+     * a bank picked anew.
      */
     public void clearForm() {
+        job = null;
+        isUpdate = false;
+        bankId = "0";
+        selectedBank = null;
 
         fName.setText(null);
         lName.setText(null);

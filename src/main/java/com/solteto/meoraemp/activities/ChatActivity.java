@@ -139,7 +139,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             firstName = firstName.substring(0, firstName.indexOf(" ")).trim();
         }
         ChatMessage message = new ChatMessage();
-        message.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + currentUser.getEmail());
+        // The time to the millisecond, the email and a generated id: each message has an id of its own.
+        message.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + currentUser.getEmail()
+                + FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document().getId());
         message.setSender("+91 " + employeePhone + "  @" + firstName);
         message.setSenderId(currentUser.getEmail());
         message.setText(messageInput.getText().toString());

@@ -1077,12 +1077,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             public void onComplete(@NonNull Task<Uri> task) {
                 if(task.isSuccessful()){
                     employee.setPicUrl(task.getResult().toString());
-                    // set replaces the whole employee document with this in-memory copy. Any
-                    // fields written elsewhere since loadEmployee are overwritten.
+                    // Only the picture changes, so what was written since loadEmployee stays.
                     FirebaseFirestore.getInstance()
                             .collection(AppConstants.EMPLOYEES_COLLECTION)
                             .document(employee.getFirestore_id())
-                            .set(employee)
+                            .update("picUrl", employee.getPicUrl())
                             .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
@@ -1442,13 +1441,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onLocationFetched() {
         ProgressHelper.dismiss();
+        // Both the camera and the presence update take the location just fetched.
+        latitude = LocationHelper.latitude;
+        longitude = LocationHelper.longitude;
         // capturePhoto tells a camera request apart from the presence update started by the
         // open-jobs listener.
         if(capturePhoto){
             // Camera Condition
-            latitude = LocationHelper.latitude;
-            longitude = LocationHelper.longitude;
-
             startActivity(
                     new Intent(getApplicationContext(),ImageViewCameraActivity.class)
                             .putExtra("latlng","Location: "+latitude + "," + longitude)
@@ -1507,13 +1506,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // picker, and the second pick sets toDate and loads. selectingToDate stays true until a to
         // date is picked.
         if(selectingToDate){
-            // Only the date fields are set, so the hour and minute stay at the current time of day
-            // for both ends of the range.
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-            calendar.set(Calendar.MONTH,month);
-            calendar.set(Calendar.YEAR,year);
-            toDate = calendar.getTime();
+            // The range runs from the start of the from day to the end of the to day.
+            toDate = AppConstants.pickedDay(year, month, dayOfMonth, true);
             // The saved millis let the next stats tap reuse this range without asking again.
             prefsEditor.putLong("toMilliseconds",toDate.getTime());
             prefsEditor.commit();
@@ -1521,11 +1515,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             selectingToDate = false;
         }else {
             // It is from Date
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.DAY_OF_MONTH,dayOfMonth);
-            calendar.set(Calendar.MONTH,month);
-            calendar.set(Calendar.YEAR,year);
-            fromDate = calendar.getTime();
+            fromDate = AppConstants.pickedDay(year, month, dayOfMonth, false);
             prefsEditor.putLong("fromMilliseconds",fromDate.getTime());
             prefsEditor.commit();
             selectingToDate = true;

@@ -173,6 +173,20 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
             bankAddressField.setText(bill.getBankAddress());
             bankNameField.setText(bill.getBankName());
             addressField.setText(bill.getAddress());
+            showLinkedBank();
+        }
+    }
+
+    /**
+     * Puts the spinner on the stored bill's company account, once both have loaded.
+     */
+    private void showLinkedBank() {
+        if (bill != null && bill.getLinkedBank() != null) {
+            for (int i = 0; i < linkedBanks.size(); i++) {
+                if (linkedBanks.get(i).toString().equals(bill.getLinkedBank().toString())) {
+                    companyAccountsSpinner.setSelection(i);
+                }
+            }
         }
     }
 
@@ -223,6 +237,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
                                     // The adapter wraps linkedBanks directly, so notifying after
                                     // the refill is enough to refresh the spinner.
                                     bankAdapter.notifyDataSetChanged();
+                                    showLinkedBank();
                                 }
                             }
                         }

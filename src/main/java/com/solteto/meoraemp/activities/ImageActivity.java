@@ -93,10 +93,10 @@ ProgressDialog progressDialog;
                     chatMessage.setSenderId(currentUser.getEmail());
                     chatMessage.setText(messageField.getText().toString());
 
-                    // The document id is the time to the second plus the sender's email. Two sends
-                    // by the same user within one second share an id, and the later one overwrites
-                    // the earlier.
-                    chatMessage.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()).toString()+currentUser.getEmail());
+                    // The document id is the time to the millisecond, the sender's email and a
+                    // generated id, so each message is kept under an id of its own.
+                    chatMessage.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()).toString()+currentUser.getEmail()
+                            +FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document().getId());
 
                     chatMessage.setTime(new SimpleDateFormat("HH:mm").format(new Date()));
                     // Cleared only after the text has been copied into the message.

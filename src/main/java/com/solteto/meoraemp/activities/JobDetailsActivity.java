@@ -139,10 +139,10 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 is the storage request made for the performa. openPerformaDocument re-checks
-        // permissions itself, so it is retried whatever the user chose.
+        // Code 1 is the storage request made for the performa, retried only once it is granted.
         if (requestCode == 1) {
-            openPerformaDocument();
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                openPerformaDocument();
         } else if (requestCode == 7567) {
             // The fetch is made only if fine location was actually granted.
             if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -895,12 +895,15 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
 
     private void updateVisitCounts(int type) {
         // Type 1 syncs the land-rate count. Any other value syncs the site-visit count and last
-        // visit date.
+        // visit date. The job keeps them too, for the saves that write it whole.
         if (type == 1) {
+            job.setLandRateReferences(landRateList.size());
             FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                     .document(job.getFirestore_id())
                     .update("landRateReferences", landRateList.size());
         } else {
+            job.setSiteVisitsCount(siteVisitList.size());
+            job.setLastVisitDate(siteVisitList.get(siteVisitList.size() - 1).getAttDate());
             FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                     .document(job.getFirestore_id())
                     .update("siteVisitsCount", siteVisitList.size(),
@@ -1276,6 +1279,22 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
             menu.getItem(3).setVisible(false);
         }
         return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The performa, opened from here, marks the job prepared on the server; a later save of
+        // the job must keep that.
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION).document(job.getFirestore_id()).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful() && task.getResult().exists()) {
+                            job.setPrepared(Boolean.TRUE.equals(task.getResult().get("prepared")));
+                        }
+                    }
+                });
     }
 
     @Override

@@ -446,19 +446,16 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onDateSet(DatePicker datePicker, int yy, int mm, int dd) {
-        // mm is zero-based like Calendar.MONTH, so it is set without adjustment. The hour, minute
-        // and second already in calendar stay unchanged.
-        calendar.set(Calendar.DAY_OF_MONTH,dd);
-        calendar.set(Calendar.MONTH,mm);
-        calendar.set(Calendar.YEAR,yy);
+        // mm is zero-based like Calendar.MONTH. A picked From date is that day's start and a To
+        // date its end.
         // Picking a date only updates the field and its label. The query changes only when submit
         // calls loadJobs.
         if(pickingFromDate){
-            fromDate = calendar.getTime();
+            fromDate = AppConstants.pickedDay(yy, mm, dd, false);
             fromDateText.setText(dateFormat.format(fromDate));
             pickingFromDate = false;
         }else if(pickingToDate){
-            toDate = calendar.getTime();
+            toDate = AppConstants.pickedDay(yy, mm, dd, true);
             toDateText.setText(dateFormat.format(toDate));
             pickingToDate = false;
         }

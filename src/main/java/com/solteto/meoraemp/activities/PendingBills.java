@@ -280,6 +280,7 @@ public class PendingBills extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // when clicked
                 empTypeAdapter.setSelectedPosition(position);
+                billsAdapter.setUserType(position);
                 // A tap on a tab reloads from the first page, not from the cursor.
                 loadBills();
             }
@@ -294,8 +295,7 @@ public class PendingBills extends AppCompatActivity {
         billsRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         billsRecycler.setLayoutManager(layoutManager);
-        // The tab position is passed once as an int. Later tab changes do not reach the adapter
-        // through this argument.
+        // The tab position is the adapter's user type; a tab change sets it again.
         billsAdapter = new BillAdapter(bills,empTypeAdapter.getSelectedPosition());
         billsRecycler.setAdapter(billsAdapter);
 

@@ -41,7 +41,7 @@ public class ReportDetailsActivity extends AppCompatActivity {
     int totalCertificates=0;
     int totalEstimates=0;
     int totalReports=0;
-    int totalIncentive=0 ;
+    double totalIncentive=0 ;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -123,7 +123,6 @@ public class ReportDetailsActivity extends AppCompatActivity {
             a += jb.getEstimates() * estimateP;
 
             if(jb.getPay() > 0) {
-                // Compound assignment into an int truncates each job's amount, so 750.9 adds 750.
                 totalIncentive += a;
             }
 

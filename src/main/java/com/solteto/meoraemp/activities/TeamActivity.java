@@ -230,6 +230,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
                         helperSpinner.setSelection(indexOfMember(job.getHelperId()));
                         typistSpinner.setSelection(indexOfMember(job.getTypistId()));
                         jobProcSpinner.setSelection(indexOfMember(job.getJobProcId()));
+                        paymentSpinner.setSelection(indexOfMember(job.getPayProcId()));
                         paymentSpinner.setEnabled(false);
                         findViewById(R.id.editcard).setVisibility(View.VISIBLE);
                         teamRecycler.setVisibility(View.GONE);
@@ -280,7 +281,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (job != null) {
-            toolbar.setTitle("Job Id: " + job.getJob_id());
+            setTitle("Job Id: " + job.getJob_id());
             jobProcId = job.getJobProcId();
             helperId = job.getHelperId();
             typistId = job.getTypistId();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.AttendanceAdapter;
+import app.util.AppConstants;
 import app.util.ProgressHelper;
 
 import com.solteto.meoraemp.R;
@@ -78,7 +79,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                             // milliseconds.
                             totalHours += ds.toObject(Attendance.class).getDifference();
                         }
-                        attendanceAdapter.notifyDataSetChanged();
                     } else {
                         Toast.makeText(getApplicationContext(), "No Attendance marked", Toast.LENGTH_LONG).show();
                         String message = "";
@@ -86,6 +86,8 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                             message = task.getException().getMessage();
                         }
                     }
+                    // The emptied list is shown too when the range has no records.
+                    attendanceAdapter.notifyDataSetChanged();
                     // milliseconds to whole hours
                     totalHours = totalHours / 3600000;
                     // The division truncates, so 5,400,000 ms (1.5 h) shows as 1. An empty result
@@ -159,20 +161,17 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
     @Override
     public void onDateSet(DatePicker datePicker, int year, int month, int date) {
 
-        // The shared calendar keeps its time of day, which is 00:00:00 after onCreate, so a picked
-        // date is that day's start. Picking only updates the bound; the query runs on Submit.
-        calendar.set(Calendar.DATE, date);
-        calendar.set(Calendar.MONTH, month);
-        calendar.set(Calendar.YEAR, year);
+        // A picked From date is that day's start and a To date its end. Picking only updates the
+        // bound; the query runs on Submit.
         String text = date + "";
 
         if (pickingFromDate) {
-            fromDate = calendar.getTime();
+            fromDate = AppConstants.pickedDay(year, month, date, false);
             text = dateFormat.format(fromDate);
             fromDateText.setText(text);
             pickingFromDate = false;
         } else if (pickingToDate) {
-            toDate = calendar.getTime();
+            toDate = AppConstants.pickedDay(year, month, date, true);
             text = dateFormat.format(toDate);
             toDateText.setText(text);
             pickingToDate = false;

@@ -244,22 +244,18 @@ public class ViewRequestedJobs extends AppCompatActivity
     }
 
     /**
-     * calendar still holds the clock time from onCreate, so a picked day becomes that day at that
-     * time, not midnight; jobs later that day fall outside a toDate set this way. The from flag is
-     * checked first, and nothing reloads here.
+     * A picked From date is that day's start and a To date its end. The from flag is checked
+     * first, and nothing reloads here.
      */
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        calendar.set(Calendar.DATE, dayOfMonth);
-        calendar.set(Calendar.MONTH, month);
-        calendar.set(Calendar.YEAR, year);
         (dayOfMonth + "").toString();
         if (fromDateSelecting) {
-            fromDate = calendar.getTime();
+            fromDate = AppConstants.pickedDay(year, month, dayOfMonth, false);
             fromDateText.setText(dateFormat.format(fromDate));
             fromDateSelecting = false;
         } else if (toDateSelecting) {
-            toDate = calendar.getTime();
+            toDate = AppConstants.pickedDay(year, month, dayOfMonth, true);
             toDateText.setText(dateFormat.format(toDate));
             toDateSelecting = false;
         }
