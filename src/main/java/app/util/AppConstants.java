@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Patterns;
 
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.solteto.meoraemp.beans.BankAccount;
 import com.solteto.meoraemp.beans.Employee;
 
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -63,6 +65,15 @@ public class AppConstants {
     /** Whole days from one date to the other, rounded down. */
     public static int daysBetween(Date from, Date to) {
         return (int) TimeUnit.MILLISECONDS.toDays(to.getTime() - from.getTime());
+    }
+
+    /**
+     * A new chat message's id: the time to the millisecond, the sender's e-mail and a generated
+     * id, so that ids sort in the order sent and no message replaces another.
+     */
+    public static String newChatMessageId(String email, String collectionPath) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + email
+                + FirebaseFirestore.getInstance().collection(collectionPath).document().getId();
     }
 
     /**

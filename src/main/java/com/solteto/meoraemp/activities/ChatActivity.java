@@ -139,9 +139,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
             firstName = firstName.substring(0, firstName.indexOf(" ")).trim();
         }
         ChatMessage message = new ChatMessage();
-        // The time to the millisecond, the email and a generated id: each message has an id of its own.
-        message.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + currentUser.getEmail()
-                + FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document().getId());
+        message.setId(AppConstants.newChatMessageId(currentUser.getEmail(), AppConstants.CHATS));
         message.setSender("+91 " + employeePhone + "  @" + firstName);
         message.setSenderId(currentUser.getEmail());
         message.setText(messageInput.getText().toString());

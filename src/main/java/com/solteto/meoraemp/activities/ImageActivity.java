@@ -93,10 +93,7 @@ ProgressDialog progressDialog;
                     chatMessage.setSenderId(currentUser.getEmail());
                     chatMessage.setText(messageField.getText().toString());
 
-                    // The document id is the time to the millisecond, the sender's email and a
-                    // generated id, so each message is kept under an id of its own.
-                    chatMessage.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()).toString()+currentUser.getEmail()
-                            +FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document().getId());
+                    chatMessage.setId(AppConstants.newChatMessageId(currentUser.getEmail(), AppConstants.CHATS));
 
                     chatMessage.setTime(new SimpleDateFormat("HH:mm").format(new Date()));
                     // Cleared only after the text has been copied into the message.

@@ -173,10 +173,7 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
             // Only an empty string is rejected. Whitespace-only text is sent.
             if (messageInput.getText().toString().length() > 0) {
                 newMessage = new ChatMessage();
-                // The time to the millisecond, the email and a generated id, so that every message
-                // is kept under an id of its own, in the order sent.
-                newMessage.setId(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()) + currentUser.getEmail()
-                        + FirebaseFirestore.getInstance().collection(chatCollectionPath).document().getId());
+                newMessage.setId(AppConstants.newChatMessageId(currentUser.getEmail(), chatCollectionPath));
                 newMessage.setSender("+91 " + empPhone + "  @" + empName);
                 newMessage.setSenderId(currentUser.getEmail());
                 newMessage.setText(messageInput.getText().toString());
