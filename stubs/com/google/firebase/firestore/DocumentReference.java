@@ -27,6 +27,9 @@ public class DocumentReference {
     /** Replaces the whole document with a Map or a bean. */
     @SuppressWarnings("unchecked")
     public Task<Void> set(Object data) {
+        if (FirebaseFirestore.refusal(path) != null) {
+            return Tasks.forException(FirebaseFirestore.refusal(path));
+        }
         db.put(path, (Map<String, Object>) Values.store(data));
         return Tasks.forResult(null);
     }
@@ -34,6 +37,9 @@ public class DocumentReference {
     /** Sets the given fields; fails with NOT_FOUND when the document does not exist. */
     @SuppressWarnings("unchecked")
     public Task<Void> update(Map<String, Object> fields) {
+        if (FirebaseFirestore.refusal(path) != null) {
+            return Tasks.forException(FirebaseFirestore.refusal(path));
+        }
         if (db.update(path, (Map<String, Object>) Values.store(fields))) {
             return Tasks.forResult(null);
         }
@@ -52,6 +58,9 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
+        if (FirebaseFirestore.refusal(path) != null) {
+            return Tasks.forException(FirebaseFirestore.refusal(path));
+        }
         return Tasks.forResult(db.snapshot(path));
     }
 }

@@ -4,9 +4,11 @@ package com.google.firebase.firestore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 public class FirebaseFirestore {
     private static final FirebaseFirestore instance = new FirebaseFirestore();
@@ -16,6 +18,8 @@ public class FirebaseFirestore {
     /** Each document's fields by its path ("Jobs/42" or "Jobs/42/Visits/1"), in stored form. */
     final Map<String, Map<String, Object>> documents = new HashMap<>();
     final List<Query.Watch> watches = new ArrayList<>();
+    /** Paths (documents, collections or collection ids) that the server's rules refuse: a test's own setting. */
+    public static final Set<String> denied = new HashSet<>();
 
     private FirebaseFirestore() {
     }
@@ -29,6 +33,7 @@ public class FirebaseFirestore {
         synchronized (instance) {
             instance.documents.clear();
             instance.watches.clear();
+            denied.clear();
         }
     }
 
@@ -47,6 +52,17 @@ public class FirebaseFirestore {
             id.append(ID_CHARS.charAt(random.nextInt(ID_CHARS.length())));
         }
         return id.toString();
+    }
+
+    /** The PERMISSION_DENIED error for a path at or under a denied one, else null. */
+    static FirebaseFirestoreException refusal(String path) {
+        for (String rule : denied) {
+            if (path.equals(rule) || path.startsWith(rule + "/")) {
+                return new FirebaseFirestoreException("PERMISSION_DENIED: " + path,
+                        FirebaseFirestoreException.Code.PERMISSION_DENIED);
+            }
+        }
+        return null;
     }
 
     synchronized DocumentSnapshot snapshot(String path) {

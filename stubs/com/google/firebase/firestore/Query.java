@@ -74,6 +74,9 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
+        if (refusal() != null) {
+            return Tasks.forException(refusal());
+        }
         List<QueryDocumentSnapshot> documents = run();
         return Tasks.forResult(new QuerySnapshot(documents,
                 DocumentChange.between(Collections.<QueryDocumentSnapshot>emptyList(), documents)));
@@ -93,6 +96,10 @@ public class Query {
         Query query = copy();
         query.filters.add(new Filter(field, Values.store(value), range, test));
         return query;
+    }
+
+    private FirebaseFirestoreException refusal() {
+        return FirebaseFirestore.refusal(path != null ? path : groupId);
     }
 
     private Query copy() {
@@ -199,8 +206,17 @@ public class Query {
             this.listener = listener;
         }
 
-        /** Runs the query again (the database is locked) and posts the results to the main looper if they changed. */
+        /**
+         * Runs the query again (the database is locked) and posts the results to the main looper if they changed;
+         * a refused query posts its error and ends the listener.
+         */
         void refresh() {
+            final FirebaseFirestoreException error = refusal();
+            if (error != null) {
+                db.watches.remove(this);
+                new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(null, error));
+                return;
+            }
             List<QueryDocumentSnapshot> now = run();
             List<DocumentChange> changes = DocumentChange.between(
                     last == null ? Collections.<QueryDocumentSnapshot>emptyList() : last, now);

@@ -3,14 +3,18 @@ package com.google.firebase.functions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class FirebaseFunctions {
     private static final FirebaseFunctions instance = new FirebaseFunctions();
 
     /** Every mail that sendMailFunction accepted, oldest first. */
     public static final List<Map<?, ?>> sentMails = new ArrayList<>();
+    /** Functions that can't be reached (the device is offline): a test's own setting. */
+    public static final Set<String> unreachable = new HashSet<>();
 
     public static FirebaseFunctions getInstance() {
         return instance;
@@ -21,6 +25,8 @@ public class FirebaseFunctions {
     }
 
     static Object run(String name, Object data) throws FirebaseFunctionsException {
+        if (unreachable.contains(name))
+            throw new FirebaseFunctionsException("UNAVAILABLE", FirebaseFunctionsException.Code.UNAVAILABLE, name);
         if (name.equals("getCurrentTimeStamp")) {
             Map<String, Object> time = new HashMap<>();
             time.put("milliseconds", System.currentTimeMillis());

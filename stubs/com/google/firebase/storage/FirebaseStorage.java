@@ -4,9 +4,13 @@ package com.google.firebase.storage;
 import android.content.Context;
 
 import java.io.File;
+import java.util.HashSet;
+import java.util.Set;
 
 public class FirebaseStorage {
     private static final FirebaseStorage instance = new FirebaseStorage();
+    /** Paths (and the folders under them) that the server's rules refuse: a test's own setting. */
+    public static final Set<String> denied = new HashSet<>();
 
     public static FirebaseStorage getInstance() {
         return instance;
@@ -14,7 +18,7 @@ public class FirebaseStorage {
 
     /** Each path names a file under files/firebase-storage of the running app. */
     public StorageReference getReference(String path) {
-        return new StorageReference(new File(new File(application().getFilesDir(), "firebase-storage"), path));
+        return new StorageReference(path, new File(new File(application().getFilesDir(), "firebase-storage"), path));
     }
 
     static Context application() {

@@ -15,9 +15,11 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.Callable;
 
 public class StorageReference {
+    private final String path;
     private final File file;
 
-    StorageReference(File file) {
+    StorageReference(String path, File file) {
+        this.path = path;
         this.file = file;
     }
 
@@ -26,6 +28,8 @@ public class StorageReference {
         return Tasks.call(TaskExecutors.MAIN_THREAD, new Callable<UploadTask.TaskSnapshot>() {
             @Override
             public UploadTask.TaskSnapshot call() throws Exception {
+                if (FirebaseStorage.denied.stream().anyMatch(rule -> path.equals(rule) || path.startsWith(rule + "/")))
+                    throw new StorageException("User does not have permission to access this object: " + path);
                 try (InputStream in = FirebaseStorage.application().getContentResolver().openInputStream(uri)) {
                     if (in == null)
                         throw new FileNotFoundException(uri.toString());

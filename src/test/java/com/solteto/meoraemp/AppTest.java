@@ -23,6 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.functions.FirebaseFunctions;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.storage.FirebaseStorage;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
@@ -60,6 +61,8 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         FirebaseFirestore.reset();
         FirebaseFunctions.sentMails.clear();
+        FirebaseFunctions.unreachable.clear();
+        FirebaseStorage.denied.clear();
         FirebaseAuth.getInstance().signOut();
         AppConstants.currentEmployee = null;
         AppConstants.companyBankAccounts = null;
