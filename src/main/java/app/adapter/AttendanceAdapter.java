@@ -45,7 +45,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     @Override
     public void onBindViewHolder(@NonNull AttendanceViewHolder holder, int i) {
         Attendance item=items.get(i);
-        holder.rollNoText.setText(dateFormat.format(item.getEntry()));
+        holder.rollNoText.setText(item.getEntry() !=null ? dateFormat.format(item.getEntry()) : "");
         // The difference is in milliseconds, and integer division drops the fraction. For example,
         // 9,000,000 ms (2.5 h) shows as 2.
         long hours=item.getDifference()/(60 *60*1000);

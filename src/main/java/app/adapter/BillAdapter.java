@@ -51,7 +51,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
      */
     int userType;
     private SimpleDateFormat dateFormat=new SimpleDateFormat("dd MMM yyyy");
-    private SimpleDateFormat dateTimeFormat=new SimpleDateFormat("dd MMM yyyy hh:mm:ss");
+    private SimpleDateFormat dateTimeFormat=new SimpleDateFormat("dd MMM yyyy hh:mm:ss a");
 
     public BillAdapter(ArrayList<JobBean> items,int userType) {
         this.items = items;
@@ -176,8 +176,9 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
         data.put("jobId", job.getJob_id());
         data.put("jobName", job.getBillPersonName());
         // The report date is preferred over vDate. The format is the full month name, a two-digit
-        // day, a comma, then a four-digit year.
-        data.put("vDate",new SimpleDateFormat("MMMM dd,yyyy").format(job.getReportDate() !=null ?job.getReportDate() :job.getvDate()));
+        // day, a comma, then a four-digit year; with neither date it is empty.
+        Date billDate = job.getReportDate() !=null ?job.getReportDate() :job.getvDate();
+        data.put("vDate",billDate !=null ?new SimpleDateFormat("MMMM dd,yyyy").format(billDate) :"");
 
         // A non-empty bills list is sent as is. Otherwise a map is sent holding the single PDF
         // string, or an empty map if there is none.

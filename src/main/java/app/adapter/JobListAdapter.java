@@ -101,10 +101,13 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
         final JobBean job = jobs.get(position);
 
-        // When the name is null neither view is set, so a recycled holder keeps the name and id of
-        // the row it showed before.
+        // When the name is null the name view is emptied, so a recycled holder shows neither the
+        // name nor the id of the row it showed before.
         if(job.getjName()!=null) {
             holder.name.setText(job.getjName().toUpperCase());
+            holder.jobId.setText(job.getJob_id());
+        } else {
+            holder.name.setText("");
             holder.jobId.setText(job.getJob_id());
         }
 
@@ -388,6 +391,8 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             holder.bank.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.jobType.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+            // the card's own white for a status and lock that no colour below is set for
+            holder.jobCard.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
 
             // For status 3 with lock 0, the branch below overrides this with R.color.three. The
             // payment-based colours remain only when the lock is not 0.
@@ -478,7 +483,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
     public void requestValidation(final JobBean job, int i) {
 
         // Sets status 3 and clears critical, so on rebind the card no longer takes a critical
-        // colour. The dialog closes when the write finishes, whether it succeeded or not.
+        // colour. The dialog closes when the write finishes, and a failed write shows an error.
         iOSDialog requestDialog = new iOSDialog(context, "", "", false, null, true);
         requestDialog.setTitle("Request Validation");
         requestDialog.setSubtitle("Are you sure to request for validation?");
@@ -492,6 +497,8 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
                             public void onComplete(@NonNull Task<Void> task) {
 
                                 dialog.dismiss();
+                                if (!task.isSuccessful())
+                                    Toast.makeText(context, "Error in sending Job", Toast.LENGTH_SHORT).show();
 
                             }
                         });

@@ -81,7 +81,7 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
         });
 
         Date date1=new Date();
-        int diff=AppConstants.daysBetween(job.getjDate(), date1);
+        int diff=job.getjDate() != null ? AppConstants.daysBetween(job.getjDate(), date1) : 0;
         new StringBuilder().append("position ").append(position).append("-").append(String.valueOf(diff));
         // The result is "dd-MM-yyyy" dates joined by " / " in the order j, v, a, c. Missing v, a
         // and c dates are left out, and a missing j date shows as "NA".

@@ -39,11 +39,11 @@ public class SiteMeetingAdapter extends RecyclerView.Adapter<SiteMeetingAdapter.
         // out. The title always ends with " - Discussion".
         holder.visitId.setText(meeting.getJobId()+(meeting.getFirestoreId().equals("0") ? "" : (" - "+meeting.getFirestoreId()))+" - Discussion");
 
-        // A non-null meeting date marks the card green and shows the attendance date-time.
+        // A non-null meeting date marks the card green and shows the meeting date-time.
         // Otherwise the card is red and shows "Not Discussed".
         if (meeting.getEmpMeetingDate() != null) {
             holder.card.setCardBackgroundColor(context.getResources().getColor(R.color.green));
-            holder.discussionTime.setText(SimpleDateFormat.getDateTimeInstance().format(meeting.getAttDate()));
+            holder.discussionTime.setText(SimpleDateFormat.getDateTimeInstance().format(meeting.getEmpMeetingDate()));
 
         } else {
             holder.card.setCardBackgroundColor(context.getResources().getColor(R.color.red));

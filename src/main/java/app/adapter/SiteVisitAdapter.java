@@ -46,10 +46,10 @@ public class SiteVisitAdapter extends RecyclerView.Adapter<SiteVisitAdapter.Site
         }
         String details = "";
         if (visit.getLocationText() != null) {
-            // Only the text before the first "~" is used, and it must contain "Address". The text
-            // shown starts from that word.
+            // Only the text before the first "~" is used. The text shown starts from the word
+            // "Address", or is all of it when that word is missing.
             details = visit.getLocationText().split("~")[0];
-            details = details.substring(details.indexOf("Address"));
+            details = details.substring(Math.max(0, details.indexOf("Address")));
         }
 
         holder.visitDetails.setText(details);

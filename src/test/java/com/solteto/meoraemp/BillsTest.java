@@ -237,6 +237,17 @@ public class BillsTest extends AppTest {
         idle();
         assertEquals("Message: Mail sent to client1@mail.in", toast());
         assertEquals(map("65", "https://files/bill-J1.pdf"), FirebaseFunctions.sentMails.get(0).get("pdf"));
+
+        // a bill whose job has no report or visit date is mailed without a date, from the list and from job details
+        job(2, "billPrepared", 2L, "vDate", null);
+        pending = fromDashboard("All Bills", PendingBills.class);
+        choose(options(pending, 0), "Send Email");
+        assertEquals("Message: Mail sent to client2@mail.in", toast());
+        assertEquals("", FirebaseFunctions.sentMails.get(1).get("vDate"));
+        choose(options(pending, 0), "View Job");
+        ((Toolbar) next(pending, JobDetailsActivity.class).findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.email, 0);
+        idle();
+        assertEquals("Message: Mail sent to client2@mail.in", toast());
     }
 
     @Test

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -241,6 +242,20 @@ public class SiteVisitTest extends AppTest {
         assertFalse(picture.getDrawable() instanceof BitmapDrawable);
         View visit = ((RecyclerView) details.findViewById(R.id.siteVisitRecycler)).getChildAt(0);
         assertEquals("", ((TextView) visit.findViewById(R.id.visitDate)).getText().toString());
+    }
+
+    /** A visit without an address shows its whole text, and a held discussion shows when it was held. */
+    @Test
+    public void visitWithoutAddressAndItsDiscussionTime() {
+        seedJob();
+        Date held = new Date(System.currentTimeMillis() - 30 * 60000);
+        seedVisit("0", 60, "locationText", "Location: 28.6 , 77.2~Met the owner", "empMeetingDate", held);
+        signIn("admin_id", "A1");
+        JobDetailsActivity details = openJob();
+        View visit = ((RecyclerView) details.findViewById(R.id.siteVisitRecycler)).getChildAt(0);
+        assertEquals("Location: 28.6 , 77.2", ((TextView) visit.findViewById(R.id.visitDetails)).getText().toString());
+        assertEquals("MEO-101 - Discussion\n" + DateFormat.getDateTimeInstance().format(held) + "\n",
+                texts(((RecyclerView) details.findViewById(R.id.empMeetingRecycler)).getChildAt(0)));
     }
 
     /** Active employees Hari (E2), Tara (E3), Jai (E4) and Ravi (E5); the signed-in one is E1. */

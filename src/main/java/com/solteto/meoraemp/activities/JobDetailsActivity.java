@@ -674,8 +674,8 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         data.put("jobId", job.getJob_id());
         data.put("jobName", job.getBillPersonName());
         // The pattern gives the full month name, a two-digit day and a comma directly followed by
-        // the year, in the default locale.
-        data.put("vDate", new SimpleDateFormat("MMMM dd,yyyy").format(job.getvDate()));
+        // the year, in the default locale. A job without a vDate sends it empty.
+        data.put("vDate", job.getvDate() != null ? new SimpleDateFormat("MMMM dd,yyyy").format(job.getvDate()) : "");
         HashMap<String, String> pdfs = job.getBills();
         // The bills map is sent as is when it has entries. Otherwise a single-entry map is built
         // from billPDFString, and it stays empty when that is null as well.

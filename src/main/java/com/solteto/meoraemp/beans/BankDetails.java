@@ -49,7 +49,7 @@ public class BankDetails implements Serializable {
     }
     // falls back to the address when no name is set
     public String getBankNameAddress(){
-        return bank_name != null ? bank_name : (" " + bank_address != null ? bank_address : "");
+        return bank_name != null ? bank_name : (bank_address != null ? " " + bank_address : "");
     }
 
     /**

@@ -372,7 +372,7 @@ public class Employee implements Serializable {
         return "EmpBean{" +
                 "empName='" + empName + '\'' +
                 ", empEmail='" + empEmail + '\'' +
-                ", empPassword='" + empPassword + '\'' +
+                ", empPassword='" + (empPassword != null ? "****" : null) + '\'' +
                 ", empPhone='" + empPhone + '\'' +
                 ", empAddress='" + empAddress + '\'' +
                 ", empDept='" + empDept + '\'' +
