@@ -22,6 +22,7 @@ import com.solteto.meoraemp.activities.JobDetailsActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -155,8 +156,43 @@ public class JobDetailsTest extends AppTest {
         type(details, R.id.estimates, "two");
         click(details, R.id.savejob);
         assertEquals("Invalid Values", toast());
+        assertFalse("the progress dialog is gone", dialog().isShowing());
         assertEquals("9811100000", doc("Jobs", "J1").get("contactPersonMobileNumber"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.savejob).getVisibility());
+
+        // The pay, too, must be a whole number.
+        ShadowToast.reset();
+        click(details, R.id.paymentdetails);
+        type(details, R.id.pay, "");
+        click(details, R.id.save);
+        assertEquals("Invalid Values", toast());
+        assertFalse(dialog().isShowing());
+        assertEquals(5000L, doc("Jobs", "J1").get("pay"));
+    }
+
+    /** A branch bank that is not there, and company accounts that can't be read, are told of. */
+    @Test
+    public void missingBankAndUnreadableAccountsAreToldOf() {
+        seedJob("bankId", "B2");
+        signIn("admin_id", "A1");
+        FirebaseFirestore.denied.add("CompanyAccounts");
+        JobDetailsActivity details = openJob();
+        assertEquals("Error PERMISSION_DENIED: CompanyAccounts", toast());
+        assertEquals("MEO-101", field(details, R.id.jobid).getText().toString());
+
+        click(details, R.id.bankDetails);
+        int[] ids = { R.id.bankName, R.id.bankEmail, R.id.bankLanline, R.id.bankLanline1, R.id.bankAddress };
+        String[] values = { "SBI MALL ROAD", "branch@sbi.co.in", "0112345678", "0112345679", "MALL ROAD, DELHI" };
+        for (int i = 0; i < ids.length; i++)
+            type(details, ids[i], values[i]);
+        click(details, R.id.saveBank);
+        assertEquals("Bank details not loaded", toast());
+        assertFalse(dialog().isShowing());
+
+        // The next job details read the accounts again.
+        FirebaseFirestore.denied.clear();
+        details.finish();
+        assertEquals(2, ((Spinner) openJob().findViewById(R.id.companyBankAccount)).getCount());
     }
 
     @Test

@@ -317,12 +317,23 @@ public class JobRequestTest extends AppTest {
             assertEquals(ContextCompat.getColor(app, colours[i]),
                     ((ColorDrawable) list.findViewHolderForAdapterPosition(i).itemView.getBackground()).getColor());
         }
+        // A reload that fails leaves no rows on screen either.
+        FirebaseFirestore.denied.add("RequestedJobs");
+        click(view, R.id.submit);
+        assertEquals("Some Error Please Try Again Later", toast());
+        assertEquals("Total: 0", text(view, R.id.total));
+        assertEquals(0, list.getChildCount());
+        FirebaseFirestore.denied.clear();
+        click(view, R.id.submit);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         AddJobActivity form = next(view, AddJobActivity.class);
         assertTrue(view.isFinishing());
         assertEquals("ANIL RAO 1 RING ROAD STATE BANK CIVIL LINES", text(form, R.id.fName) + " " + text(form, R.id.lName) + " "
                 + text(form, R.id.txtcadd) + " " + text(form, R.id.spinbank));
         type(form, R.id.txtcadd, "7 Mall Road");
+        // A bank added meanwhile leaves the edit as it is.
+        bank("b4", "CANARA BANK", "LAJPAT NAGAR", "lajpat@canarabank.com", "0115555555", 1L);
+        assertEquals("7 Mall Road", text(form, R.id.txtcadd));
         click(form, R.id.imageView1);
         assertEquals("Job Updated Successfully", toast());
         Map<String, Object> stored = doc("RequestedJobs", "q1");

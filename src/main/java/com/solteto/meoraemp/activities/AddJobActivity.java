@@ -416,9 +416,10 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
                     }
 
                     setupBankDropdown();
-                    // A non-null job means the activity was opened to edit an existing job.
-                    // isUpdate only changes the success message.
-                    if (job != null) {
+                    // A non-null job means the activity was opened to edit an existing job. The
+                    // form is filled once, so a later change of the banks keeps the user's edits.
+                    // isUpdate also changes the success message.
+                    if (job != null && !isUpdate) {
                         isUpdate = true;
                         populateForm();
                     }
@@ -618,8 +619,8 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
 
         String number, name;
 
-        try {
-            final Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        // The cursor is closed on every path when the try ends.
+        try (Cursor cursor = getContentResolver().query(uri, null, null, null, null)) {
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
 

@@ -268,7 +268,12 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             if (task.getException() != null) {
                                 String error = "Error " + task.getException().getLocalizedMessage();
+                                Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
                             }
+                            // The job is shown without accounts, and the next screen loads them
+                            // again.
+                            populateJobFields();
+                            AppConstants.companyBankAccounts = null;
                         }
                     }
                 });
@@ -411,8 +416,8 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
 
         findViewById(R.id.save).setOnClickListener(this);
 
-        // A null list means the accounts were never loaded. In that case populateJobFields runs
-        // from the load callback instead of here.
+        // A null list means the accounts were never loaded, or their load failed. In that case
+        // populateJobFields runs from the load callback instead of here.
         if (AppConstants.companyBankAccounts == null) {
             loadCompanyAccounts();
         } else {
@@ -612,6 +617,11 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         if (bankAddressEdit.getText().toString().isEmpty()) {
             bankAddressEdit.setError("Valid Branch Address Required");
             bankAddressEdit.requestFocus();
+            return;
+        }
+        // companyBank stays null while the bank document is loading or missing.
+        if (companyBank == null) {
+            Toast.makeText(getApplicationContext(), "Bank details not loaded", Toast.LENGTH_LONG).show();
             return;
         }
         ProgressHelper.show(this);
@@ -916,7 +926,13 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         // pay is parsed only while its field is editable, which setPaymentEditable allows only for
         // status 0 and lock 0.
         if (payEdit.isEnabled()) {
-            job.setPay(Integer.parseInt(payEdit.getText().toString()));
+            try {
+                job.setPay(Integer.parseInt(payEdit.getText().toString()));
+            } catch (NumberFormatException e) {
+                ProgressHelper.dismiss();
+                Toast.makeText(getApplicationContext(), "Invalid Values", Toast.LENGTH_LONG).show();
+                return;
+            }
         }
         job.setJdRemarks(jobRemarksEdit.getText().toString());
         // set writes the entire job bean, including any in-memory changes made elsewhere on this
@@ -1145,6 +1161,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 job.setEstimates(Integer.parseInt(estimates.getText().toString()));
                 job.setReportsCount(Integer.parseInt(reportsCount.getText().toString()));
             } catch (NumberFormatException e) {
+                ProgressHelper.dismiss();
                 Toast.makeText(getApplicationContext(), "Invalid Values", Toast.LENGTH_LONG).show();
                 return;
             }

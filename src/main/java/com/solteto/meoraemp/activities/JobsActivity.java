@@ -466,11 +466,13 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         if(view == fromDateLayout){
             pickingFromDate = true;
+            pickingToDate = false;
             if (!isFinishing()) {
                 datePicker.show();
             }
         }else if(view == toDateLayout){
             pickingToDate = true;
+            pickingFromDate = false;
             if (!isFinishing()) {
                 datePicker.show();
             }

@@ -106,6 +106,7 @@ public class ViewRequestedJobs extends AppCompatActivity
                             String msg = task.getException().getMessage() + "";
                             Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                             task.getException().printStackTrace();
+                            jobsAdapter.notifyDataSetChanged();
                             return;
                         } else if (task.isSuccessful()) {
                             for (DocumentSnapshot ds : task.getResult().getDocuments()) {
@@ -161,9 +162,11 @@ public class ViewRequestedJobs extends AppCompatActivity
 
         if (v == fromDateLayout) {
             fromDateSelecting = true;
+            toDateSelecting = false;
             datePickerDialog.show();
         } else if (v == toDateLayout) {
             toDateSelecting = true;
+            fromDateSelecting = false;
             datePickerDialog.show();
         } else if (v == submitButton) {
             loadRequestedJobs();
