@@ -120,6 +120,9 @@ public class DetailsFragment extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        // A page that has left its screen meanwhile has nothing left to show.
+                        if (getContext() == null)
+                            return;
                         ((PerformaActivity) getContext()).dismissProgress();
                         if (task.isSuccessful()) {
                             ((PerformaActivity) getContext()).goToPage(1);

@@ -261,7 +261,10 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onLocationFetched() {
         // Reads the static coordinates left by LocationHelper, turned into text with + "". This
-        // hides the progress shown before a fetch from onClick.
+        // hides the progress shown before a fetch from onClick. A page that has left its screen
+        // meanwhile has nothing to show.
+        if (getContext() == null)
+            return;
         latitudeField.setText(LocationHelper.latitude + "");
         longitudeField.setText(LocationHelper.longitude + "");
         ((PerformaActivity) getContext()).dismissProgress();
@@ -292,6 +295,9 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             reference.set(details).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
+                    // A page that has left its screen meanwhile has nothing left to show.
+                    if (getContext() == null)
+                        return;
                     ((PerformaActivity) getContext()).dismissProgress();
                     if (task.isSuccessful()) {
                         ((PerformaActivity) getContext()).goToPage(2);
@@ -394,7 +400,7 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * The request code and grant results are not read; the permission is checked again directly.
-     * Each denial shows a toast and asks again.
+     * Each denial shows a toast and asks again, unless the permission was denied for good.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -403,7 +409,8 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             LocationHelper.getInstance(getActivity()).fetchLocation(this);
         else {
             Toast.makeText(getContext(), "Please grant Permissions", Toast.LENGTH_SHORT).show();
-            requestLocationPermission();
+            if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION))
+                requestLocationPermission();
         }
     }
 }

@@ -169,7 +169,9 @@ public class PerformaFragment2 extends Fragment {
             return;
         }
 
-        ((PerformaActivity)getContext()).showProgress();
+        // The host is kept for the save's callback, which may come after this page has left it.
+        final PerformaActivity host = (PerformaActivity)getContext();
+        host.showProgress();
 
         details.setHeights(heightsSpinner.getSelectedItem().toString().trim());
         details.setTotalareaYards(plotAreaField.getText().toString().trim());
@@ -198,13 +200,13 @@ public class PerformaFragment2 extends Fragment {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        ((PerformaActivity)getContext()).dismissProgress();
+                        host.dismissProgress();
                         if(task.isSuccessful()){
                             // create Pdf from the Data Stored
                             PdfGenerator generator = new PdfGenerator();
-                            if(generator.generate(getContext(), details, companyName, companyAddress)){
+                            if(generator.generate(host, details, companyName, companyAddress)){
                                 // Pdf Creation Successful
-                                Toast.makeText(getContext(), "PDF Generated Successfully", Toast.LENGTH_LONG).show();
+                                Toast.makeText(host, "PDF Generated Successfully", Toast.LENGTH_LONG).show();
                                 Environment.getExternalStorageDirectory().getAbsolutePath();
                                 details.getRefno();
                                 FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
@@ -213,14 +215,17 @@ public class PerformaFragment2 extends Fragment {
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
                                             public void onComplete(@NonNull Task<Void> task) {
+                                                if(!task.isSuccessful()){
+                                                    Toast.makeText(host, "Error in Saving", Toast.LENGTH_LONG).show();
+                                                }
                                             }
                                         });
                             }else{
                                 // Error in Creation of PDF
-                                Toast.makeText(getContext(), "Error occured in PDF Creation", Toast.LENGTH_LONG).show();
+                                Toast.makeText(host, "Error occured in PDF Creation", Toast.LENGTH_LONG).show();
                             }
                         }else{
-                            Toast.makeText(getContext(), "Error in Saving", Toast.LENGTH_LONG).show();
+                            Toast.makeText(host, "Error in Saving", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -285,7 +290,7 @@ public class PerformaFragment2 extends Fragment {
         }
         constructionYearField.setText(details.getYearC());
         // The double is shown in its Java string form. A rate of 1500 shows as "1500.0", and an
-        // unset rate shows as "0.0", which passes the empty check in validateForm.
+        // unset rate shows as "0.0", which passes the land-rate check in validateForm.
         landRateField.setText(""+details.getLandrate());
         eastField.setText(details.getEast());
         westField.setText(details.getWest());
@@ -413,8 +418,10 @@ public class PerformaFragment2 extends Fragment {
             return false;
         }
 
-        // Only emptiness is checked here. savePerforma parses this text as a double.
-        if(landRateField.getText().toString().isEmpty()){
+        // savePerforma parses this text as a double, so only text that reads as one passes.
+        try{
+            Double.parseDouble(landRateField.getText().toString().trim());
+        }catch (NumberFormatException e){
             landRateField.setError("Land Rate is required");
             landRateField.requestFocus();
             return false;

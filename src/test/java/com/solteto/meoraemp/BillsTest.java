@@ -114,6 +114,12 @@ public class BillsTest extends AppTest {
 
     /** Scrolls near the end of the list, then a finger drags it on to its end. */
     private static void dragToEnd(RecyclerView list) {
+        startDragToEnd(list);
+        idle();
+    }
+
+    /** The same drag, left there: the next page it asks for is still on its way. */
+    private static void startDragToEnd(RecyclerView list) {
         list.scrollToPosition(list.getAdapter().getItemCount() - 2);
         idleFor(100);
         float x = list.getWidth() / 2f, y = list.getHeight() - 5;
@@ -122,7 +128,6 @@ public class BillsTest extends AppTest {
         for (int i = 1; i <= 10; i++)
             list.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, now + 10 * i, x, y - 20 * i));
         list.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, now + 120, x, y - 200));
-        idle();
     }
 
     /** Taps the bill at the position and returns the options that it offers. */
@@ -280,6 +285,13 @@ public class BillsTest extends AppTest {
         dragToEnd(bills(pending));
         assertTrue(jobIds(pending).endsWith(" J19 J20 J21 J22 J23"));
         assertEquals(23, bills(pending).getAdapter().getItemCount());
+
+        // the other tab, tapped while a page of this one is on its way, shows its own jobs alone
+        job(24, "empId", RAVI, "jobProcId", EMAIL);
+        PendingBills again = fromDashboard("All Bills", PendingBills.class);
+        startDragToEnd(bills(again));
+        tap(again.findViewById(R.id.empTypeRecycler), 1);
+        assertEquals("J24", jobIds(again));
     }
 
     private GenerateBillActivity billForm(String firestoreId) {

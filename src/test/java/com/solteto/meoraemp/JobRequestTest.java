@@ -39,12 +39,14 @@ import com.solteto.meoraemp.activities.ViewRequestedJobs;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.util.AppConstants;
+import app.util.ProgressHelper;
 
 /** Jobs 13-15: a job request from the Dashboard, the bank form, and the requests by status. */
 public class JobRequestTest extends AppTest {
@@ -239,6 +241,38 @@ public class JobRequestTest extends AppTest {
         assertEquals("42", stored.get("bank_id"));
         assertEquals("LAJPAT@CANARABANK.COM", stored.get("bank_email"));
         assertEquals(1L, stored.get("activate"));
+    }
+
+    /** A bank counter that can't be read, created or moved on is told, and the bank form stays open to try again. */
+    @Test
+    public void bankFormTellsWhenTheCounterFails() {
+        AddJobActivity form = addJob();
+        click(form, R.id.fab);
+        AddBankActivity bankForm = next(form, AddBankActivity.class);
+        type(bankForm, R.id.bankname, "Canara Bank");
+        type(bankForm, R.id.bankadd, "Lajpat Nagar");
+        type(bankForm, R.id.bankemail, "lajpat@canarabank.com");
+        type(bankForm, R.id.landline, "0115555555");
+        type(bankForm, R.id.landline1, "0116666666");
+        FirebaseFirestore.denied.add(AppConstants.BANK_COLLECTION);
+        click(bankForm, R.id.bankbutton);
+        assertEquals("Error : PERMISSION_DENIED: Banks/bankCounter", toast());
+        assertNull(ProgressHelper.dialog);
+
+        // the counter is read, then the connection drops before it is written: first while it is
+        // missing, then once it exists
+        for (int i = 0; i < 2; i++) {
+            FirebaseFirestore.denied.clear();
+            if (i == 1)
+                put(AppConstants.BANK_COLLECTION, AppConstants.BANK_COUNTER, map(AppConstants.BANK_COUNTER, 41L));
+            ShadowToast.reset();
+            bankForm.findViewById(R.id.bankbutton).performClick();
+            FirebaseFirestore.denied.add(AppConstants.BANK_COLLECTION);
+            idle();
+            assertEquals("Error : PERMISSION_DENIED: Banks/bankCounter", toast());
+            assertNull(ProgressHelper.dialog);
+        }
+        assertFalse(bankForm.isFinishing());
     }
 
     /** A bank without a 10-digit landline opens the bank form; its checks run in order, first failure marked. */

@@ -29,6 +29,8 @@ import com.solteto.meoraemp.activities.PerformaActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -272,10 +274,50 @@ public class PerformaTest extends AppTest {
         set(valuation, R.id.pname, "Sunil Estates");
         press(valuation, R.id.next);
         assertEquals("Property Dealer Mobile is required", error(valuation, R.id.pmobile));
+        set(valuation, R.id.pmobile, "9899988877");
+        ((TextView) valuation.findViewById(R.id.landrate)).setError(null);
+        set(valuation, R.id.landrate, ".");
+        press(valuation, R.id.next);
+        assertEquals("Land Rate is required", error(valuation, R.id.landrate));
 
         assertEquals(null, doc(PERFORMA, "Performa Details"));
         assertEquals(null, doc(AppConstants.JOBS_COLLECTION, "F1").get("prepared"));
         assertEquals("", pdfs());
+    }
+
+    /** The system ends the performa while a page's save is on its way (the user went Home): the saves still end well. */
+    @Test
+    public void savesEndAfterThePerformaIsGone() throws Exception {
+        seed();
+        JobDetailsActivity job = jobDetails();
+        menu(job, R.id.document);
+        ActivityController<PerformaActivity> screen = Robolectric.buildActivity(PerformaActivity.class, shadowOf(job).getNextStartedActivity()).setup();
+        idle();
+        View construction = page(screen.get(), PerformaFragment.class);
+        set(construction, R.id.latitude, "28.5");
+        set(construction, R.id.longitude, "77.1");
+        for (int spinner : new int[]{R.id.floorspinner, R.id.joineryspinner, R.id.roofspinner})
+            ((Spinner) construction.findViewById(spinner)).setSelection(1);
+        press(construction, R.id.rccfooting, R.id.rcccolumns, R.id.paints);
+        construction.findViewById(R.id.next).performClick();
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals("28.5", doc(PERFORMA, "Performa Details").get("lat"));
+
+        menu(job, R.id.document);
+        screen = Robolectric.buildActivity(PerformaActivity.class, shadowOf(job).getNextStartedActivity()).setup();
+        idle();
+        ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(2);
+        idle();
+        View valuation = page(screen.get(), PerformaFragment2.class);
+        press(valuation, R.id.pvc, R.id.aclass, R.id.owner, R.id.residential);
+        for (int field : new int[]{R.id.totalplotarea, R.id.year, R.id.landrate, R.id.pname, R.id.pmobile})
+            set(valuation, field, "2005");
+        valuation.findViewById(R.id.next).performClick();
+        screen.pause().stop().destroy();
+        idle();
+        assertEquals(true, doc(AppConstants.JOBS_COLLECTION, "F1").get("prepared"));
+        assertTrue(pdfs().contains("(Land Rate: 2005.0)"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -29,7 +30,8 @@ import app.util.ProgressHelper;
 
 /**
  * Adds a new bank, or edits one passed in as the "bankBean" extra. Either way it finishes with
- * result code 2001, carrying the bean under "bankBean" and "addBank" set to true.
+ * result code 2001, carrying the bean under "bankBean" and "addBank" set to true. A new bank's
+ * counter that can't be read or written is told in a toast, and the form stays open.
  */
 public class AddBankActivity extends AppCompatActivity {
     EditText bankNameEdit,bankEmailEdit,bankAddressEdit,landlineEdit,landline1Edit,landline2Edit;
@@ -229,6 +231,8 @@ public class AddBankActivity extends AppCompatActivity {
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
+                                                ProgressHelper.dismiss();
+                                                Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         });
                             } else {
@@ -257,9 +261,14 @@ public class AddBankActivity extends AppCompatActivity {
                                         .addOnFailureListener(new OnFailureListener() {
                                             @Override
                                             public void onFailure(@NonNull Exception e) {
+                                                ProgressHelper.dismiss();
+                                                Toast.makeText(getApplicationContext(), "Error : " + e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                                             }
                                         });
                             }
+                        } else {
+                            ProgressHelper.dismiss();
+                            Toast.makeText(getApplicationContext(), "Error : " + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });

@@ -60,6 +60,8 @@ public class PendingBills extends AppCompatActivity {
     final String executiveLabel = "As an Executive";
 
     boolean newestFirst = false;
+    // Counts the first-page loads; a response to an older one than the last is dropped.
+    int billsRequest = 0;
 
     /**
      * Loads every employee with emp type above 0 and maps them by firestore id so bills can show
@@ -104,11 +106,12 @@ public class PendingBills extends AppCompatActivity {
     }
 
     /**
-     * Reloads the first page for the selected tab. Clearing bills first means a tab switch does
-     * not mix results from both tabs.
+     * Reloads the first page for the selected tab. Clearing bills first, and dropping the answers
+     * to earlier loads, means a tab switch does not mix results from both tabs.
      */
     void loadBills() {
         ProgressHelper.show(this);
+        final int request = ++billsRequest;
 
         if(bills!=null) {
             bills.clear();
@@ -134,6 +137,8 @@ public class PendingBills extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if(request != billsRequest)
+                            return;
                         ProgressHelper.dismiss();
 
                         // lastDocument is the paging cursor. On an empty or failed result it keeps
@@ -185,6 +190,7 @@ public class PendingBills extends AppCompatActivity {
     void loadMoreBills() {
         progressBar.setVisibility(View.VISIBLE);
         loading = true;
+        final int request = billsRequest;
         String newerThan = new Date().toString();
         Query query = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .whereEqualTo(AppConstants.STATUS_FIELD,3)
@@ -205,6 +211,9 @@ public class PendingBills extends AppCompatActivity {
 
                         progressBar.setVisibility(View.GONE);
                         loading = false;
+                        // A page of a list that has been loaded again meanwhile is not its own.
+                        if (request != billsRequest)
+                            return;
                         // A successful empty page adds nothing and leaves the cursor unchanged, so
                         // a later scroll sends the same request again.
                         if (task.isSuccessful()) {

@@ -161,7 +161,7 @@ public class PerformaActivity extends AppCompatActivity{
             Toast.makeText(getApplicationContext(),"Generating...",Toast.LENGTH_SHORT).show();
 
             // Reads the stored performa document rather than the copy from the intent. A failed
-            // task only dismisses the progress dialog.
+            // read is told in a toast.
             FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                     .document(jobId)
                     .collection("Performa")
@@ -192,6 +192,8 @@ public class PerformaActivity extends AppCompatActivity{
                                     Toast.makeText(getApplicationContext(),"Error occured in PDF Creation",Toast.LENGTH_LONG).show();
                                 }
 
+                            } else {
+                                Toast.makeText(getApplicationContext(),"Error : "+task.getException().getLocalizedMessage(),Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -224,6 +226,8 @@ public class PerformaActivity extends AppCompatActivity{
                                 companyName = ds.getString("companyN");
                                 companyAddress = ds.getString("address");
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(),"Error : "+task.getException().getLocalizedMessage(),Toast.LENGTH_LONG).show();
                         }
                     }
                 });
