@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.solteto.meoraemp.activities.ChatActivity;
 import com.solteto.meoraemp.activities.Dashboard;
@@ -23,6 +24,7 @@ import com.solteto.meoraemp.activities.JobDetailsActivity;
 
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.storage.FirebaseStorage;
 
 
 import org.junit.Test;
@@ -109,8 +111,21 @@ public class ChatTest extends AppTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         ImageActivity image = next(chat, ImageActivity.class);
         type(image, R.id.message, "Front elevation");
+        // A refused upload, then a refused message, take the dialog down, say why and keep the caption
+        FirebaseStorage.denied.add("Images");
+        click(image, R.id.sendmessage);
+        assertFalse(dialog().isShowing());
+        assertTrue(toast(), toast().startsWith("User does not have permission"));
+        FirebaseStorage.denied.clear();
+        FirebaseFirestore.denied.add(AppConstants.CHATS);
+        click(image, R.id.sendmessage);
+        assertFalse(dialog().isShowing());
+        assertTrue(toast(), toast().startsWith("PERMISSION_DENIED"));
+        assertEquals("Front elevation", texts(image.findViewById(R.id.message)).trim());
+        FirebaseFirestore.denied.clear();
         click(image, R.id.sendmessage);
         assertEquals("Sent", toast());
+        assertFalse(dialog().isShowing());
         assertTrue(image.isFinishing());
         mine = sentBy(AppConstants.CHATS, EMAIL);
         assertEquals(3, mine.size());
@@ -137,6 +152,13 @@ public class ChatTest extends AppTest {
         ContentValues saved = inserts.get(inserts.size() - 1).getContentValues();
         assertEquals("Pictures/Chat", saved.getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
         assertTrue(jpeg.size() > 0);
+
+        // Ravi's first picture can't be fetched (gate.jpg isn't there), so it isn't reported saved
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageview).performClick();
+        ImageActivity missing = start(ImageActivity.class, shadowOf(app).getNextStartedActivity());
+        click(missing, R.id.download);
+        waitFor(() -> !dialog().isShowing());
+        assertEquals("Image not saved: No image to save", toast());
     }
 
     @Test
@@ -175,5 +197,12 @@ public class ChatTest extends AppTest {
         put(chats, "2099-01-01 00:00:00" + RAVI, message("2099-01-01 00:00:00" + RAVI, RAVI, "+91 9000000001  @Ravi", "Thanks"));
         assertTrue(rows(chat).endsWith("Thanks\n10:15\n"));
         assertTrue(player.isPlaying());
+
+        // Paused and resumed, the chat lets go of every sound player but the one it plays with
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(chat);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(chat);
+        for (MediaPlayer left : players.subList(0, players.size() - 1))
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(left).getState());
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(players.get(players.size() - 1)).getState());
     }
 }

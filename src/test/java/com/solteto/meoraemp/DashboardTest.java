@@ -420,6 +420,17 @@ public class DashboardTest extends AppTest {
         JobDetailsActivity details = next(dashboard, JobDetailsActivity.class);
         shadowOf(details).clickMenuItem(R.id.camera);
         idle();
-        assertTrue(takePhoto(next(details, ImageViewCameraActivity.class)).contains("Job Id: MV-101"));
+        ImageViewCameraActivity jobCamera = next(details, ImageViewCameraActivity.class);
+        assertTrue(takePhoto(jobCamera).contains("Job Id: MV-101"));
+
+        // A picture the gallery can't take (the storage is full) isn't reported saved
+        shadowOf(jobCamera.getContentResolver()).registerOutputStream(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/2"), new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("No space left on device");
+            }
+        });
+        click(jobCamera, R.id.okimage);
+        waitFor(() -> "Image not saved".equals(toast()));
     }
 }

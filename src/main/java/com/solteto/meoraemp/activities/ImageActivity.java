@@ -75,12 +75,12 @@ ProgressDialog progressDialog;
         // Here the "url" extra is parsed as a local content Uri to upload.
         a.putFile(Uri.parse(getIntent().getStringExtra("url"))).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
-            public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) {
+            public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                 // The download URL is requested only after the upload succeeds.
                 if(task.isSuccessful()){
                 return a.getDownloadUrl();
                 }
-                else return null;
+                else throw task.getException();
             }
         }).addOnCompleteListener(new OnCompleteListener<Uri>() {
             @Override
@@ -96,19 +96,28 @@ ProgressDialog progressDialog;
                     chatMessage.setId(AppConstants.newChatMessageId(currentUser.getEmail(), AppConstants.CHATS));
 
                     chatMessage.setTime(new SimpleDateFormat("HH:mm").format(new Date()));
-                    // Cleared only after the text has been copied into the message.
-                    messageField.setText(null);
 
                     FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document(chatMessage.getId())
                             .set(chatMessage).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
                             if(task.isSuccessful()){
+                                // Cleared only once the message is stored; a refused one keeps it to send again.
+                                messageField.setText(null);
+                                ProgressHelper.dismiss();
                                 Toast.makeText(getApplicationContext(), "Sent", Toast.LENGTH_LONG).show();
                                 finish();
                             }
+                            else {
+                                ProgressHelper.dismiss();
+                                Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
+                            }
                         }
                     });
+                }
+                else {
+                    ProgressHelper.dismiss();
+                    Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -201,9 +210,13 @@ ProgressDialog progressDialog;
 
             try {
                 // Saved as JPEG under a time-stamped name, so repeated downloads don't collide.
+                // A failed fetch leaves a null bitmap, which saveImage refuses.
                 AppConstants.saveImage(getApplicationContext(),result, Bitmap.CompressFormat.JPEG,"image/jpeg","Contoso Valuers Chat-"+System.currentTimeMillis()+".jpg","Chat");
             } catch (IOException e) {
                 e.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),"Image not saved: "+e.getMessage(),Toast.LENGTH_LONG).show();
+                return;
             }
             progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Image Saved",Toast.LENGTH_LONG).show();

@@ -31,7 +31,6 @@ import app.util.AppConstants;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -55,7 +54,7 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
 
     /**
      * Below API 29 this broadcast makes the saved file known to the media scanner. Nothing is sent
-     * while no save has set a path.
+     * when the last save set no path.
      */
     private void scanSavedFile() {
         if (savedImagePath == null)
@@ -195,7 +194,7 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
             File file = new File(uri.getPath());
             try {
                 // Fails with FileNotFoundException when the camera wrote no file
-                new FileInputStream(file);
+                new FileInputStream(file).close();
                 Bitmap bitmap1 = BitmapFactory.decodeFile(photoPath);
                 if (bitmap1 != null) {
                     imageView.setVisibility(View.VISIBLE);
@@ -205,8 +204,10 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
                     Toast.makeText(getApplicationContext(), "Something went wrong. Please click the Picture again", Toast.LENGTH_LONG).show();
                     finish();
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Something went wrong. Please click the Picture again", Toast.LENGTH_LONG).show();
+                finish();
             }
 
         } else if (requestCode == CAMERA_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
@@ -253,6 +254,10 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (savedImagePath == null) {
+                Toast.makeText(context, "Image not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Toast.makeText(context, "Image Saved", Toast.LENGTH_LONG).show();
             // savedImagePath is written on the background thread before this runs on the main
             // thread.
@@ -271,9 +276,10 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
 
         try {
             // When companyName is null, both the file name and the last argument carry "null". On
-            // IOException savedImagePath keeps its earlier value.
+            // IOException savedImagePath is null, so no earlier file is reported or rescanned.
             savedImagePath = AppConstants.saveImage(context, bitmap, Bitmap.CompressFormat.JPEG, "image/jpeg", companyName + "-" + System.currentTimeMillis() + ".jpg", companyName);
         } catch (IOException e) {
+            savedImagePath = null;
             e.printStackTrace();
         }
     }

@@ -126,6 +126,10 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
         messagesListener = FirebaseFirestore.getInstance().collection(chatCollectionPath).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (e != null) {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (snapshot != null && !snapshot.isEmpty()) {
                     for (DocumentChange dc : snapshot.getDocumentChanges()) {
                         if (dc.getType() == DocumentChange.Type.ADDED) {
@@ -180,13 +184,18 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
                 newMessage.setTime(new SimpleDateFormat("HH:mm").format(new Date()));
                 newMessage.setReceivers(receiversString);
                 newMessage.setJobId(jobId);
-                // The input is cleared before the write finishes. A failed write shows no message.
+                // The input is cleared before the write finishes. A failed write shows its error and
+                // puts the text back.
+                final String text = newMessage.getText();
                 messageInput.setText(null);
                 FirebaseFirestore.getInstance().collection(chatCollectionPath).document(newMessage.getId()).set(newMessage).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Toast.makeText(getApplicationContext(), "Sent", Toast.LENGTH_LONG).show();
+                        } else {
+                            messageInput.setText(text);
+                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -212,13 +221,16 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
     protected void onPause() {
         super.onPause();
         // While paused, start() on the null player is caught in the listener, so no sound plays in
-        // the background.
+        // the background. The player is released here and made again at resume.
+        if (notificationPlayer != null)
+            notificationPlayer.release();
         notificationPlayer = null;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        notificationPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound);
+        if (notificationPlayer == null)
+            notificationPlayer = MediaPlayer.create(getApplicationContext(), R.raw.sound);
     }
 }
