@@ -16,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.functions.FirebaseFunctions;
 import com.solteto.meoraemp.activities.Dashboard;
 import com.solteto.meoraemp.activities.MarkAttendanceActivity;
 import com.solteto.meoraemp.activities.ViewAttendanceActivity;
@@ -28,6 +30,8 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+
+import app.util.ProgressHelper;
 
 /** Jobs 25-26: marking entry and exit inside the office bounds, and the attendance with its total hours. */
 public class AttendanceTest extends AppTest {
@@ -153,6 +157,25 @@ public class AttendanceTest extends AppTest {
         assertEquals(map("docId", today(), "uid", EMAIL, "entry", entry), doc(RECORDS, today()));
     }
 
+    /** Offline: a failed server time or read of today's record is told, and no fresh entry replaces the stored one. */
+    @Test
+    public void failedReadsAreToldAndKeepTheEntry() {
+        Map<String, Object> entered = map("docId", today(), "uid", EMAIL, "entry", new Date(System.currentTimeMillis() - 2 * HOUR));
+        put(RECORDS, today(), entered);
+        FirebaseFunctions.unreachable.add("getCurrentTimeStamp");
+        openMarkAttendance();
+        assertNull(ProgressHelper.dialog);
+        assertEquals("Some Error Please try again later", toast());
+
+        FirebaseFunctions.unreachable.clear();
+        FirebaseFirestore.denied.add(RECORDS + "/" + today());
+        MarkAttendanceActivity screen = openMarkAttendance();
+        assertEquals("Some Error Please try again later", toast());
+        FirebaseFirestore.denied.clear();
+        click(screen, R.id.markAttendace);
+        assertEquals(entered, doc(RECORDS, today()));
+    }
+
     @Test
     public void totalsTheHoursInTheRange() {
         signIn();
@@ -191,9 +214,17 @@ public class AttendanceTest extends AppTest {
         click(screen, R.id.submit);
         assertEquals("8", total.getText().toString());
         assertEquals(1, rows.getChildCount());
-        // a range without records shows none
+        // a failed query leaves no stale rows
+        FirebaseFirestore.denied.add(RECORDS);
+        click(screen, R.id.submit);
+        assertEquals("Some Error Please Try Again Later", toast());
+        assertEquals(0, rows.getChildCount());
+        FirebaseFirestore.denied.clear();
+        // a range without records shows none; a From picker closed with Back leaves the next pick to To
         Date before = new Date(day.getTime() - 100 * 24 * HOUR);
         JobsTest.pickDate(screen, R.id.fromDate, before);
+        click(screen, R.id.fromDate);
+        dialog().onBackPressed();
         JobsTest.pickDate(screen, R.id.toDate, before);
         click(screen, R.id.submit);
         assertEquals("0", total.getText().toString());

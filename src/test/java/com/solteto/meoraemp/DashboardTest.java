@@ -233,10 +233,11 @@ public class DashboardTest extends AppTest {
         assertTrue(((RadioButton) dashboard.findViewById(R.id.sixtyS)).isChecked());
     }
 
-    /** Slab pay per role: tiered bands for category 1 (an exact multiple, a partial band), flat percentages for category 2, then the addition. */
+    /** Slab pay per role: tiered bands for category 1 (an exact multiple, a partial band, bands past the list at its last rate), flat percentages for category 2, then the addition. */
     @Test
     public void slabPayByCategory() {
         billed("E1", 1, 2000, "empId", EMAIL);
+        billed("T1", 1, 2500, "typistId", EMAIL);
         billed("H1", 1, 2500, "helperId", EMAIL);
         billed("P1", 1, 500, "payProcId", EMAIL);
         billed("R1", 1, 1500, "jRefId", EMAIL);
@@ -245,13 +246,13 @@ public class DashboardTest extends AppTest {
         joined.add(Calendar.YEAR, -5);
         joined.add(Calendar.DAY_OF_MONTH, -10);
         String[] expected = {
-                "₹180.00 (₹2,000.00)|₹210.00 (₹2,500.00)|₹15.00 (₹500.00)|₹30.00 (₹1,500.00)|₹80.00 (₹2,000.00)\n(₹0.00) - (0)|₹61.80|₹576.80",
-                "₹100.00 (₹2,000.00)|₹150.00 (₹2,500.00)|₹40.00 (₹500.00)|₹30.00 (₹1,500.00)|₹140.00 (₹2,000.00)\n(₹0.00) - (0)|₹54.20|₹514.20"};
+                "₹180.00 (₹2,000.00)|₹210.00 (₹2,500.00)|₹15.00 (₹500.00)|₹30.00 (₹1,500.00)|₹80.00 (₹2,000.00)\n(₹0.00) - (0)|₹125.00 (₹2,500.00)|₹76.80|₹716.80",
+                "₹100.00 (₹2,000.00)|₹150.00 (₹2,500.00)|₹40.00 (₹500.00)|₹30.00 (₹1,500.00)|₹140.00 (₹2,000.00)\n(₹0.00) - (0)|₹100.00 (₹2,500.00)|₹66.20|₹626.20"};
         for (int category = 1; category <= 2; category++) {
             Dashboard dashboard = dashboard("empCategory", (long) category, "joinDate", joined.getTime(), "factorValue", 0.1, "addition", true);
             click(dashboard, R.id.Stats);
             assertEquals(expected[category - 1], read(shown(), R.id.ePrice, R.id.hPrice, R.id.pPrice, R.id.rPrice, R.id.jPrice,
-                    R.id.totalAddition, R.id.totalPrice));
+                    R.id.tPrice, R.id.totalAddition, R.id.totalPrice));
         }
     }
 

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -121,6 +122,27 @@ public class SiteVisitTest extends AppTest {
         Map<String, Object> job = doc("Jobs", "J1");
         assertEquals(1L, job.get("siteVisitsCount"));
         assertEquals(doc("Jobs/J1/SiteVisits", "0").get("attDate"), job.get("lastVisitDate"));
+    }
+
+    /** Location revoked since the start: the map asks for it, and once granted it fetches and sets the map up. */
+    @Test
+    public void theMapAsksForLocationThenSetsUp() {
+        seedJob();
+        signIn("admin_id", "A1");
+        JobDetailsActivity details = openJob();
+        click(details, R.id.addSiteVisit);
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MapsActivity maps = next(details, MapsActivity.class);
+        String[] asked = shadowOf(maps).getLastRequestedPermission().requestedPermissions;
+        shadowOf(app).grantPermissions(asked);
+        maps.onRequestPermissionsResult(7567, asked, new int[asked.length]);
+        idle();
+        assertEquals(HERE, field(maps, R.id.location).getText().toString());
+        click(maps, R.id.change);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        idle();
+        assertEquals(GoogleMap.MAP_TYPE_HYBRID, map[0].getMapType());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.solteto.meoraemp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.widget.TextView;
 
@@ -68,6 +70,13 @@ public class StartTest extends AppTest {
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.CAMERA));
         idleFor(3000);
         assertFalse(splash.isFinishing());
+        // denied for good ("don't ask again"): told once, not asked again
+        Object request = shadowOf(splash).getLastRequestedPermission();
+        int[] cameraDenied = new int[asked.length];
+        cameraDenied[Arrays.asList(asked).indexOf(Manifest.permission.CAMERA)] = PackageManager.PERMISSION_DENIED;
+        splash.onRequestPermissionsResult(7567, asked, cameraDenied);
+        assertEquals("Please grant Permissions", toast());
+        assertSame(request, shadowOf(splash).getLastRequestedPermission());
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         splash.onRequestPermissionsResult(7567, asked, new int[asked.length]);
@@ -95,6 +104,13 @@ public class StartTest extends AppTest {
         Intent open = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("https://example.com/meora.apk", open.getDataString());
+
+        // offline, the version can't be read: the splash says so
+        FirebaseFirestore.denied.add("AppData");
+        splash = start(SplashActivity.class);
+        idleFor(2500);
+        assertEquals("Some Error Please Try Again Later", toast());
+        assertFalse(splash.isFinishing());
     }
 
     @Test

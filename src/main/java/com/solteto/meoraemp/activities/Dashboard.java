@@ -324,6 +324,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                 }
 
                             }
+                        }else{
+                            Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -808,8 +810,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             if(intCountSlabs==0) {
                 totalPriceWithSlab = totalPriceWithSlab + (totalPrice*1)/100;
             }else{
-                // Band i is paid at slabs[i], so slabs[0] is never read here and the list must
-                // have more entries than the band count. For example, with a slab amount of 1000,
+                // Band i is paid at slabs[i], so slabs[0] is never read here; bands past the list's
+                // end are paid at its last rate. For example, with a slab amount of 1000,
                 // slabs {x, 10, 8, 6} and a total of 2500: band 1 pays 100, band 2 pays 80, and
                 // band 3 pays 6% of 500, which is 30, for a total of 210.
                 for(int i=1;i<=intCountSlabs;i++){
@@ -821,9 +823,9 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     // still comes to a full band.
                     if(i==intCountSlabs){
                         // Check the Rate while total price not contain proper amount in slab
-                        totalPriceWithSlab = totalPriceWithSlab + (slabs[i] * (totalPrice - (i-1) * companySettings.getSlabAmount()))/100;
+                        totalPriceWithSlab = totalPriceWithSlab + (slabs[Math.min(i, slabs.length-1)] * (totalPrice - (i-1) * companySettings.getSlabAmount()))/100;
                     }else{
-                        totalPriceWithSlab = totalPriceWithSlab + (slabs[i] * companySettings.getSlabAmount())/100;
+                        totalPriceWithSlab = totalPriceWithSlab + (slabs[Math.min(i, slabs.length-1)] * companySettings.getSlabAmount())/100;
                     }
                 }
             }

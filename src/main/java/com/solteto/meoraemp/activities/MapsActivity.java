@@ -164,11 +164,11 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        // If neither fine nor coarse permission is held, coarse access is requested and the map
-        // setup below is skipped. The answer comes back in onRequestPermissionsResult under the
-        // same code 7567.
+        // If neither fine nor coarse permission is held, both are requested (the fetch needs fine)
+        // and the map setup below is skipped. The answer comes back in onRequestPermissionsResult
+        // under the same code 7567.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(MapsActivity.this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 7567);
+            ActivityCompat.requestPermissions(MapsActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 7567);
             return;
         }
         map.getUiSettings().setCompassEnabled(true);
@@ -236,7 +236,10 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
         fetchLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                fetchLocation();
+                // Before the map is ready there is nothing to mark; onMapReady fetches then.
+                if (map != null) {
+                    fetchLocation();
+                }
             }
         });
 
@@ -265,6 +268,10 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
      * screen offset, so the saved image shows both.
      */
     public void captureScreenshot() {
+        if (map == null) {
+            Toast.makeText(getApplicationContext(), "Please wait loading location", Toast.LENGTH_LONG).show();
+            return;
+        }
         GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback() {
             @Override
             public void onSnapshotReady(Bitmap bitmap) {
@@ -385,7 +392,7 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
         // This must use the same code passed to requestPermissions in onMapReady.
         if (requestCode == 7567) {
             if (ActivityCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                LocationHelper.getInstance(this).fetchLocation(this);
+                onMapReady(map);
             }else{
                 Toast.makeText(getApplicationContext(),"Please grant Permissions",Toast.LENGTH_SHORT).show();
             }

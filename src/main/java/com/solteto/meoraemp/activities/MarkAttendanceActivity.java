@@ -81,6 +81,10 @@ public class MarkAttendanceActivity extends AppCompatActivity
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         ProgressHelper.hideProgress();
+                        if (!task.isSuccessful()){
+                            Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()){
                             attendance = task.getResult().toObject(Attendance.class);
                         }else {
@@ -140,6 +144,8 @@ public class MarkAttendanceActivity extends AppCompatActivity
                         FirebaseFunctionsException.Code code = ffe.getCode();
                         Object details = ffe.getDetails();
                     }
+                    ProgressHelper.hideProgress();
+                    Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -233,6 +239,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                             finish();
                         }else {
                             Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
+                            loadAttendance();
                         }
                     }
                 });
@@ -346,7 +353,6 @@ public class MarkAttendanceActivity extends AppCompatActivity
             }
         });
         viewAttendanceLayout.setOnClickListener(this);
-        loadBounds();
     }
 
     @Override
@@ -360,6 +366,8 @@ public class MarkAttendanceActivity extends AppCompatActivity
     @Override
     public void onMapReady(GoogleMap map) {
         this.map = map;
+        // The office bounds are drawn on the map, so they are read once it is ready.
+        loadBounds();
        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 7567);
             return;

@@ -122,6 +122,8 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
                         } else {
                             checkPermissions();
                         }
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -183,8 +185,17 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only location is re-checked here. Granting it restarts the fetch, which leads back
-        // through onLocationFetched to checkPermissions, which asks again for anything still
+        // A permission denied for good ("don't ask again") is told once and not asked for again,
+        // since the system would answer at once and the asking would never end.
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                Toast.makeText(getApplicationContext(), "Please grant Permissions", Toast.LENGTH_SHORT).show();
+                return;
+            }
+        }
+        // Otherwise only location is re-checked here. Granting it restarts the fetch, which leads
+        // back through onLocationFetched to checkPermissions, which asks again for anything still
         // missing.
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.getInstance(this).fetchLocation(this);

@@ -48,8 +48,8 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
     Calendar calendar = Calendar.getInstance();
     Date fromDate, toDate;
     /**
-     * One picker serves both ends. These flags record which end it was opened for, and Cancel
-     * clears both.
+     * One picker serves both ends. These flags record which end it was opened for; opening it
+     * for one end clears the other's, and Cancel clears both.
      */
     boolean pickingFromDate = false, pickingToDate = false;
     DatePickerDialog datePicker;
@@ -66,11 +66,13 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 ProgressHelper.dismiss();
-                // On failure only a toast is shown and the total text is not updated.
+                // On failure a toast is shown and the emptied list with it; the total text is not
+                // updated.
                 if (task.getException() != null) {
                     String error = task.getException().getMessage() + "";
                     Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                     task.getException().printStackTrace();
+                    attendanceAdapter.notifyDataSetChanged();
                 } else {
                     if (task.isSuccessful() && task.getResult() != null && task.getResult().getDocuments().size() > 0) {
                         for (DocumentSnapshot ds : task.getResult().getDocuments()) {
@@ -103,9 +105,11 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
     public void onClick(View view) {
         if (view == fromDateLayout) {
             pickingFromDate = true;
+            pickingToDate = false;
             datePicker.show();
         } else if (view == toDateLayout) {
             pickingToDate = true;
+            pickingFromDate = false;
             datePicker.show();
         } else if (view == submitButton) {
             loadAttendance();
