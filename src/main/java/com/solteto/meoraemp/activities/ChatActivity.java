@@ -114,6 +114,10 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         messagesListener = FirebaseFirestore.getInstance().collection(AppConstants.CHATS).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
+                if (e != null) {
+                    Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 if (snapshot != null) {
                     for (DocumentChange dc : snapshot.getDocumentChanges()) {
                         if (dc.getType() == DocumentChange.Type.ADDED) {
@@ -144,6 +148,8 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
         message.setSenderId(currentUser.getEmail());
         message.setText(messageInput.getText().toString());
         message.setTime(new SimpleDateFormat("HH:mm").format(new Date()));
+        // A failed write shows its error and puts the text back.
+        final String text = message.getText();
         messageInput.setText(null);
         FirebaseFirestore.getInstance().collection(AppConstants.CHATS).document(message.getId()).set(message)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -151,6 +157,9 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             Toast.makeText(getApplicationContext(), "Sent", Toast.LENGTH_LONG).show();
+                        } else {
+                            messageInput.setText(text);
+                            Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 });
