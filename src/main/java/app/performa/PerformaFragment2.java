@@ -50,6 +50,7 @@ public class PerformaFragment2 extends Fragment {
     RadioGroup mcLimitGroup;
 
     String companyName, companyAddress;
+    boolean companyInfoFailed;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,8 +118,9 @@ public class PerformaFragment2 extends Fragment {
 
     /**
      * Fetches the company name and address shown on the PDF. The fetch is asynchronous, so a save
-     * made before it finishes, or after it fails or finds no document, passes null values to the
-     * PDF generator. The placeholder values are used only when no admin id was given.
+     * made before it finishes, or after it finds no document, passes null values to the PDF
+     * generator. After a failed fetch, a save fetches them again and stops. The placeholder values
+     * are used only when no admin id was given.
      */
     private void loadCompanyInfo(){
         if(adminId != null && !adminId.isEmpty()){
@@ -128,6 +130,7 @@ public class PerformaFragment2 extends Fragment {
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                            companyInfoFailed = !task.isSuccessful();
                             if(task.isSuccessful()){
                                 DocumentSnapshot snapshot = task.getResult();
                                 if(snapshot != null && snapshot.exists()){
@@ -166,6 +169,11 @@ public class PerformaFragment2 extends Fragment {
         // validateForm already copies the radio-group choices into details as each one passes. A
         // later failed check returns here with those earlier choices already written into details.
         if(!validateForm()){
+            return;
+        }
+        if(companyInfoFailed){
+            Toast.makeText(getContext(), "Company details not loaded", Toast.LENGTH_LONG).show();
+            loadCompanyInfo();
             return;
         }
 

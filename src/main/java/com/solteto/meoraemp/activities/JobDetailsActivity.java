@@ -93,6 +93,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     // Which action is waiting for the next location fix
     boolean pendingLrLocation, pendingAddressLocation;
     String currentUserEmail, companyName, addressText;
+    boolean companyInfoFailed;
     /**
      * Sent to PerformaActivity as refId. It is set only when the job's reference type is not -1.
      */
@@ -165,6 +166,9 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             Toast.makeText(getApplicationContext(), "Please Grant Permissions", Toast.LENGTH_LONG).show();
+        } else if (companyInfoFailed) {
+            Toast.makeText(getApplicationContext(), "Company details not loaded", Toast.LENGTH_LONG).show();
+            loadAdminInfo();
         } else {
             ProgressHelper.show(this);
             Toast.makeText(getApplicationContext(), "Generating...", Toast.LENGTH_SHORT).show();
@@ -185,12 +189,13 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                                     performaBean = new PropertyValuationBean();
                                 PdfGenerator generator = new PdfGenerator();
                                 // companyName and addressText hold whatever loadAdminInfo has set
-                                // by the time this runs.
+                                // by the time this runs. After a failed load no PDF is made.
                                 if (generator.generate(getApplicationContext(), performaBean, companyName, addressText)) {
                                     Toast.makeText(getApplicationContext(), "PDF Generated Successfully", Toast.LENGTH_LONG).show();
                                 } else
                                     Toast.makeText(getApplicationContext(), "Error occured in PDF Creation", Toast.LENGTH_LONG).show();
-                            }
+                            } else
+                                Toast.makeText(getApplicationContext(), "Error : " + task.getException().getLocalizedMessage(), Toast.LENGTH_LONG).show();
                         }
                     });
         }
@@ -209,6 +214,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        companyInfoFailed = !task.isSuccessful();
                         if (task.isSuccessful()) {
                             DocumentSnapshot snapshots = task.getResult();
                             if (snapshots != null && snapshots.exists()) {

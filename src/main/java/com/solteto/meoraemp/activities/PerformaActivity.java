@@ -49,6 +49,7 @@ public class PerformaActivity extends AppCompatActivity{
 
     private String companyAddress;
     private String companyName;
+    private boolean companyInfoFailed;
     public boolean editable=true;
 
     /**
@@ -138,7 +139,8 @@ public class PerformaActivity extends AppCompatActivity{
         pager.setAdapter(pagerAdapter);
         pager.setPageTransformer(true, new RotationTransformer());
         // This load is asynchronous. Until it completes, companyName and companyAddress are null,
-        // and generatePdf uses whatever they hold at that moment.
+        // and generatePdf uses whatever they hold at that moment. After a failed load, generatePdf
+        // reads them again and makes no PDF.
         loadCompanyInfo();
     }
 
@@ -156,6 +158,9 @@ public class PerformaActivity extends AppCompatActivity{
             ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
             Toast.makeText(getApplicationContext(),"Please Grant Permissions",Toast.LENGTH_LONG).show();
 
+        } else if (companyInfoFailed) {
+            Toast.makeText(getApplicationContext(),"Company details not loaded",Toast.LENGTH_LONG).show();
+            loadCompanyInfo();
         } else {
             ProgressHelper.show(this);
             Toast.makeText(getApplicationContext(),"Generating...",Toast.LENGTH_SHORT).show();
@@ -217,6 +222,7 @@ public class PerformaActivity extends AppCompatActivity{
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        companyInfoFailed = !task.isSuccessful();
                         if(task.isSuccessful()) {
 
                             DocumentSnapshot ds = task.getResult();
