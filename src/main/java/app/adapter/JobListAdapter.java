@@ -105,11 +105,10 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
         // name nor the id of the row it showed before.
         if(job.getjName()!=null) {
             holder.name.setText(job.getjName().toUpperCase());
-            holder.jobId.setText(job.getJob_id());
         } else {
             holder.name.setText("");
-            holder.jobId.setText(job.getJob_id());
         }
+        holder.jobId.setText(job.getJob_id());
 
         holder.address.setText("Address : " + job.getjAddress());
         holder.phone.setText(job.getjPhone());

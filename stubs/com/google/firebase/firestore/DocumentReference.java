@@ -27,8 +27,9 @@ public class DocumentReference {
     /** Replaces the whole document with a Map or a bean. */
     @SuppressWarnings("unchecked")
     public Task<Void> set(Object data) {
-        if (FirebaseFirestore.refusal(path) != null) {
-            return Tasks.forException(FirebaseFirestore.refusal(path));
+        FirebaseFirestoreException refused = FirebaseFirestore.refusal(path);
+        if (refused != null) {
+            return Tasks.forException(refused);
         }
         db.put(path, (Map<String, Object>) Values.store(data));
         return Tasks.forResult(null);
@@ -37,8 +38,9 @@ public class DocumentReference {
     /** Sets the given fields; fails with NOT_FOUND when the document does not exist. */
     @SuppressWarnings("unchecked")
     public Task<Void> update(Map<String, Object> fields) {
-        if (FirebaseFirestore.refusal(path) != null) {
-            return Tasks.forException(FirebaseFirestore.refusal(path));
+        FirebaseFirestoreException refused = FirebaseFirestore.refusal(path);
+        if (refused != null) {
+            return Tasks.forException(refused);
         }
         if (db.update(path, (Map<String, Object>) Values.store(fields))) {
             return Tasks.forResult(null);
@@ -58,8 +60,9 @@ public class DocumentReference {
     }
 
     public Task<DocumentSnapshot> get() {
-        if (FirebaseFirestore.refusal(path) != null) {
-            return Tasks.forException(FirebaseFirestore.refusal(path));
+        FirebaseFirestoreException refused = FirebaseFirestore.refusal(path);
+        if (refused != null) {
+            return Tasks.forException(refused);
         }
         return Tasks.forResult(db.snapshot(path));
     }

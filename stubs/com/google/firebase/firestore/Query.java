@@ -74,8 +74,9 @@ public class Query {
     }
 
     public Task<QuerySnapshot> get() {
-        if (refusal() != null) {
-            return Tasks.forException(refusal());
+        FirebaseFirestoreException refused = refusal();
+        if (refused != null) {
+            return Tasks.forException(refused);
         }
         List<QueryDocumentSnapshot> documents = run();
         return Tasks.forResult(new QuerySnapshot(documents,

@@ -101,15 +101,14 @@ ProgressDialog progressDialog;
                             .set(chatMessage).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
+                            ProgressHelper.dismiss();
                             if(task.isSuccessful()){
                                 // Cleared only once the message is stored; a refused one keeps it to send again.
                                 messageField.setText(null);
-                                ProgressHelper.dismiss();
                                 Toast.makeText(getApplicationContext(), "Sent", Toast.LENGTH_LONG).show();
                                 finish();
                             }
                             else {
-                                ProgressHelper.dismiss();
                                 Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                             }
                         }

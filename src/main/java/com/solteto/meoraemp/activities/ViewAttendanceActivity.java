@@ -72,7 +72,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                     String error = task.getException().getMessage() + "";
                     Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                     task.getException().printStackTrace();
-                    attendanceAdapter.notifyDataSetChanged();
                 } else {
                     if (task.isSuccessful() && task.getResult() != null && task.getResult().getDocuments().size() > 0) {
                         for (DocumentSnapshot ds : task.getResult().getDocuments()) {
@@ -88,15 +87,14 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                             message = task.getException().getMessage();
                         }
                     }
-                    // The emptied list is shown too when the range has no records.
-                    attendanceAdapter.notifyDataSetChanged();
                     // milliseconds to whole hours
                     totalHours = totalHours / 3600000;
                     // The division truncates, so 5,400,000 ms (1.5 h) shows as 1. An empty result
                     // shows 0.
                     totalHoursText.setText(totalHours + "");
                 }
-
+                // The emptied list is shown too after a failure or when the range has no records.
+                attendanceAdapter.notifyDataSetChanged();
             }
         });
     }
