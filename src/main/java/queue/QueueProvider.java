@@ -1,8 +1,8 @@
 package queue;
 
 /**
- * Supplies a core.Queue2 of T through getQueue.
+ * Supplies a core.Queue of T through getQueue.
  */
 public interface QueueProvider<T> {
-    core.Queue2<T> getQueue();
+    core.Queue<T> getQueue();
 }
