@@ -1,7 +1,7 @@
 package core;
 
 /**
- * A Collection of T; the queue interfaces extend it and their callers implement it.
+ * A collection of T; queue.Acceptor extends it. It declares no members, as nothing calls one.
  */
 public interface Collection<T> {
 }

@@ -1,7 +1,7 @@
 package core;
 
 /**
- * A Holder of T; the queue interfaces extend it and their callers implement it.
+ * A holder of T; queue.PoolSource gives one as its pool. It declares no members, as nothing calls one.
  */
 public interface Holder<T> {
 }

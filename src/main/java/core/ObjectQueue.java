@@ -1,7 +1,7 @@
 package core;
 
 /**
- * A ObjectQueue of T; the queue interfaces extend it and their callers implement it.
+ * A queue of T objects; queue.ObjectQueueProvider supplies one. It declares no members, as nothing calls one.
  */
 public interface ObjectQueue<T> {
 }

@@ -1,7 +1,7 @@
 package core;
 
 /**
- * A Queue of T; the queue interfaces extend it and their callers implement it.
+ * A queue of T; queue.QueueProvider supplies one. It declares no members, as nothing calls one.
  */
 public interface Queue<T> {
 }
