@@ -43,7 +43,7 @@ import app.util.ProgressHelper;
  * Otherwise it is a local image uploaded and posted as a chat message.
  */
 public class ImageActivity extends AppCompatActivity implements View.OnClickListener {
-TextView anonymityText;
+TextView welcomeText;
 MaterialEditText messageField;
 String senderName, senderPhone,imageUrl;
 LinearLayout sendMessageLayout,downloadLayout, sendLayout;
@@ -64,21 +64,21 @@ ProgressDialog progressDialog;
      * is called.
      */
     private void initViews(){
-        backButton=(ImageView)findViewById(R.id.back);
-        messageField=(MaterialEditText)findViewById(R.id.message);
+        backButton=findViewById(R.id.back);
+        messageField=findViewById(R.id.message);
         sendMessageLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
     }
     private void uploadImage(){
         // Each upload gets a storage name from the current time in milliseconds.
-        final StorageReference a= FirebaseStorage.getInstance().getReference("Images/"+System.currentTimeMillis());
+        final StorageReference imageRef= FirebaseStorage.getInstance().getReference("Images/"+System.currentTimeMillis());
         // Here the "url" extra is parsed as a local content Uri to upload.
-        a.putFile(Uri.parse(getIntent().getStringExtra("url"))).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
+        imageRef.putFile(Uri.parse(getIntent().getStringExtra("url"))).continueWithTask(new Continuation<UploadTask.TaskSnapshot, Task<Uri>>() {
             @Override
             public Task<Uri> then(Task<UploadTask.TaskSnapshot> task) throws Exception {
                 // The download URL is requested only after the upload succeeds.
                 if(task.isSuccessful()){
-                return a.getDownloadUrl();
+                return imageRef.getDownloadUrl();
                 }
                 else throw task.getException();
             }
@@ -127,8 +127,8 @@ ProgressDialog progressDialog;
         setContentView(R.layout.activity_image);
 
         senderName=getIntent().getStringExtra("name");
-        anonymityText=(TextView)findViewById(R.id.anonimityTxt);
-        anonymityText.setText("Welcome "+senderName);
+        welcomeText=findViewById(R.id.anonimityTxt);
+        welcomeText.setText("Welcome "+senderName);
         // The welcome text keeps the full name, but the chat label uses only the first word. For
         // example, "first last" becomes "first".
         if(senderName.contains(" ")){
@@ -137,17 +137,17 @@ ProgressDialog progressDialog;
 
 
         senderPhone=getIntent().getStringExtra("phone");
-        sendMessageLayout=(LinearLayout)findViewById(R.id.sendmessage);
-        sendLayout=(LinearLayout)findViewById(R.id.sendLayout);
+        sendMessageLayout=findViewById(R.id.sendmessage);
+        sendLayout=findViewById(R.id.sendLayout);
 
-        downloadLayout=(LinearLayout)findViewById(R.id.download);
+        downloadLayout=findViewById(R.id.download);
         downloadLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 new ImageDownloadTask().execute(getIntent().getStringExtra("url"));
             }
         });
-        imageView=(ImageView)findViewById(R.id.imageloaded);
+        imageView=findViewById(R.id.imageloaded);
         viewable=getIntent().getBooleanExtra("viewable",false);
 
         currentUser= FirebaseAuth.getInstance().getCurrentUser();
