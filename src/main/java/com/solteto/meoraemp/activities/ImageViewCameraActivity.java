@@ -84,8 +84,6 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
             dispatchCameraIntent();
         } catch (Exception e) {
             e.printStackTrace();
-            e.getLocalizedMessage();
-            return;
         }
     }
 
@@ -187,7 +185,6 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == CAMERA_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             // photoPath is a plain file path, and getPath returns it unchanged.
             Uri uri = Uri.parse(photoPath);
@@ -195,10 +192,10 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
             try {
                 // Fails with FileNotFoundException when the camera wrote no file
                 new FileInputStream(file).close();
-                Bitmap bitmap1 = BitmapFactory.decodeFile(photoPath);
-                if (bitmap1 != null) {
+                Bitmap photo = BitmapFactory.decodeFile(photoPath);
+                if (photo != null) {
                     imageView.setVisibility(View.VISIBLE);
-                    bitmap = addTextWatermark(bitmap1);
+                    bitmap = addTextWatermark(photo);
                     imageView.setImageBitmap(bitmap);
                 } else {
                     Toast.makeText(getApplicationContext(), "Something went wrong. Please click the Picture again", Toast.LENGTH_LONG).show();
@@ -220,8 +217,7 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
         if (v == okButton) {
             // The background save reads the bitmap field. That field changes only when the next
             // camera result is watermarked.
-            SaveImageTask saveImageTask = new SaveImageTask();
-            saveImageTask.execute();
+            new SaveImageTask().execute();
             // Save the current picture and open the camera for the next one
             takePicture();
         } else if (v == closeButton) {
@@ -261,7 +257,7 @@ public class ImageViewCameraActivity extends AppCompatActivity implements View.O
             Toast.makeText(context, "Image Saved", Toast.LENGTH_LONG).show();
             // savedImagePath is written on the background thread before this runs on the main
             // thread.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 scanSavedFile();
             }
         }
