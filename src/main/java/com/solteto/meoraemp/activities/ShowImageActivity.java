@@ -40,15 +40,13 @@ public class ShowImageActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                String appLink = "Tap to below link to view Image\n";
-
-                appLink = appLink + imageUrl;
+                String shareText = "Tap to below link to view Image\n" + imageUrl;
 
                 // Plain-text share through a chooser. The URL follows the prompt line.
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.putExtra(Intent.EXTRA_SUBJECT, "Land Rate Reference");
-                i.putExtra(Intent.EXTRA_TEXT, appLink);
+                i.putExtra(Intent.EXTRA_TEXT, shareText);
                 startActivity(Intent.createChooser(i, "Share Using"));
             }
         });
