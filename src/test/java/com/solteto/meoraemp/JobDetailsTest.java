@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-/** Job 16: job details from a Dashboard job card, its edits and their checks. */
+/** Job details from a Dashboard job card, its edits and their checks. */
 public class JobDetailsTest extends AppTest {
 
     /** An open job of the signed-in employee, with its branch bank, the admin and a company account. */

@@ -48,7 +48,7 @@ import java.util.Map;
 import app.util.AppConstants;
 import app.util.ProgressHelper;
 
-/** Jobs 13-15: a job request from the Dashboard, the bank form, and the requests by status. */
+/** A job request from the Dashboard, the bank form, and the requests by status. */
 public class JobRequestTest extends AppTest {
 
     /** The phone's contacts: the picker answers with a row that a test made here. */

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import app.util.AppConstants;
 
-/** Jobs 11-12: the job lists behind the Dashboard tiles, and the long-press on a job card. */
+/** The job lists behind the Dashboard tiles, and the long-press on a job card. */
 public class JobsTest extends AppTest {
     static final String OTHER = "ravi@meora.in";
 
