@@ -51,7 +51,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -153,9 +152,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         }
         // Code 101 retries the fetch regardless of the grant result.
         if (requestCode == 101) {
-            if (grantResults.length > 0) {
-                int permissionResult = grantResults[0];
-            }
             LocationHelper.getInstance(this).fetchLocation(this);
         }
     }
@@ -704,7 +700,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
             }
         }
         data.put("pdf", pdfs);
-        data.toString();
         // The callable's result data is returned as a String. A failed call surfaces through
         // getResult in the continuation.
         return FirebaseFunctions.getInstance()
@@ -798,7 +793,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 payReceivedEdit.setText(job.getPayReceived() + "");
                 payEdit.setText(job.getPay() + "");
                 if (job.getcDate() != null) {
-                    cDateEdit.setText(new SimpleDateFormat("dd MMM yyyy").format(job.getcDate()).toString());
+                    cDateEdit.setText(new SimpleDateFormat("dd MMM yyyy").format(job.getcDate()));
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Job Error" + e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -1072,9 +1067,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 findViewById(R.id.saveCompanyBank).setVisibility(View.VISIBLE);
                 findViewById(R.id.saveCompanyBank).setOnClickListener(this);
 
-                String enabledBefore = companyBankSpinner.isEnabled() + "";
                 companyBankSpinner.setEnabled(true);
-                String enabledAfter = companyBankSpinner.isEnabled() + "";
             } else {
                 Toast.makeText(getApplicationContext(), "Only Executive can edit this", Toast.LENGTH_LONG).show();
             }
@@ -1244,7 +1237,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                     // are no visits yet, the id stays "0".
                     int count = Integer.parseInt(siteVisitList.get(siteVisitList.size() - 1).getFirestoreId());
                     count++;
-                    String countText = count + "";
                     siteVisitId = count + "";
                 }
                 startActivityForResult(intent.putExtra("siteVisitId", siteVisitId)
@@ -1343,11 +1335,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 // to the user.
                 if (!task.isSuccessful()) {
                     Exception e = task.getException();
-                    if (e instanceof FirebaseFunctionsException) {
-                        FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
-                        FirebaseFunctionsException.Code code = ffe.getCode();
-                        Object details = ffe.getDetails();
-                    }
                     Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     String result = task.getResult();

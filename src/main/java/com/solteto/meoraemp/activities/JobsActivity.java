@@ -281,7 +281,6 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
                             // On a listener error, the counts and the list keep the values from
                             // the previous snapshot.
                             if(e!=null){
-                                e.getLocalizedMessage();
                                 return;
                             }
 

@@ -103,7 +103,6 @@ public class ViewRequestedJobs extends AppCompatActivity
                         // Returns before getResult is reached, because getResult throws on a
                         // failed task.
                         if (task.getException() != null) {
-                            String msg = task.getException().getMessage() + "";
                             Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                             task.getException().printStackTrace();
                             jobsAdapter.notifyDataSetChanged();
@@ -132,7 +131,6 @@ public class ViewRequestedJobs extends AppCompatActivity
     public void onLocationResult(JobBean jobBean) {
         Employee emp = AppConstants.currentEmployee;
         if (emp != null) {
-            (emp + "").toString();
             startActivity(new Intent(this.getApplicationContext(), AddJobActivity.class)
                     .putExtra("empBean", AppConstants.currentEmployee)
                     .putExtra("jobBean", jobBean));
@@ -196,7 +194,6 @@ public class ViewRequestedJobs extends AppCompatActivity
         // Same clock time 15 days earlier: opened on the 20th at 10:00, the range starts on the
         // 5th at 10:00.
         fromDate = calendar.getTime();
-        (fromDate + " " + toDate).toString();
 
         findViewById(R.id.back).setOnClickListener(this);
         // Cancel clears both flags so a later pick is not written into a bound the user gave up
@@ -252,7 +249,6 @@ public class ViewRequestedJobs extends AppCompatActivity
      */
     @Override
     public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
-        (dayOfMonth + "").toString();
         if (fromDateSelecting) {
             fromDate = AppConstants.pickedDay(year, month, dayOfMonth, false);
             fromDateText.setText(dateFormat.format(fromDate));
