@@ -112,23 +112,22 @@ public class ReportDetailsActivity extends AppCompatActivity {
 
             totalReports += jb.getReportsCount();
 
-            double rC = (double)jb.getReportsCount();
-            double a = rC * reportUP;
+            double incentive = jb.getReportsCount() * reportUP;
 
-            if(a > reportMax){
-                a = reportMax;
+            if(incentive > reportMax){
+                incentive = reportMax;
             }
 
-            a += jb.getCertificates() * certificateP;
-            a += jb.getEstimates() * estimateP;
+            incentive += jb.getCertificates() * certificateP;
+            incentive += jb.getEstimates() * estimateP;
 
             if(jb.getPay() > 0) {
-                totalIncentive += a;
+                totalIncentive += incentive;
             }
 
         }
 
-        incentiveView.setText(""+currencyFormat.format(totalIncentive));
+        incentiveView.setText(currencyFormat.format(totalIncentive));
         reportsView.setText(""+totalReports);
         certificatesView.setText(""+totalCertificates);
         estimatesView.setText(""+totalEstimates);
