@@ -80,7 +80,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     MaterialEditText firstName, lastName, contactPersonNameEdit, contactPerson1Name, contactMobile, landline, contactMobile1, landline1, marketValue, certificates, estimates, reportsCount, jobPhoneEdit,
             jobEmailEdit, cDateEdit, jobIdEdit, jobOpenRemarksEdit, jobRemarksEdit, bankNameEdit, bankLandlineEdit, bankEmailEdit, bankAddressEdit, cashExpEdit, bankLandline1Edit,
             kmExpEdit, payEdit, payReceivedEdit, jobAddressEdit;
-    TextView jobDateView, teamView, paymentDetailsView, bankDetailsView, addLrReferenceView, addSiteVisitView, accountNoView, accountNameView, ifscCodeView, companyBankDetailsView;;
+    TextView jobDateView, teamView, paymentDetailsView, bankDetailsView, addLrReferenceView, addSiteVisitView, accountNoView, accountNameView, ifscCodeView, companyBankDetailsView;
     LinearLayout virtualAccountLayout;
     RadioGroup jobTypeGroup;
     RadioButton directTypeButton, inDirectTypeButton;
@@ -108,33 +108,33 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     SiteMeetingAdapter empMeetingAdapter;
     ListenerRegistration siteVisitListener;
     RecyclerView siteVisitRecycler, empMeetingRecycler;
-    private void setBankEditsEnabled(boolean b) {
-        bankNameEdit.setEnabled(b);
-        bankLandlineEdit.setEnabled(b);
-        bankLandline1Edit.setEnabled(b);
-        bankEmailEdit.setEnabled(b);
-        bankAddressEdit.setEnabled(b);
+    private void setBankEditsEnabled(boolean enabled) {
+        bankNameEdit.setEnabled(enabled);
+        bankLandlineEdit.setEnabled(enabled);
+        bankLandline1Edit.setEnabled(enabled);
+        bankEmailEdit.setEnabled(enabled);
+        bankAddressEdit.setEnabled(enabled);
     }
 
-    private void setJobEditsEnabled(boolean b) {
-        contactMobile.setEnabled(b);
-        landline.setEnabled(b);
-        contactMobile1.setEnabled(b);
-        landline1.setEnabled(b);
-        contactPersonNameEdit.setEnabled(b);
-        contactPerson1Name.setEnabled(b);
-        marketValue.setEnabled(b);
-        certificates.setEnabled(b);
-        estimates.setEnabled(b);
-        reportsCount.setEnabled(b);
-        firstName.setEnabled(b);
-        lastName.setEnabled(b);
-        jobAddressEdit.setEnabled(b);
-        jobEmailEdit.setEnabled(b);
-        jobPhoneEdit.setEnabled(b);
-        directTypeButton.setEnabled(b);
-        inDirectTypeButton.setEnabled(b);
-        jobOpenRemarksEdit.setEnabled(b);
+    private void setJobEditsEnabled(boolean enabled) {
+        contactMobile.setEnabled(enabled);
+        landline.setEnabled(enabled);
+        contactMobile1.setEnabled(enabled);
+        landline1.setEnabled(enabled);
+        contactPersonNameEdit.setEnabled(enabled);
+        contactPerson1Name.setEnabled(enabled);
+        marketValue.setEnabled(enabled);
+        certificates.setEnabled(enabled);
+        estimates.setEnabled(enabled);
+        reportsCount.setEnabled(enabled);
+        firstName.setEnabled(enabled);
+        lastName.setEnabled(enabled);
+        jobAddressEdit.setEnabled(enabled);
+        jobEmailEdit.setEnabled(enabled);
+        jobPhoneEdit.setEnabled(enabled);
+        directTypeButton.setEnabled(enabled);
+        inDirectTypeButton.setEnabled(enabled);
+        jobOpenRemarksEdit.setEnabled(enabled);
     }
 
     @Override
@@ -212,10 +212,10 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         companyInfoFailed = !task.isSuccessful();
                         if (task.isSuccessful()) {
-                            DocumentSnapshot snapshots = task.getResult();
-                            if (snapshots != null && snapshots.exists()) {
-                                companyName = snapshots.getString("companyN");
-                                addressText = snapshots.getString("address");
+                            DocumentSnapshot snapshot = task.getResult();
+                            if (snapshot != null && snapshot.exists()) {
+                                companyName = snapshot.getString("companyN");
+                                addressText = snapshot.getString("address");
                             }
                         }
                     }
@@ -885,20 +885,20 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         kmExpInput.setText(visit.getKmExp() + "");
         kmRemarksInput.setText(visit.getKmExpRemarks());
 
-        boolean flag = true;
+        boolean editable = true;
         // Expenses with verification state 1 are read-only and the save button is hidden.
         if (visit.getExpensesVerified() == 1) {
             saveBtn.setVisibility(View.GONE);
-            flag = false;
+            editable = false;
         } else {
             saveBtn.setVisibility(View.VISIBLE);
         }
-        cashExpInput.setEnabled(flag);
-        cashRemarksInput.setEnabled(flag);
-        kmExpInput.setEnabled(flag);
-        twoWheeler.setEnabled(flag);
-        fourWheeler.setEnabled(flag);
-        kmRemarksInput.setEnabled(flag);
+        cashExpInput.setEnabled(editable);
+        cashRemarksInput.setEnabled(editable);
+        kmExpInput.setEnabled(editable);
+        twoWheeler.setEnabled(editable);
+        fourWheeler.setEnabled(editable);
+        kmRemarksInput.setEnabled(editable);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -955,15 +955,15 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Remarks always follow b. The pay field is unlocked only while status and lock are both 0,
-     * and otherwise keeps its current state.
+     * Remarks always follow editable. The pay field is unlocked only while status and lock are
+     * both 0, and otherwise keeps its current state.
      */
-    public void setPaymentEditable(boolean b) {
-        jobRemarksEdit.setEnabled(b);
+    public void setPaymentEditable(boolean editable) {
+        jobRemarksEdit.setEnabled(editable);
         if (job.getStatus() == 0 && job.getLock() == 0) {
-            payEdit.setEnabled(b);
-            payEdit.setFocusable(b);
-            payEdit.setFocusableInTouchMode(b);
+            payEdit.setEnabled(editable);
+            payEdit.setFocusable(editable);
+            payEdit.setFocusableInTouchMode(editable);
         }
     }
 
