@@ -209,13 +209,13 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
         // The adapter filters a copy, so the form's banks stay whole for the next dialog.
         final ArrayList<BankDetails> shown = new ArrayList<>(banks);
         final BankAdapter adapter = new BankAdapter(getApplicationContext(), shown);
-        RecyclerView mrv = dialog.findViewById(R.id.recyclerview);
+        RecyclerView bankRecycler = dialog.findViewById(R.id.recyclerview);
 
 
-        mrv.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
-        mrv.setAdapter(adapter);
+        bankRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
+        bankRecycler.setAdapter(adapter);
 
-        MaterialEditText searchJob = dialog.findViewById(R.id.searchJob);
+        MaterialEditText bankSearch = dialog.findViewById(R.id.searchJob);
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -232,9 +232,9 @@ public class AddJobActivity extends AppCompatActivity implements View.OnClickLis
 
             }
         };
-        searchJob.addTextChangedListener(textWatcher);
+        bankSearch.addTextChangedListener(textWatcher);
 
-        mrv.addOnItemTouchListener(new RecyclerItemClickDetector(AddJobActivity.this, new RecyclerItemClickDetector.OnItemClickListener() {
+        bankRecycler.addOnItemTouchListener(new RecyclerItemClickDetector(AddJobActivity.this, new RecyclerItemClickDetector.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
