@@ -51,7 +51,6 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
 import com.rengwuxian.materialedittext.MaterialEditText;
 
@@ -81,7 +80,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     MaterialEditText firstName, lastName, contactPersonNameEdit, contactPerson1Name, contactMobile, landline, contactMobile1, landline1, marketValue, certificates, estimates, reportsCount, jobPhoneEdit,
             jobEmailEdit, cDateEdit, jobIdEdit, jobOpenRemarksEdit, jobRemarksEdit, bankNameEdit, bankLandlineEdit, bankEmailEdit, bankAddressEdit, cashExpEdit, bankLandline1Edit,
             kmExpEdit, payEdit, payReceivedEdit, jobAddressEdit;
-    TextView jobDateView, teamView, paymentDetailsView, bankDetailsView, addLrReferenceView, addSiteVisitView, accountNoView, accountNameView, ifscCodeView, companyBankDetailsView;;
+    TextView jobDateView, teamView, paymentDetailsView, bankDetailsView, addLrReferenceView, addSiteVisitView, accountNoView, accountNameView, ifscCodeView, companyBankDetailsView;
     LinearLayout virtualAccountLayout;
     RadioGroup jobTypeGroup;
     RadioButton directTypeButton, inDirectTypeButton;
@@ -109,33 +108,33 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     SiteMeetingAdapter empMeetingAdapter;
     ListenerRegistration siteVisitListener;
     RecyclerView siteVisitRecycler, empMeetingRecycler;
-    private void setBankEditsEnabled(boolean b) {
-        bankNameEdit.setEnabled(b);
-        bankLandlineEdit.setEnabled(b);
-        bankLandline1Edit.setEnabled(b);
-        bankEmailEdit.setEnabled(b);
-        bankAddressEdit.setEnabled(b);
+    private void setBankEditsEnabled(boolean enabled) {
+        bankNameEdit.setEnabled(enabled);
+        bankLandlineEdit.setEnabled(enabled);
+        bankLandline1Edit.setEnabled(enabled);
+        bankEmailEdit.setEnabled(enabled);
+        bankAddressEdit.setEnabled(enabled);
     }
 
-    private void setJobEditsEnabled(boolean b) {
-        contactMobile.setEnabled(b);
-        landline.setEnabled(b);
-        contactMobile1.setEnabled(b);
-        landline1.setEnabled(b);
-        contactPersonNameEdit.setEnabled(b);
-        contactPerson1Name.setEnabled(b);
-        marketValue.setEnabled(b);
-        certificates.setEnabled(b);
-        estimates.setEnabled(b);
-        reportsCount.setEnabled(b);
-        firstName.setEnabled(b);
-        lastName.setEnabled(b);
-        jobAddressEdit.setEnabled(b);
-        jobEmailEdit.setEnabled(b);
-        jobPhoneEdit.setEnabled(b);
-        directTypeButton.setEnabled(b);
-        inDirectTypeButton.setEnabled(b);
-        jobOpenRemarksEdit.setEnabled(b);
+    private void setJobEditsEnabled(boolean enabled) {
+        contactMobile.setEnabled(enabled);
+        landline.setEnabled(enabled);
+        contactMobile1.setEnabled(enabled);
+        landline1.setEnabled(enabled);
+        contactPersonNameEdit.setEnabled(enabled);
+        contactPerson1Name.setEnabled(enabled);
+        marketValue.setEnabled(enabled);
+        certificates.setEnabled(enabled);
+        estimates.setEnabled(enabled);
+        reportsCount.setEnabled(enabled);
+        firstName.setEnabled(enabled);
+        lastName.setEnabled(enabled);
+        jobAddressEdit.setEnabled(enabled);
+        jobEmailEdit.setEnabled(enabled);
+        jobPhoneEdit.setEnabled(enabled);
+        directTypeButton.setEnabled(enabled);
+        inDirectTypeButton.setEnabled(enabled);
+        jobOpenRemarksEdit.setEnabled(enabled);
     }
 
     @Override
@@ -153,9 +152,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         }
         // Code 101 retries the fetch regardless of the grant result.
         if (requestCode == 101) {
-            if (grantResults.length > 0) {
-                int permissionResult = grantResults[0];
-            }
             LocationHelper.getInstance(this).fetchLocation(this);
         }
     }
@@ -216,10 +212,10 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         companyInfoFailed = !task.isSuccessful();
                         if (task.isSuccessful()) {
-                            DocumentSnapshot snapshots = task.getResult();
-                            if (snapshots != null && snapshots.exists()) {
-                                companyName = snapshots.getString("companyN");
-                                addressText = snapshots.getString("address");
+                            DocumentSnapshot snapshot = task.getResult();
+                            if (snapshot != null && snapshot.exists()) {
+                                companyName = snapshot.getString("companyN");
+                                addressText = snapshot.getString("address");
                             }
                         }
                     }
@@ -704,7 +700,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
             }
         }
         data.put("pdf", pdfs);
-        data.toString();
         // The callable's result data is returned as a String. A failed call surfaces through
         // getResult in the continuation.
         return FirebaseFunctions.getInstance()
@@ -798,7 +793,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 payReceivedEdit.setText(job.getPayReceived() + "");
                 payEdit.setText(job.getPay() + "");
                 if (job.getcDate() != null) {
-                    cDateEdit.setText(new SimpleDateFormat("dd MMM yyyy").format(job.getcDate()).toString());
+                    cDateEdit.setText(new SimpleDateFormat("dd MMM yyyy").format(job.getcDate()));
                 }
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), "Job Error" + e.getMessage().toString(), Toast.LENGTH_LONG).show();
@@ -890,20 +885,20 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         kmExpInput.setText(visit.getKmExp() + "");
         kmRemarksInput.setText(visit.getKmExpRemarks());
 
-        boolean flag = true;
+        boolean editable = true;
         // Expenses with verification state 1 are read-only and the save button is hidden.
         if (visit.getExpensesVerified() == 1) {
             saveBtn.setVisibility(View.GONE);
-            flag = false;
+            editable = false;
         } else {
             saveBtn.setVisibility(View.VISIBLE);
         }
-        cashExpInput.setEnabled(flag);
-        cashRemarksInput.setEnabled(flag);
-        kmExpInput.setEnabled(flag);
-        twoWheeler.setEnabled(flag);
-        fourWheeler.setEnabled(flag);
-        kmRemarksInput.setEnabled(flag);
+        cashExpInput.setEnabled(editable);
+        cashRemarksInput.setEnabled(editable);
+        kmExpInput.setEnabled(editable);
+        twoWheeler.setEnabled(editable);
+        fourWheeler.setEnabled(editable);
+        kmRemarksInput.setEnabled(editable);
         if (!isFinishing()) {
             dialog.show();
         }
@@ -960,15 +955,15 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Remarks always follow b. The pay field is unlocked only while status and lock are both 0,
-     * and otherwise keeps its current state.
+     * Remarks always follow editable. The pay field is unlocked only while status and lock are
+     * both 0, and otherwise keeps its current state.
      */
-    public void setPaymentEditable(boolean b) {
-        jobRemarksEdit.setEnabled(b);
+    public void setPaymentEditable(boolean editable) {
+        jobRemarksEdit.setEnabled(editable);
         if (job.getStatus() == 0 && job.getLock() == 0) {
-            payEdit.setEnabled(b);
-            payEdit.setFocusable(b);
-            payEdit.setFocusableInTouchMode(b);
+            payEdit.setEnabled(editable);
+            payEdit.setFocusable(editable);
+            payEdit.setFocusableInTouchMode(editable);
         }
     }
 
@@ -1072,9 +1067,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 findViewById(R.id.saveCompanyBank).setVisibility(View.VISIBLE);
                 findViewById(R.id.saveCompanyBank).setOnClickListener(this);
 
-                String enabledBefore = companyBankSpinner.isEnabled() + "";
                 companyBankSpinner.setEnabled(true);
-                String enabledAfter = companyBankSpinner.isEnabled() + "";
             } else {
                 Toast.makeText(getApplicationContext(), "Only Executive can edit this", Toast.LENGTH_LONG).show();
             }
@@ -1244,7 +1237,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                     // are no visits yet, the id stays "0".
                     int count = Integer.parseInt(siteVisitList.get(siteVisitList.size() - 1).getFirestoreId());
                     count++;
-                    String countText = count + "";
                     siteVisitId = count + "";
                 }
                 startActivityForResult(intent.putExtra("siteVisitId", siteVisitId)
@@ -1343,11 +1335,6 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 // to the user.
                 if (!task.isSuccessful()) {
                     Exception e = task.getException();
-                    if (e instanceof FirebaseFunctionsException) {
-                        FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
-                        FirebaseFunctionsException.Code code = ffe.getCode();
-                        Object details = ffe.getDetails();
-                    }
                     Toast.makeText(getApplicationContext(), "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     String result = task.getResult();
