@@ -33,7 +33,7 @@ import java.util.Map;
 
 import app.util.ProgressHelper;
 
-/** Jobs 25-26: marking entry and exit inside the office bounds, and the attendance with its total hours. */
+/** Marking entry and exit inside the office bounds, and the attendance with its total hours. */
 public class AttendanceTest extends AppTest {
     private static final long HOUR = 3600000L, MINUTE = 60000L;
     private static final String RECORDS = "AttendanceRecords";

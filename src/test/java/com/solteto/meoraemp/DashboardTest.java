@@ -62,7 +62,7 @@ import java.util.Map;
 
 import app.util.AppConstants;
 
-/** Jobs 5-10 on the Dashboard, reached from the splash of a signed-in device, and the rules of its pay dialogs. */
+/** The Dashboard, reached from the splash of a signed-in device, and the rules of its pay dialogs. */
 public class DashboardTest extends AppTest {
     private static final String URL = "https://example.com/meora.apk";
 

@@ -29,7 +29,7 @@ import java.util.Arrays;
 import app.util.AppConstants;
 import app.util.GpsHelper;
 
-/** Jobs 1-4: the start, the forced update, the login and the Dashboard's session gate. */
+/** The start, the forced update, the login and the Dashboard's session gate. */
 public class StartTest extends AppTest {
 
     private void appData(long version) {
