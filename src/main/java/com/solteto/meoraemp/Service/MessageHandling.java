@@ -94,14 +94,12 @@ public class MessageHandling extends FirebaseMessagingService {
             //Data Message Payload
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-                new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
                 if(remoteMessage.getData().get("type")!=null && remoteMessage.getData().get("type").equals("7567")) {
                     final String chatTitle = remoteMessage.getData().get("title");
                     final String chatBody = remoteMessage.getData().get("body");
-                    // A chat message whose id contains this user's email was sent by this user and
-                    // raises no notification.
                     if(remoteMessage.getData().get("id").contains(email)){
-                        new StringBuilder().append("Sent By Me ").append(email);
+                        // A chat message whose id contains this user's email was sent by this user and
+                        // raises no notification.
                     }else {
                         if (remoteMessage.getData().get("jobId") == null) {
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);

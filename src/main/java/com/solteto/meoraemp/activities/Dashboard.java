@@ -795,8 +795,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // counts.
             double countSlabs = totalPrice/companySettings.getSlabAmount();
 
-            String size = String.valueOf(slabs.length);
-
             int intCountSlabs = (int)countSlabs;
 
             // If there is a remainder, one more band is added. For example, 2500 / 1000 = 2.5
@@ -816,8 +814,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 // band 3 pays 6% of 500, which is 30, for a total of 210.
                 for(int i=1;i<=intCountSlabs;i++){
 
-                    String slabsLength = String.valueOf(slabs.length);
-
                     // The last band pays only on what is left above the full bands below it, (i-1)
                     // * slabAmount. When the total is an exact multiple of the slab amount, this
                     // still comes to a full band.
@@ -831,7 +827,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-        String aP = totalPriceWithSlab + "";
         return totalPriceWithSlab;
     }
     @Override
@@ -921,8 +916,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                // Last Monday
-                String lastM= "Last Monday: "+calendar.getTime().toString();
                 // Show Expenses Dialog from Date last Monday
                 loadEmployeeJobs(calendar.getTime());
             }
@@ -1116,7 +1109,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // The end is set to the last second of the last day, so the loop below still counts that
         // day even though the start time stays at midnight.
         Calendar endCal = Calendar.getInstance();
-        String endDate = endCal.getActualMaximum(Calendar.DAY_OF_MONTH)+"";
         endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         endCal.set(Calendar.HOUR_OF_DAY, 23);
         endCal.set(Calendar.MINUTE,59);
@@ -1133,7 +1125,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         do{
             if(startCal.get(Calendar.DAY_OF_WEEK)!=Calendar.SUNDAY){
                 workDays++;
-                String log = startCal.get(Calendar.DAY_OF_MONTH)+"";
             }
             startCal.add(Calendar.DAY_OF_MONTH,1);
         }while(startCal.getTimeInMillis()<=endCal.getTimeInMillis());
@@ -1197,12 +1188,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         ProgressHelper.dismiss();
 
                         if (task.getException() != null) {
-                            String log = "Show Stats Called 3" + task.getException().getMessage();
                             Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         if (task.isSuccessful()) {
-                            String log = "Show Stats Called 2" + statsJobs.size();
                             List<DocumentSnapshot> docs = task.getResult().getDocuments();
                             if (docs == null || docs.isEmpty()) {
                                 statsJobs.clear();
@@ -1252,7 +1241,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                         FieldVisitBean bean = dSnap.toObject(FieldVisitBean.class);
                                         fieldVisitBeans.add(bean);
                                     }catch (Exception e){
-                                        String error = e.getMessage();
                                     }
                                 }
                             }
@@ -1260,9 +1248,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             countRequestedJobs(date,fieldVisitBeans);
 
                         }else{
-                            if(task.getException()!=null){
-                                String error = task.getException().getMessage();
-                            }
                             Toast.makeText(getApplicationContext(), "Some Error please try again later", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1289,7 +1274,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         ProgressHelper.dismiss();
                         if(task.getException()!=null){
-                            String error = task.getException().getMessage()+"";
                             Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                             task.getException().printStackTrace();
                         }else if (task.isSuccessful()) {
@@ -1374,9 +1358,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         // Is Verified Add to Total
                         totalCash += bean.getCashExp();
                         totalKM += (bean.getKmExp() * rate);
-                    }else{
-                        double tempCash = bean.getCashExp();
-                        double tempKM = bean.getKmExp();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1405,7 +1386,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // Lists the first dummyCasesCount names, so employee.dummyCases must hold at least
             // that many entries.
             for(int i = 0;i<dummyCasesCount;i++){
-                String log = i + "";
                 if (i < dummyCasesCount) {
                     dummyCases.append((String) employee.dummyCases.get(i) + ",");
                 }
@@ -1492,8 +1472,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                                 }
                                             }
                                         });
-                            }else{
-                                iTask.getException();
                             }
                         }
                     });

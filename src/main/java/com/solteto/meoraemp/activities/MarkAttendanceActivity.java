@@ -37,7 +37,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
 
 import java.text.SimpleDateFormat;
@@ -138,12 +137,6 @@ public class MarkAttendanceActivity extends AppCompatActivity
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if(!task.isSuccessful()){
-                    Exception e = task.getException();
-                    if(e instanceof FirebaseFunctionsException){
-                        FirebaseFunctionsException ffe = (FirebaseFunctionsException)e;
-                        FirebaseFunctionsException.Code code = ffe.getCode();
-                        Object details = ffe.getDetails();
-                    }
                     ProgressHelper.hideProgress();
                     Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                 }

@@ -107,7 +107,6 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
         ProgressHelper.dismiss();
         try {
             final long versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-            String versionName = versionCode + "";
             FirebaseFirestore.getInstance().collection("AppData").document("AppData").get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(Task<DocumentSnapshot> task) {
@@ -129,7 +128,6 @@ public class SplashActivity extends AppCompatActivity implements LocationCallbac
             });
         } catch (Exception e) {
             e.printStackTrace();
-            String message = e.toString();
         }
         latitude = LocationHelper.getInstance(this).latitude;
         longitude = LocationHelper.getInstance(this).longitude;

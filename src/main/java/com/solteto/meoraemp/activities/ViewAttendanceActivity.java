@@ -58,7 +58,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
     private void loadAttendance() {
         ProgressHelper.show(this);
         attendanceList.clear();
-        String range = fromDate + " " + toDate;
         totalHours = 0;
         // Both bounds are inclusive and are compared against the Date in "entry". Combining
         // equality on uid with a range on entry needs a composite Firestore index.
@@ -69,7 +68,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                 // On failure a toast is shown and the emptied list with it; the total text is not
                 // updated.
                 if (task.getException() != null) {
-                    String error = task.getException().getMessage() + "";
                     Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                     task.getException().printStackTrace();
                 } else {
@@ -82,10 +80,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "No Attendance marked", Toast.LENGTH_LONG).show();
-                        String message = "";
-                        if (task.getException() != null) {
-                            message = task.getException().getMessage();
-                        }
                     }
                     // milliseconds to whole hours
                     totalHours = totalHours / 3600000;
@@ -132,7 +126,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         fromDate = calendar.getTime();
-        String range = fromDate + " " + toDate;
 
         datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
             @Override
