@@ -771,22 +771,22 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         if(category==2){
             switch (type){
                 case 1:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(3) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(3) * totalPrice * 0.01;
                     break;
                 case 2:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(4) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(4) * totalPrice * 0.01;
                     break;
                 case 3:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(5) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(5) * totalPrice * 0.01;
                     break;
                 case 6:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(1) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(1) * totalPrice * 0.01;
                     break;
                 case 4:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(6) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(6) * totalPrice * 0.01;
                     break;
                 case 5:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(7) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(7) * totalPrice * 0.01;
                     break;
             }
         }else{
@@ -1387,7 +1387,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // that many entries.
             for(int i = 0;i<dummyCasesCount;i++){
                 if (i < dummyCasesCount) {
-                    dummyCases.append((String) employee.dummyCases.get(i) + ",");
+                    dummyCases.append(employee.dummyCases.get(i) + ",");
                 }
             }
 

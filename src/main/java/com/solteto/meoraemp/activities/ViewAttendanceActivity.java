@@ -136,13 +136,13 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                 }
             }
         });
-        fromDateLayout = (LinearLayout) findViewById(R.id.fromDate);
-        fromDateText = (TextView) findViewById(R.id.fromDateText);
+        fromDateLayout = findViewById(R.id.fromDate);
+        fromDateText = findViewById(R.id.fromDateText);
         totalHoursText = findViewById(R.id.totalHoursText);
-        toDateLayout = (LinearLayout) findViewById(R.id.toDate);
-        toDateText = (TextView) findViewById(R.id.toDateText);
-        submitButton = (Button) findViewById(R.id.submit);
-        attendanceRecycler = (RecyclerView) findViewById(R.id.attendanceRecycler);
+        toDateLayout = findViewById(R.id.toDate);
+        toDateText = findViewById(R.id.toDateText);
+        submitButton = findViewById(R.id.submit);
+        attendanceRecycler = findViewById(R.id.attendanceRecycler);
         attendanceRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         attendanceRecycler.setAdapter(attendanceAdapter);
         fromDateText.setText(dateFormat.format(fromDate));
