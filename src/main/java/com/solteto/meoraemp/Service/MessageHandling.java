@@ -42,8 +42,7 @@ public class MessageHandling extends FirebaseMessagingService {
         // gives 25140307, and the largest value, 31235959, fits in an int. A later notification in
         // the same second takes the next id, so none replaces another.
         @SuppressLint("SimpleDateFormat") SimpleDateFormat s = new SimpleDateFormat("ddHHmmss");
-        String format = s.format(new Date());
-        int notificationId = Math.max(Integer.parseInt(format), lastNotificationId + 1);
+        int notificationId = Math.max(Integer.parseInt(s.format(new Date())), lastNotificationId + 1);
         lastNotificationId = notificationId;
         // The id is also the request code, so each notification opens its own intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,notificationId,intent,PendingIntent.FLAG_ONE_SHOT);

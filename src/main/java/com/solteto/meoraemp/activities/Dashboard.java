@@ -253,9 +253,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // Show Today Date
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        String todayDate = sdf.format(new Date()) + "";
-        String day = "Today , ";
-        dateView.setText(day+todayDate);
+        dateView.setText("Today , " + sdf.format(new Date()));
 
     }
 
@@ -391,8 +389,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             // locationPending stays true until a location update succeeds, so
                             // every snapshot until then retries the fetch.
                             if(locationPending){
-                                LocationHelper helper = LocationHelper.getInstance(Dashboard.this);
-                                helper.fetchLocation(Dashboard.this);
+                                LocationHelper.getInstance(Dashboard.this).fetchLocation(Dashboard.this);
                             }
 
                             typeView.setText("Open Jobs: " + openJobs.size());
@@ -504,44 +501,37 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // they are computed for the user's category.
             if(job.getEmpId()!=null && job.getEmpId().equals(empEmail)){
 
-                double priceE = job.getPay();
-                totalPriceA += priceE;
+                totalPriceA += job.getPay();
                 tempPriceE += job.getPay();
                 totalAdjustments += job.fetchTotalAdjustment(employee.getEmpCategory());
             }
             if(job.getHelperId()!=null && job.getHelperId().equals(empEmail)){
-                double priceH = job.getPay();
-                totalPriceE += priceH;
+                totalPriceE += job.getPay();
             }
             if(job.getJobProcId()!=null && job.getJobProcId().equals(empEmail)){
                 // Job-processing work is split in two. Jobs with no jobAddedBy, or with a jDate
                 // before the fixed cutoff, go into getPriceJ and are paid through slab type 4. All
                 // other jobs are paid per item further down.
                 if(job.getJobAddedBy()==null || (job.getjDate()!=null && job.getjDate().before(new Date(1576866600000L)))){
-                    double priceJ = job.getPay();
-                    getPriceJ += priceJ;
+                    getPriceJ += job.getPay();
                 }else{
                     // These jobs are also handed to ReportDetailsActivity through the viewDetails
                     // button. totalPriceJ is only shown in the dialog; it never enters any pay
                     // amount.
                     jobsNoIncentive.add(job);
                     countOfJobsWithNoIncentive++;
-                    double priceJ = job.getPay();
-                    totalPriceJ += priceJ;
+                    totalPriceJ += job.getPay();
 
                 }
             }
             if(job.getPayProcId()!=null && job.getPayProcId().equals(empEmail)){
-                double priceP = job.getPay();
-                totalPriceP += priceP;
+                totalPriceP += job.getPay();
             }
             if(job.getTypistId()!=null && job.getTypistId().equals(empEmail)){
-                double priceT = job.getPay();
-                totalPriceT += priceT;
+                totalPriceT += job.getPay();
             }
             if(job.getjRefId()!=null && job.getjRefId().equals(empEmail)){
-                double priceR = job.getPay();
-                totalPriceR += priceR;
+                totalPriceR += job.getPay();
             }
         }
 
@@ -633,7 +623,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // Worked example: with 5 reports at 50, the report part is 250, which is cut to the
             // cap of 200. Adding 2 certificates at 100 and 1 estimate at 30 gives 430 for the job.
             double reportSlabPay = jobBean.getReportsCount() * costPerReport;
-            double totalSlabPay = 0.0;
 
             // The cap applies only to the report part; certificates and estimates are added after
             // it and are not capped.
@@ -647,9 +636,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 newPriceJ = reportSlabPay;
             }
 
-            totalSlabPay = JobIncentiveNoIncentive + newPriceJ;
-
-            JobIncentiveNoIncentive = totalSlabPay;
+            JobIncentiveNoIncentive += newPriceJ;
         }
 
 
@@ -897,8 +884,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // The flag makes sure only one location fetch starts for the camera. onLocationFetched
             // clears it after launching the camera screen.
             if(!capturePhoto){
-                LocationHelper helper = LocationHelper.getInstance(Dashboard.this);
-                helper.fetchLocation(Dashboard.this);
+                LocationHelper.getInstance(Dashboard.this).fetchLocation(Dashboard.this);
                 capturePhoto = true;
             }
         }else if (v == rupeeIcon){
@@ -1386,9 +1372,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // Lists the first dummyCasesCount names, so employee.dummyCases must hold at least
             // that many entries.
             for(int i = 0;i<dummyCasesCount;i++){
-                if (i < dummyCasesCount) {
-                    dummyCases.append(employee.dummyCases.get(i) + ",");
-                }
+                dummyCases.append(employee.dummyCases.get(i) + ",");
             }
 
             tvDummyCasesString.setText(dummyCases.toString());
@@ -1451,8 +1435,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         @Override
                         public void onComplete(@NonNull Task<InstanceIdResult> iTask) {
                             if(iTask.isSuccessful()){
-                                String token = iTask.getResult().getToken();
-                                map.put("token",token);
+                                map.put("token",iTask.getResult().getToken());
                                 map.put("lastSeen", FieldValue.serverTimestamp());
                                 map.put("instanceId",iTask.getResult().getId());
                                 map.put("deviceManufacturer",Build.MANUFACTURER);

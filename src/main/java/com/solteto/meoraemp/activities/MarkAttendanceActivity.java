@@ -115,8 +115,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                                         .zIndex(5)
                                         .fillColor(polyColor);
                                         for(GeoPoint bound:bounds){
-                                            LatLng temp = new LatLng(bound.getLatitude(), bound.getLongitude());
-                                            polygonOptions.add(temp);
+                                            polygonOptions.add(new LatLng(bound.getLatitude(), bound.getLongitude()));
                                         }
                                         polygonOptions.strokeJointType(JointType.ROUND);
                                         polygonOptions.zIndex(5);
@@ -293,9 +292,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             if (bounds != null && bounds.size()> 0){
                 for(GeoPoint bound:bounds) {
-                    double latitude1 = bound.getLatitude();
-                    double longitude1 = bound.getLongitude();
-                    builder.include(new LatLng(latitude1, longitude1));
+                    builder.include(new LatLng(bound.getLatitude(), bound.getLongitude()));
                 }
                 LatLngBounds limits = builder.build();
                 if (bounds != null && limits.contains(location)) {

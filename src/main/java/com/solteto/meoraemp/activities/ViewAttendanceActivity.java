@@ -158,17 +158,13 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
 
         // A picked From date is that day's start and a To date its end. Picking only updates the
         // bound; the query runs on Submit.
-        String text = date + "";
-
         if (pickingFromDate) {
             fromDate = AppConstants.pickedDay(year, month, date, false);
-            text = dateFormat.format(fromDate);
-            fromDateText.setText(text);
+            fromDateText.setText(dateFormat.format(fromDate));
             pickingFromDate = false;
         } else if (pickingToDate) {
             toDate = AppConstants.pickedDay(year, month, date, true);
-            text = dateFormat.format(toDate);
-            toDateText.setText(text);
+            toDateText.setText(dateFormat.format(toDate));
             pickingToDate = false;
         }
     }
