@@ -41,8 +41,8 @@ public class MessageHandling extends FirebaseMessagingService {
         // The id is built from day, hour, minute and second. For example, the 25th at 14:03:07
         // gives 25140307, and the largest value, 31235959, fits in an int. A later notification in
         // the same second takes the next id, so none replaces another.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat s = new SimpleDateFormat("ddHHmmss");
-        int notificationId = Math.max(Integer.parseInt(s.format(new Date())), lastNotificationId + 1);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat idFormat = new SimpleDateFormat("ddHHmmss");
+        int notificationId = Math.max(Integer.parseInt(idFormat.format(new Date())), lastNotificationId + 1);
         lastNotificationId = notificationId;
         // The id is also the request code, so each notification opens its own intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,notificationId,intent,PendingIntent.FLAG_ONE_SHOT);

@@ -489,8 +489,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         String empEmail = userEmail;
         jobsNoIncentive.clear();
         int countOfJobsWithNoIncentive = 0;
-        double totalPriceA=0,totalPriceE = 0,totalPriceT = 0 , totalPriceJ = 0,totalPriceP = 0,totalPriceR = 0;
-        double getPriceJ = 0,tempPriceE = 0;
+        double totalPriceA=0,totalPriceH = 0,totalPriceT = 0 , totalPriceJ = 0,totalPriceP = 0,totalPriceR = 0;
+        double totalPriceJBefore = 0,tempPriceE = 0;
         double totalAdjustments = 0;
 
         // statsJobs holds every matching job in the period for all employees. This loop keeps only
@@ -506,14 +506,14 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 totalAdjustments += job.fetchTotalAdjustment(employee.getEmpCategory());
             }
             if(job.getHelperId()!=null && job.getHelperId().equals(empEmail)){
-                totalPriceE += job.getPay();
+                totalPriceH += job.getPay();
             }
             if(job.getJobProcId()!=null && job.getJobProcId().equals(empEmail)){
                 // Job-processing work is split in two. Jobs with no jobAddedBy, or with a jDate
-                // before the fixed cutoff, go into getPriceJ and are paid through slab type 4. All
-                // other jobs are paid per item further down.
+                // before the fixed cutoff, go into totalPriceJBefore and are paid through slab type
+                // 4. All other jobs are paid per item further down.
                 if(job.getJobAddedBy()==null || (job.getjDate()!=null && job.getjDate().before(new Date(1576866600000L)))){
-                    getPriceJ += job.getPay();
+                    totalPriceJBefore += job.getPay();
                 }else{
                     // These jobs are also handed to ReportDetailsActivity through the viewDetails
                     // button. totalPriceJ is only shown in the dialog; it never enters any pay
@@ -537,11 +537,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // Each role total becomes pay through its own slab type. The raw totals stay as they are
         // so the dialog can show them in brackets next to the pay.
-        double slabPayE = calculateSlabPay(totalPriceE, 3);
+        double slabPayH = calculateSlabPay(totalPriceH, 3);
         double slabPayA = calculateSlabPay(totalPriceA, 1);
         double slabPayR = calculateSlabPay(totalPriceR, 6);
         double slabPayT = calculateSlabPay(totalPriceT, 2);
-        double slabPayJBefore = calculateSlabPay(getPriceJ, 4);
+        double slabPayJBefore = calculateSlabPay(totalPriceJBefore, 4);
         double slabPayP = calculateSlabPay(totalPriceP, 5);
 
         final Dialog dialog = new Dialog(Dashboard.this);
@@ -584,11 +584,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
 
         tvEPrice.setText(currencyFormat.format(slabPayA) + " (" + currencyFormat.format(tempPriceE) + ")");
-        tvHPrice.setText(currencyFormat.format(slabPayE) + " (" + currencyFormat.format(totalPriceE) + ")");
+        tvHPrice.setText(currencyFormat.format(slabPayH) + " (" + currencyFormat.format(totalPriceH) + ")");
         tvTPrice.setText(currencyFormat.format(slabPayT) + " (" + currencyFormat.format(totalPriceT) + ")");
         tvRPrice.setText(currencyFormat.format(slabPayR) + " (" + currencyFormat.format(totalPriceR) + ")");
 
-        double JobIncentiveNoIncentive = 0.0;
+        double jobProcPay = 0.0;
 
         double costPerCertificate = 0.0;
         double costPerReport = 0.0;
@@ -616,8 +616,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
         // The per-item pay is added on top of the slab pay for the jobs before the cutoff, so
-        // JobIncentiveNoIncentive ends up as the whole job-processing pay.
-        JobIncentiveNoIncentive = slabPayJBefore;
+        // jobProcPay ends up as the whole job-processing pay.
+        jobProcPay = slabPayJBefore;
         for(JobBean jobBean : jobsNoIncentive){
             double newPriceJ = 0.0;
             // Worked example: with 5 reports at 50, the report part is 250, which is cut to the
@@ -636,13 +636,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 newPriceJ = reportSlabPay;
             }
 
-            JobIncentiveNoIncentive += newPriceJ;
+            jobProcPay += newPriceJ;
         }
 
 
         // The text reads as: total job-processing pay, then (slab base), then on a new line
         // (per-item jobs' billed total) - (their count).
-        tvJPrice.setText(currencyFormat.format(JobIncentiveNoIncentive) + " (" + currencyFormat.format(getPriceJ) + ")" + "\n" + "(" + currencyFormat.format(totalPriceJ) + ") - (" + countOfJobsWithNoIncentive +")");
+        tvJPrice.setText(currencyFormat.format(jobProcPay) + " (" + currencyFormat.format(totalPriceJBefore) + ")" + "\n" + "(" + currencyFormat.format(totalPriceJ) + ") - (" + countOfJobsWithNoIncentive +")");
         tvPPrice.setText(currencyFormat.format(slabPayP) + " (" + currencyFormat.format(totalPriceP) + ")");
 
         double slabPayAAddition = 0;
@@ -653,7 +653,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // This sum is the pay before the extra amount and before adjustments. It is used both as
         // the base for the extra amount and as part of the final total.
-        double slabsTotal = (slabPayA + slabPayE + slabPayT + slabPayR + slabPayP + JobIncentiveNoIncentive);
+        double slabsTotal = (slabPayA + slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
 
         // Category 2 takes its factor inputs from getCategory2Slabs: index 0 is the first
         // argument, and index 2 is the loop count, which defaults to 3 when the list is shorter.
@@ -673,7 +673,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             if (employee.getEmpType()==1) {
                 slabPayAAddition = (categoryFactor * slabPayA);
 
-                slabPayAAddition = slabPayAAddition + finalFactor * (slabPayE + slabPayT + slabPayR + slabPayP + JobIncentiveNoIncentive);
+                slabPayAAddition = slabPayAAddition + finalFactor * (slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
             }else{
                 slabPayAAddition = categoryFactor * slabsTotal;
             }
@@ -946,16 +946,16 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     int days;
-                    if (i == R.id.sevenS) {
+                    if (checkedId == R.id.sevenS) {
                         days = 7;
-                    } else if (i == R.id.thirtyS) {
+                    } else if (checkedId == R.id.thirtyS) {
                         days = 30;
                     } else {
                         // The custom option only stores -1 and opens the from-date picker; the
                         // jobs load after both dates are picked in onDateSet.
-                        if (i == R.id.sixtyS) {
+                        if (checkedId == R.id.sixtyS) {
                             prefsEditor.putInt("SCount",-1);
                             prefsEditor.commit();
                             // Show the Bill Range
@@ -1242,7 +1242,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     // Count Requested Jobs
-    private void countRequestedJobs(Date fromTime,ArrayList<FieldVisitBean> dummyCount) {
+    private void countRequestedJobs(Date fromTime,ArrayList<FieldVisitBean> fieldVisits) {
         // Counts requested jobs with status 1 where this employee is jobProcId, from the Monday
         // start up to now. The count becomes totalJobCount in the expenses dialog.
         ProgressHelper.show(this);
@@ -1266,7 +1266,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             if (task.getResult() != null) {
                                 // The dialog is only shown on success with a result; an exception
                                 // shows a toast instead.
-                                showExpensesDialog(fromTime,dummyCount,task.getResult().getDocuments().size());
+                                showExpensesDialog(fromTime,fieldVisits,task.getResult().getDocuments().size());
                             }
                         }else{
                             Toast.makeText(getApplicationContext(), "No Jobs Added", Toast.LENGTH_LONG).show();
@@ -1482,8 +1482,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             prefsEditor.putLong("fromMilliseconds",fromDate.getTime());
             prefsEditor.commit();
             selectingToDate = true;
-            Calendar calendar2 = Calendar.getInstance();
-            datePicker = new DatePickerDialog(Dashboard.this,Dashboard.this,calendar2.get(Calendar.YEAR),calendar2.get(Calendar.MONTH),calendar2.get(Calendar.DAY_OF_MONTH));
+            Calendar calendar = Calendar.getInstance();
+            datePicker = new DatePickerDialog(Dashboard.this,Dashboard.this,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
             datePicker.setTitle("Select To Date");
             datePicker.show();
         }
