@@ -645,7 +645,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         tvJPrice.setText(currencyFormat.format(jobProcPay) + " (" + currencyFormat.format(totalPriceJBefore) + ")" + "\n" + "(" + currencyFormat.format(totalPriceJ) + ") - (" + countOfJobsWithNoIncentive +")");
         tvPPrice.setText(currencyFormat.format(slabPayP) + " (" + currencyFormat.format(totalPriceP) + ")");
 
-        double slabPayAAddition = 0;
+        double additionAmount = 0;
         // finalFactor is the multiplier for the extra amount on every role when the category is
         // not 2. For category 2 with empType 1, it also applies to every role except the employee
         // role.
@@ -671,22 +671,22 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // For empType 1, categoryFactor applies only to the employee-role pay and finalFactor
             // covers the other roles. Any other empType applies categoryFactor to the whole sum.
             if (employee.getEmpType()==1) {
-                slabPayAAddition = (categoryFactor * slabPayA);
+                additionAmount = (categoryFactor * slabPayA);
 
-                slabPayAAddition = slabPayAAddition + finalFactor * (slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
+                additionAmount = additionAmount + finalFactor * (slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
             }else{
-                slabPayAAddition = categoryFactor * slabsTotal;
+                additionAmount = categoryFactor * slabsTotal;
             }
 
         }else{
-            slabPayAAddition = finalFactor * slabsTotal;
+            additionAmount = finalFactor * slabsTotal;
         }
 
-        totalAddition.setText(currencyFormat.format(slabPayAAddition));
+        totalAddition.setText(currencyFormat.format(additionAmount));
         totalAdjustmentsView.setText(currencyFormat.format(totalAdjustments));
         // The final total is the slab pay, plus the extra amount, plus the adjustments. Each part
         // is shown on its own as well.
-        double totalAmount = (slabsTotal + slabPayAAddition + totalAdjustments);
+        double totalAmount = (slabsTotal + additionAmount + totalAdjustments);
         totalPrice.setText("" + currencyFormat.format(totalAmount));
 
         dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
