@@ -53,7 +53,7 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.Map;
 
-/** Jobs 17-19 from job details: site visits on the map, land-rate references, the team. */
+/** From job details: site visits on the map, land-rate references, the team. */
 public class SiteVisitTest extends AppTest {
     static final String HERE = "Location: 28.6139 , 77.209\n\nAddress : null";
 
