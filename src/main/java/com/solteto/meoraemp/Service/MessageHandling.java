@@ -41,9 +41,8 @@ public class MessageHandling extends FirebaseMessagingService {
         // The id is built from day, hour, minute and second. For example, the 25th at 14:03:07
         // gives 25140307, and the largest value, 31235959, fits in an int. A later notification in
         // the same second takes the next id, so none replaces another.
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat s = new SimpleDateFormat("ddHHmmss");
-        String format = s.format(new Date());
-        int notificationId = Math.max(Integer.parseInt(format), lastNotificationId + 1);
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat idFormat = new SimpleDateFormat("ddHHmmss");
+        int notificationId = Math.max(Integer.parseInt(idFormat.format(new Date())), lastNotificationId + 1);
         lastNotificationId = notificationId;
         // The id is also the request code, so each notification opens its own intent.
         PendingIntent pendingIntent = PendingIntent.getActivity(this,notificationId,intent,PendingIntent.FLAG_ONE_SHOT);
@@ -94,14 +93,12 @@ public class MessageHandling extends FirebaseMessagingService {
             //Data Message Payload
             if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 email = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-                new StringBuilder().append("Message data payload: ").append(remoteMessage.getData());
                 if(remoteMessage.getData().get("type")!=null && remoteMessage.getData().get("type").equals("7567")) {
                     final String chatTitle = remoteMessage.getData().get("title");
                     final String chatBody = remoteMessage.getData().get("body");
-                    // A chat message whose id contains this user's email was sent by this user and
-                    // raises no notification.
                     if(remoteMessage.getData().get("id").contains(email)){
-                        new StringBuilder().append("Sent By Me ").append(email);
+                        // A chat message whose id contains this user's email was sent by this user and
+                        // raises no notification.
                     }else {
                         if (remoteMessage.getData().get("jobId") == null) {
                             Intent intent = new Intent(getApplicationContext(), ChatActivity.class);

@@ -253,9 +253,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // Show Today Date
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        String todayDate = sdf.format(new Date()) + "";
-        String day = "Today , ";
-        dateView.setText(day+todayDate);
+        dateView.setText("Today , " + sdf.format(new Date()));
 
     }
 
@@ -391,8 +389,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             // locationPending stays true until a location update succeeds, so
                             // every snapshot until then retries the fetch.
                             if(locationPending){
-                                LocationHelper helper = LocationHelper.getInstance(Dashboard.this);
-                                helper.fetchLocation(Dashboard.this);
+                                LocationHelper.getInstance(Dashboard.this).fetchLocation(Dashboard.this);
                             }
 
                             typeView.setText("Open Jobs: " + openJobs.size());
@@ -492,8 +489,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         String empEmail = userEmail;
         jobsNoIncentive.clear();
         int countOfJobsWithNoIncentive = 0;
-        double totalPriceA=0,totalPriceE = 0,totalPriceT = 0 , totalPriceJ = 0,totalPriceP = 0,totalPriceR = 0;
-        double getPriceJ = 0,tempPriceE = 0;
+        double totalPriceA=0,totalPriceH = 0,totalPriceT = 0 , totalPriceJ = 0,totalPriceP = 0,totalPriceR = 0;
+        double totalPriceJBefore = 0,tempPriceE = 0;
         double totalAdjustments = 0;
 
         // statsJobs holds every matching job in the period for all employees. This loop keeps only
@@ -504,54 +501,47 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // they are computed for the user's category.
             if(job.getEmpId()!=null && job.getEmpId().equals(empEmail)){
 
-                double priceE = job.getPay();
-                totalPriceA += priceE;
+                totalPriceA += job.getPay();
                 tempPriceE += job.getPay();
                 totalAdjustments += job.fetchTotalAdjustment(employee.getEmpCategory());
             }
             if(job.getHelperId()!=null && job.getHelperId().equals(empEmail)){
-                double priceH = job.getPay();
-                totalPriceE += priceH;
+                totalPriceH += job.getPay();
             }
             if(job.getJobProcId()!=null && job.getJobProcId().equals(empEmail)){
                 // Job-processing work is split in two. Jobs with no jobAddedBy, or with a jDate
-                // before the fixed cutoff, go into getPriceJ and are paid through slab type 4. All
-                // other jobs are paid per item further down.
+                // before the fixed cutoff, go into totalPriceJBefore and are paid through slab type
+                // 4. All other jobs are paid per item further down.
                 if(job.getJobAddedBy()==null || (job.getjDate()!=null && job.getjDate().before(new Date(1576866600000L)))){
-                    double priceJ = job.getPay();
-                    getPriceJ += priceJ;
+                    totalPriceJBefore += job.getPay();
                 }else{
                     // These jobs are also handed to ReportDetailsActivity through the viewDetails
                     // button. totalPriceJ is only shown in the dialog; it never enters any pay
                     // amount.
                     jobsNoIncentive.add(job);
                     countOfJobsWithNoIncentive++;
-                    double priceJ = job.getPay();
-                    totalPriceJ += priceJ;
+                    totalPriceJ += job.getPay();
 
                 }
             }
             if(job.getPayProcId()!=null && job.getPayProcId().equals(empEmail)){
-                double priceP = job.getPay();
-                totalPriceP += priceP;
+                totalPriceP += job.getPay();
             }
             if(job.getTypistId()!=null && job.getTypistId().equals(empEmail)){
-                double priceT = job.getPay();
-                totalPriceT += priceT;
+                totalPriceT += job.getPay();
             }
             if(job.getjRefId()!=null && job.getjRefId().equals(empEmail)){
-                double priceR = job.getPay();
-                totalPriceR += priceR;
+                totalPriceR += job.getPay();
             }
         }
 
         // Each role total becomes pay through its own slab type. The raw totals stay as they are
         // so the dialog can show them in brackets next to the pay.
-        double slabPayE = calculateSlabPay(totalPriceE, 3);
+        double slabPayH = calculateSlabPay(totalPriceH, 3);
         double slabPayA = calculateSlabPay(totalPriceA, 1);
         double slabPayR = calculateSlabPay(totalPriceR, 6);
         double slabPayT = calculateSlabPay(totalPriceT, 2);
-        double slabPayJBefore = calculateSlabPay(getPriceJ, 4);
+        double slabPayJBefore = calculateSlabPay(totalPriceJBefore, 4);
         double slabPayP = calculateSlabPay(totalPriceP, 5);
 
         final Dialog dialog = new Dialog(Dashboard.this);
@@ -594,11 +584,11 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
 
         tvEPrice.setText(currencyFormat.format(slabPayA) + " (" + currencyFormat.format(tempPriceE) + ")");
-        tvHPrice.setText(currencyFormat.format(slabPayE) + " (" + currencyFormat.format(totalPriceE) + ")");
+        tvHPrice.setText(currencyFormat.format(slabPayH) + " (" + currencyFormat.format(totalPriceH) + ")");
         tvTPrice.setText(currencyFormat.format(slabPayT) + " (" + currencyFormat.format(totalPriceT) + ")");
         tvRPrice.setText(currencyFormat.format(slabPayR) + " (" + currencyFormat.format(totalPriceR) + ")");
 
-        double JobIncentiveNoIncentive = 0.0;
+        double jobProcPay = 0.0;
 
         double costPerCertificate = 0.0;
         double costPerReport = 0.0;
@@ -626,14 +616,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
         // The per-item pay is added on top of the slab pay for the jobs before the cutoff, so
-        // JobIncentiveNoIncentive ends up as the whole job-processing pay.
-        JobIncentiveNoIncentive = slabPayJBefore;
+        // jobProcPay ends up as the whole job-processing pay.
+        jobProcPay = slabPayJBefore;
         for(JobBean jobBean : jobsNoIncentive){
             double newPriceJ = 0.0;
             // Worked example: with 5 reports at 50, the report part is 250, which is cut to the
             // cap of 200. Adding 2 certificates at 100 and 1 estimate at 30 gives 430 for the job.
             double reportSlabPay = jobBean.getReportsCount() * costPerReport;
-            double totalSlabPay = 0.0;
 
             // The cap applies only to the report part; certificates and estimates are added after
             // it and are not capped.
@@ -647,18 +636,16 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 newPriceJ = reportSlabPay;
             }
 
-            totalSlabPay = JobIncentiveNoIncentive + newPriceJ;
-
-            JobIncentiveNoIncentive = totalSlabPay;
+            jobProcPay += newPriceJ;
         }
 
 
         // The text reads as: total job-processing pay, then (slab base), then on a new line
         // (per-item jobs' billed total) - (their count).
-        tvJPrice.setText(currencyFormat.format(JobIncentiveNoIncentive) + " (" + currencyFormat.format(getPriceJ) + ")" + "\n" + "(" + currencyFormat.format(totalPriceJ) + ") - (" + countOfJobsWithNoIncentive +")");
+        tvJPrice.setText(currencyFormat.format(jobProcPay) + " (" + currencyFormat.format(totalPriceJBefore) + ")" + "\n" + "(" + currencyFormat.format(totalPriceJ) + ") - (" + countOfJobsWithNoIncentive +")");
         tvPPrice.setText(currencyFormat.format(slabPayP) + " (" + currencyFormat.format(totalPriceP) + ")");
 
-        double slabPayAAddition = 0;
+        double additionAmount = 0;
         // finalFactor is the multiplier for the extra amount on every role when the category is
         // not 2. For category 2 with empType 1, it also applies to every role except the employee
         // role.
@@ -666,7 +653,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
         // This sum is the pay before the extra amount and before adjustments. It is used both as
         // the base for the extra amount and as part of the final total.
-        double slabsTotal = (slabPayA + slabPayE + slabPayT + slabPayR + slabPayP + JobIncentiveNoIncentive);
+        double slabsTotal = (slabPayA + slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
 
         // Category 2 takes its factor inputs from getCategory2Slabs: index 0 is the first
         // argument, and index 2 is the loop count, which defaults to 3 when the list is shorter.
@@ -684,22 +671,22 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // For empType 1, categoryFactor applies only to the employee-role pay and finalFactor
             // covers the other roles. Any other empType applies categoryFactor to the whole sum.
             if (employee.getEmpType()==1) {
-                slabPayAAddition = (categoryFactor * slabPayA);
+                additionAmount = (categoryFactor * slabPayA);
 
-                slabPayAAddition = slabPayAAddition + finalFactor * (slabPayE + slabPayT + slabPayR + slabPayP + JobIncentiveNoIncentive);
+                additionAmount = additionAmount + finalFactor * (slabPayH + slabPayT + slabPayR + slabPayP + jobProcPay);
             }else{
-                slabPayAAddition = categoryFactor * slabsTotal;
+                additionAmount = categoryFactor * slabsTotal;
             }
 
         }else{
-            slabPayAAddition = finalFactor * slabsTotal;
+            additionAmount = finalFactor * slabsTotal;
         }
 
-        totalAddition.setText(currencyFormat.format(slabPayAAddition));
+        totalAddition.setText(currencyFormat.format(additionAmount));
         totalAdjustmentsView.setText(currencyFormat.format(totalAdjustments));
         // The final total is the slab pay, plus the extra amount, plus the adjustments. Each part
         // is shown on its own as well.
-        double totalAmount = (slabsTotal + slabPayAAddition + totalAdjustments);
+        double totalAmount = (slabsTotal + additionAmount + totalAdjustments);
         totalPrice.setText("" + currencyFormat.format(totalAmount));
 
         dialog.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
@@ -771,22 +758,22 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         if(category==2){
             switch (type){
                 case 1:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(3) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(3) * totalPrice * 0.01;
                     break;
                 case 2:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(4) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(4) * totalPrice * 0.01;
                     break;
                 case 3:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(5) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(5) * totalPrice * 0.01;
                     break;
                 case 6:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(1) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(1) * totalPrice * 0.01;
                     break;
                 case 4:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(6) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(6) * totalPrice * 0.01;
                     break;
                 case 5:
-                    totalPriceWithSlab = (double)companySettings.getCategory2Slabs().get(7) * totalPrice * 0.01;
+                    totalPriceWithSlab = companySettings.getCategory2Slabs().get(7) * totalPrice * 0.01;
                     break;
             }
         }else{
@@ -794,8 +781,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // own percentage, and the band count is rounded up so a partial last band still
             // counts.
             double countSlabs = totalPrice/companySettings.getSlabAmount();
-
-            String size = String.valueOf(slabs.length);
 
             int intCountSlabs = (int)countSlabs;
 
@@ -816,8 +801,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 // band 3 pays 6% of 500, which is 30, for a total of 210.
                 for(int i=1;i<=intCountSlabs;i++){
 
-                    String slabsLength = String.valueOf(slabs.length);
-
                     // The last band pays only on what is left above the full bands below it, (i-1)
                     // * slabAmount. When the total is an exact multiple of the slab amount, this
                     // still comes to a full band.
@@ -831,7 +814,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             }
         }
 
-        String aP = totalPriceWithSlab + "";
         return totalPriceWithSlab;
     }
     @Override
@@ -902,8 +884,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // The flag makes sure only one location fetch starts for the camera. onLocationFetched
             // clears it after launching the camera screen.
             if(!capturePhoto){
-                LocationHelper helper = LocationHelper.getInstance(Dashboard.this);
-                helper.fetchLocation(Dashboard.this);
+                LocationHelper.getInstance(Dashboard.this).fetchLocation(Dashboard.this);
                 capturePhoto = true;
             }
         }else if (v == rupeeIcon){
@@ -921,8 +902,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                 calendar.set(Calendar.HOUR_OF_DAY, 0);
                 calendar.set(Calendar.MINUTE, 0);
                 calendar.set(Calendar.SECOND, 0);
-                // Last Monday
-                String lastM= "Last Monday: "+calendar.getTime().toString();
                 // Show Expenses Dialog from Date last Monday
                 loadEmployeeJobs(calendar.getTime());
             }
@@ -967,16 +946,16 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
 
             radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     int days;
-                    if (i == R.id.sevenS) {
+                    if (checkedId == R.id.sevenS) {
                         days = 7;
-                    } else if (i == R.id.thirtyS) {
+                    } else if (checkedId == R.id.thirtyS) {
                         days = 30;
                     } else {
                         // The custom option only stores -1 and opens the from-date picker; the
                         // jobs load after both dates are picked in onDateSet.
-                        if (i == R.id.sixtyS) {
+                        if (checkedId == R.id.sixtyS) {
                             prefsEditor.putInt("SCount",-1);
                             prefsEditor.commit();
                             // Show the Bill Range
@@ -1116,7 +1095,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // The end is set to the last second of the last day, so the loop below still counts that
         // day even though the start time stays at midnight.
         Calendar endCal = Calendar.getInstance();
-        String endDate = endCal.getActualMaximum(Calendar.DAY_OF_MONTH)+"";
         endCal.set(Calendar.DAY_OF_MONTH, endCal.getActualMaximum(Calendar.DAY_OF_MONTH));
         endCal.set(Calendar.HOUR_OF_DAY, 23);
         endCal.set(Calendar.MINUTE,59);
@@ -1133,7 +1111,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         do{
             if(startCal.get(Calendar.DAY_OF_WEEK)!=Calendar.SUNDAY){
                 workDays++;
-                String log = startCal.get(Calendar.DAY_OF_MONTH)+"";
             }
             startCal.add(Calendar.DAY_OF_MONTH,1);
         }while(startCal.getTimeInMillis()<=endCal.getTimeInMillis());
@@ -1197,12 +1174,10 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         ProgressHelper.dismiss();
 
                         if (task.getException() != null) {
-                            String log = "Show Stats Called 3" + task.getException().getMessage();
                             Toast.makeText(getApplicationContext(), task.getException().getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                         if (task.isSuccessful()) {
-                            String log = "Show Stats Called 2" + statsJobs.size();
                             List<DocumentSnapshot> docs = task.getResult().getDocuments();
                             if (docs == null || docs.isEmpty()) {
                                 statsJobs.clear();
@@ -1252,7 +1227,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                         FieldVisitBean bean = dSnap.toObject(FieldVisitBean.class);
                                         fieldVisitBeans.add(bean);
                                     }catch (Exception e){
-                                        String error = e.getMessage();
                                     }
                                 }
                             }
@@ -1260,9 +1234,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                             countRequestedJobs(date,fieldVisitBeans);
 
                         }else{
-                            if(task.getException()!=null){
-                                String error = task.getException().getMessage();
-                            }
                             Toast.makeText(getApplicationContext(), "Some Error please try again later", Toast.LENGTH_LONG).show();
                         }
                     }
@@ -1271,7 +1242,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
     }
 
     // Count Requested Jobs
-    private void countRequestedJobs(Date fromTime,ArrayList<FieldVisitBean> dummyCount) {
+    private void countRequestedJobs(Date fromTime,ArrayList<FieldVisitBean> fieldVisits) {
         // Counts requested jobs with status 1 where this employee is jobProcId, from the Monday
         // start up to now. The count becomes totalJobCount in the expenses dialog.
         ProgressHelper.show(this);
@@ -1289,14 +1260,13 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         ProgressHelper.dismiss();
                         if(task.getException()!=null){
-                            String error = task.getException().getMessage()+"";
                             Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                             task.getException().printStackTrace();
                         }else if (task.isSuccessful()) {
                             if (task.getResult() != null) {
                                 // The dialog is only shown on success with a result; an exception
                                 // shows a toast instead.
-                                showExpensesDialog(fromTime,dummyCount,task.getResult().getDocuments().size());
+                                showExpensesDialog(fromTime,fieldVisits,task.getResult().getDocuments().size());
                             }
                         }else{
                             Toast.makeText(getApplicationContext(), "No Jobs Added", Toast.LENGTH_LONG).show();
@@ -1374,9 +1344,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         // Is Verified Add to Total
                         totalCash += bean.getCashExp();
                         totalKM += (bean.getKmExp() * rate);
-                    }else{
-                        double tempCash = bean.getCashExp();
-                        double tempKM = bean.getKmExp();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
@@ -1405,10 +1372,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             // Lists the first dummyCasesCount names, so employee.dummyCases must hold at least
             // that many entries.
             for(int i = 0;i<dummyCasesCount;i++){
-                String log = i + "";
-                if (i < dummyCasesCount) {
-                    dummyCases.append((String) employee.dummyCases.get(i) + ",");
-                }
+                dummyCases.append(employee.dummyCases.get(i) + ",");
             }
 
             tvDummyCasesString.setText(dummyCases.toString());
@@ -1471,8 +1435,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                         @Override
                         public void onComplete(@NonNull Task<InstanceIdResult> iTask) {
                             if(iTask.isSuccessful()){
-                                String token = iTask.getResult().getToken();
-                                map.put("token",token);
+                                map.put("token",iTask.getResult().getToken());
                                 map.put("lastSeen", FieldValue.serverTimestamp());
                                 map.put("instanceId",iTask.getResult().getId());
                                 map.put("deviceManufacturer",Build.MANUFACTURER);
@@ -1492,8 +1455,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
                                                 }
                                             }
                                         });
-                            }else{
-                                iTask.getException();
                             }
                         }
                     });
@@ -1521,8 +1482,8 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             prefsEditor.putLong("fromMilliseconds",fromDate.getTime());
             prefsEditor.commit();
             selectingToDate = true;
-            Calendar calendar2 = Calendar.getInstance();
-            datePicker = new DatePickerDialog(Dashboard.this,Dashboard.this,calendar2.get(Calendar.YEAR),calendar2.get(Calendar.MONTH),calendar2.get(Calendar.DAY_OF_MONTH));
+            Calendar calendar = Calendar.getInstance();
+            datePicker = new DatePickerDialog(Dashboard.this,Dashboard.this,calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH));
             datePicker.setTitle("Select To Date");
             datePicker.show();
         }

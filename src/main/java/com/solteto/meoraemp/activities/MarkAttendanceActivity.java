@@ -37,7 +37,6 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
 
 import java.text.SimpleDateFormat;
@@ -116,8 +115,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                                         .zIndex(5)
                                         .fillColor(polyColor);
                                         for(GeoPoint bound:bounds){
-                                            LatLng temp = new LatLng(bound.getLatitude(), bound.getLongitude());
-                                            polygonOptions.add(temp);
+                                            polygonOptions.add(new LatLng(bound.getLatitude(), bound.getLongitude()));
                                         }
                                         polygonOptions.strokeJointType(JointType.ROUND);
                                         polygonOptions.zIndex(5);
@@ -138,12 +136,6 @@ public class MarkAttendanceActivity extends AppCompatActivity
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if(!task.isSuccessful()){
-                    Exception e = task.getException();
-                    if(e instanceof FirebaseFunctionsException){
-                        FirebaseFunctionsException ffe = (FirebaseFunctionsException)e;
-                        FirebaseFunctionsException.Code code = ffe.getCode();
-                        Object details = ffe.getDetails();
-                    }
                     ProgressHelper.hideProgress();
                     Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                 }
@@ -300,9 +292,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             if (bounds != null && bounds.size()> 0){
                 for(GeoPoint bound:bounds) {
-                    double latitude1 = bound.getLatitude();
-                    double longitude1 = bound.getLongitude();
-                    builder.include(new LatLng(latitude1, longitude1));
+                    builder.include(new LatLng(bound.getLatitude(), bound.getLongitude()));
                 }
                 LatLngBounds limits = builder.build();
                 if (bounds != null && limits.contains(location)) {

@@ -58,7 +58,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
     private void loadAttendance() {
         ProgressHelper.show(this);
         attendanceList.clear();
-        String range = fromDate + " " + toDate;
         totalHours = 0;
         // Both bounds are inclusive and are compared against the Date in "entry". Combining
         // equality on uid with a range on entry needs a composite Firestore index.
@@ -69,7 +68,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                 // On failure a toast is shown and the emptied list with it; the total text is not
                 // updated.
                 if (task.getException() != null) {
-                    String error = task.getException().getMessage() + "";
                     Toast.makeText(getApplicationContext(), "Some Error Please Try Again Later", Toast.LENGTH_LONG).show();
                     task.getException().printStackTrace();
                 } else {
@@ -82,10 +80,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                         }
                     } else {
                         Toast.makeText(getApplicationContext(), "No Attendance marked", Toast.LENGTH_LONG).show();
-                        String message = "";
-                        if (task.getException() != null) {
-                            message = task.getException().getMessage();
-                        }
                     }
                     // milliseconds to whole hours
                     totalHours = totalHours / 3600000;
@@ -132,7 +126,6 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         fromDate = calendar.getTime();
-        String range = fromDate + " " + toDate;
 
         datePicker.setButton(DatePickerDialog.BUTTON_NEGATIVE, "Cancel", new DialogInterface.OnClickListener() {
             @Override
@@ -143,13 +136,13 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
                 }
             }
         });
-        fromDateLayout = (LinearLayout) findViewById(R.id.fromDate);
-        fromDateText = (TextView) findViewById(R.id.fromDateText);
+        fromDateLayout = findViewById(R.id.fromDate);
+        fromDateText = findViewById(R.id.fromDateText);
         totalHoursText = findViewById(R.id.totalHoursText);
-        toDateLayout = (LinearLayout) findViewById(R.id.toDate);
-        toDateText = (TextView) findViewById(R.id.toDateText);
-        submitButton = (Button) findViewById(R.id.submit);
-        attendanceRecycler = (RecyclerView) findViewById(R.id.attendanceRecycler);
+        toDateLayout = findViewById(R.id.toDate);
+        toDateText = findViewById(R.id.toDateText);
+        submitButton = findViewById(R.id.submit);
+        attendanceRecycler = findViewById(R.id.attendanceRecycler);
         attendanceRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         attendanceRecycler.setAdapter(attendanceAdapter);
         fromDateText.setText(dateFormat.format(fromDate));
@@ -165,17 +158,13 @@ public class ViewAttendanceActivity extends AppCompatActivity implements DatePic
 
         // A picked From date is that day's start and a To date its end. Picking only updates the
         // bound; the query runs on Submit.
-        String text = date + "";
-
         if (pickingFromDate) {
             fromDate = AppConstants.pickedDay(year, month, date, false);
-            text = dateFormat.format(fromDate);
-            fromDateText.setText(text);
+            fromDateText.setText(dateFormat.format(fromDate));
             pickingFromDate = false;
         } else if (pickingToDate) {
             toDate = AppConstants.pickedDay(year, month, date, true);
-            text = dateFormat.format(toDate);
-            toDateText.setText(text);
+            toDateText.setText(dateFormat.format(toDate));
             pickingToDate = false;
         }
     }
