@@ -40,8 +40,8 @@ import java.util.Date;
 import java.util.Map;
 
 import app.performa.DetailsFragment;
-import app.performa.PerformaFragment;
-import app.performa.PerformaFragment2;
+import app.performa.ConstructionFragment;
+import app.performa.ValuationFragment;
 import app.util.AppConstants;
 
 public class PerformaTest extends AppTest {
@@ -142,7 +142,7 @@ public class PerformaTest extends AppTest {
         assertEquals(1, pageShown(performa));
         assertEquals("State Bank of India", doc(PERFORMA, "Performa Details").get("preparedfor"));
 
-        View construction = page(performa, PerformaFragment.class);
+        View construction = page(performa, ConstructionFragment.class);
         press(construction, R.id.location);
         ((Spinner) construction.findViewById(R.id.floorspinner)).setSelection(1);
         ((Spinner) construction.findViewById(R.id.joineryspinner)).setSelection(1);
@@ -151,7 +151,7 @@ public class PerformaTest extends AppTest {
         assertEquals(2, pageShown(performa));
         assertEquals("28.6139", doc(PERFORMA, "Performa Details").get("lat"));
 
-        View valuation = page(performa, PerformaFragment2.class);
+        View valuation = page(performa, ValuationFragment.class);
         press(valuation, R.id.pvc, R.id.aclass, R.id.owner, R.id.residential, R.id.yes);
         set(valuation, R.id.totalplotarea, "200");
         set(valuation, R.id.year, "2005");
@@ -232,7 +232,7 @@ public class PerformaTest extends AppTest {
 
         pager.setCurrentItem(1);
         idle();
-        View construction = page(performa, PerformaFragment.class);
+        View construction = page(performa, ConstructionFragment.class);
         set(construction, R.id.latitude, "28.5");
         press(construction, R.id.next);
         assertEquals("Longitude is required", error(construction, R.id.longitude));
@@ -252,7 +252,7 @@ public class PerformaTest extends AppTest {
 
         pager.setCurrentItem(2);
         idle();
-        View valuation = page(performa, PerformaFragment2.class);
+        View valuation = page(performa, ValuationFragment.class);
         press(valuation, R.id.next);
         assertEquals("Electrical Required", toast());
         press(valuation, R.id.surface, R.id.next);
@@ -293,7 +293,7 @@ public class PerformaTest extends AppTest {
         menu(job, R.id.document);
         ActivityController<PerformaActivity> screen = Robolectric.buildActivity(PerformaActivity.class, shadowOf(job).getNextStartedActivity()).setup();
         idle();
-        View construction = page(screen.get(), PerformaFragment.class);
+        View construction = page(screen.get(), ConstructionFragment.class);
         set(construction, R.id.latitude, "28.5");
         set(construction, R.id.longitude, "77.1");
         for (int spinner : new int[]{R.id.floorspinner, R.id.joineryspinner, R.id.roofspinner})
@@ -309,7 +309,7 @@ public class PerformaTest extends AppTest {
         idle();
         ((ViewPager) screen.get().findViewById(R.id.viewpager)).setCurrentItem(2);
         idle();
-        View valuation = page(screen.get(), PerformaFragment2.class);
+        View valuation = page(screen.get(), ValuationFragment.class);
         press(valuation, R.id.pvc, R.id.aclass, R.id.owner, R.id.residential);
         for (int field : new int[]{R.id.totalplotarea, R.id.year, R.id.landrate, R.id.pname, R.id.pmobile})
             set(valuation, field, "2005");
@@ -333,7 +333,7 @@ public class PerformaTest extends AppTest {
         View details = page(performa, DetailsFragment.class);
         assertEquals("MEO-101/A", texts(details.findViewById(R.id.refno)).trim());
         assertEquals("Ravi Kumar", texts(details.findViewById(R.id.owner)).trim());
-        View construction = page(performa, PerformaFragment.class);
+        View construction = page(performa, ConstructionFragment.class);
         assertEquals("28.5", texts(construction.findViewById(R.id.latitude)).trim());
         assertEquals(R.id.others, checked(construction, R.id.foundations));
         assertEquals(R.id.brickwork2, checked(construction, R.id.superstructure));
@@ -343,7 +343,7 @@ public class PerformaTest extends AppTest {
 
         ((ViewPager) performa.findViewById(R.id.viewpager)).setCurrentItem(2);
         idle();
-        View valuation = page(performa, PerformaFragment2.class);
+        View valuation = page(performa, ValuationFragment.class);
         assertEquals(R.id.open, checked(valuation, R.id.electrical));
         assertEquals(R.id.aaclass, checked(valuation, R.id.sanitary));
         assertEquals(R.id.both, checked(valuation, R.id.occupied));

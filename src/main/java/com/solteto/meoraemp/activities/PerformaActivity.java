@@ -20,8 +20,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.solteto.meoraemp.R;
 import app.performa.DetailsFragment;
-import app.performa.PerformaFragment;
-import app.performa.PerformaFragment2;
+import app.performa.ConstructionFragment;
+import app.performa.ValuationFragment;
 import app.util.AppConstants;
 import app.util.PdfGenerator;
 import app.util.ProgressHelper;
@@ -33,7 +33,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 /**
- * Three-page pager holding the details, items and report fragments for one job's performa, with
+ * Three-page pager of the details, construction and valuation fragments for one job's performa, with
  * PDF export from the menu.
  */
 public class PerformaActivity extends AppCompatActivity{
@@ -43,8 +43,8 @@ public class PerformaActivity extends AppCompatActivity{
     String jobId, refId, refNo, adminId;
     PropertyValuationBean performa;
     DetailsFragment detailsFragment;
-    PerformaFragment itemsFragment;
-    PerformaFragment2 reportFragment;
+    ConstructionFragment constructionFragment;
+    ValuationFragment valuationFragment;
     boolean isPrepared;
 
     private String companyAddress;
@@ -76,10 +76,10 @@ public class PerformaActivity extends AppCompatActivity{
                 case 0 :  fragment = detailsFragment;
                     break;
 
-                case 1 :  fragment = itemsFragment;
+                case 1 :  fragment = constructionFragment;
                     break;
 
-                case 2 :  fragment = reportFragment;
+                case 2 :  fragment = valuationFragment;
                     break;
 
                 // Not reached while getCount returns 3.
@@ -118,8 +118,8 @@ public class PerformaActivity extends AppCompatActivity{
 
     private void setupViewPager() {
         detailsFragment = new DetailsFragment();
-        itemsFragment = new PerformaFragment();
-        reportFragment = new PerformaFragment2();
+        constructionFragment = new ConstructionFragment();
+        valuationFragment = new ValuationFragment();
 
         // Each fragment receives its data before the adapter can attach it.
         detailsFragment.setDetails(performa);
@@ -127,12 +127,12 @@ public class PerformaActivity extends AppCompatActivity{
         detailsFragment.setRefNo(refNo);
         detailsFragment.setRefId(refId);
 
-        itemsFragment.setDetails(performa);
-        itemsFragment.setUserId(jobId);
+        constructionFragment.setDetails(performa);
+        constructionFragment.setJobId(jobId);
 
-        reportFragment.setDetails(performa);
-        reportFragment.setPropertyId(jobId);
-        reportFragment.setAdminId(adminId);
+        valuationFragment.setDetails(performa);
+        valuationFragment.setJobId(jobId);
+        valuationFragment.setAdminId(adminId);
 
         pagerAdapter = new PerformaPagerAdapter(getSupportFragmentManager());
         pager = findViewById(R.id.viewpager);

@@ -27,14 +27,14 @@ import app.util.AppConstants;
 import app.util.PdfGenerator;
 
 /**
- * Second form page for one property valuation. setDetails, setPropertyId and setAdminId must be
+ * Third form page, the valuation of the property. setDetails, setJobId and setAdminId must be
  * called before the view is created, because onCreateView reads details at once and the save path
- * uses propertyId as a document key. The host must be a PerformaActivity, since its progress
+ * uses jobId as a document key. The host must be a PerformaActivity, since its progress
  * methods are called through a cast of the context.
  */
-public class PerformaFragment2 extends Fragment {
+public class ValuationFragment extends Fragment {
     String adminId;
-    String propertyId;
+    String jobId;
     PropertyValuationBean details;
     RadioGroup electricalGroup, occupiedGroup;
     MaterialEditText eastField, westField, northField, southField;
@@ -161,7 +161,7 @@ public class PerformaFragment2 extends Fragment {
 
     /**
      * Order of steps: validate, write the fields into details, overwrite the "Performa Details"
-     * document, build the PDF, and then flag the property as prepared. The prepared flag is set
+     * document, build the PDF, and then flag the job as prepared. The prepared flag is set
      * only when both the save and the PDF succeed. A failed save or a failed PDF leaves the flag
      * unchanged.
      */
@@ -201,7 +201,7 @@ public class PerformaFragment2 extends Fragment {
         // set() replaces the whole document with the current contents of details. Fields that this
         // page does not edit are kept only if details already held them.
         FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
-                .document(propertyId)
+                .document(jobId)
                 .collection("Performa")
                 .document("Performa Details")
                 .set(details)
@@ -218,7 +218,7 @@ public class PerformaFragment2 extends Fragment {
                                 Environment.getExternalStorageDirectory().getAbsolutePath();
                                 details.getRefno();
                                 FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
-                                        .document(propertyId)
+                                        .document(jobId)
                                         .update("prepared", true)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -454,8 +454,8 @@ public class PerformaFragment2 extends Fragment {
         this.adminId = adminId;
     }
 
-    public void setPropertyId(String propertyId) {
-        this.propertyId = propertyId;
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
     }
 
     public void setDetails(PropertyValuationBean details) {

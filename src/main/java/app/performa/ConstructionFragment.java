@@ -39,10 +39,10 @@ import app.util.LocationHelper;
 
 /**
  * Hosted only by PerformaActivity: every getContext() cast to it throws ClassCastException under
- * any other host. setDetails and setUserId must be called before the view is created, because
+ * any other host. setDetails and setJobId must be called before the view is created, because
  * onCreateView fills the form from details right away.
  */
-public class PerformaFragment extends Fragment implements View.OnClickListener, LocationCallback {
+public class ConstructionFragment extends Fragment implements View.OnClickListener, LocationCallback {
 
     MaterialEditText latitudeField, longitudeField;
     RadioGroup foundationGroup, superstructureGroup, whitewashGroup;
@@ -50,7 +50,7 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
     ArrayAdapter<String> floorAdapter, joineryAdapter, roofAdapter;
     Button nextButton;
     TextView locationView;
-    String userId;
+    String jobId;
     PropertyValuationBean details;
 
     /**
@@ -286,11 +286,11 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             details.setRoof(roofSpinner.getSelectedItem().toString().trim());
             details.setJoinery(joinerySpinner.getSelectedItem().toString().trim());
 
-            // One fixed document per user under USERS/{userId}/Performa/"Performa Details"; userId
+            // One fixed document per job under Jobs/{jobId}/Performa/"Performa Details"; jobId
             // must already be set. set() replaces the whole stored document with details.
             DocumentReference reference = FirebaseFirestore.getInstance().
                     collection(AppConstants.USERS).
-                    document(userId).collection("Performa").document("Performa Details");
+                    document(jobId).collection("Performa").document("Performa Details");
 
             reference.set(details).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
@@ -313,8 +313,8 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
         }
     }
 
-    public void setUserId(String userId) {
-        this.userId = userId;
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
     }
 
     public void setDetails(PropertyValuationBean details) {
