@@ -1,7 +1,6 @@
 package app.performa;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -215,8 +214,6 @@ public class ValuationFragment extends Fragment {
                             if(generator.generate(host, details, companyName, companyAddress)){
                                 // Pdf Creation Successful
                                 Toast.makeText(host, "PDF Generated Successfully", Toast.LENGTH_LONG).show();
-                                Environment.getExternalStorageDirectory().getAbsolutePath();
-                                details.getRefno();
                                 FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
                                         .document(jobId)
                                         .update("prepared", true)

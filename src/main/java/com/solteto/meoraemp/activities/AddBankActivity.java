@@ -38,7 +38,6 @@ public class AddBankActivity extends AppCompatActivity {
     TextView titleText;
     Button submitButton;
     BankDetails bankBean;
-    String tag = "ADDBANK";
     boolean isUpdate = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -198,7 +197,6 @@ public class AddBankActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
-                                new StringBuilder().append("DocumentSnapshot data: ").append(document.getData());
                                 Map<String, Object> map = document.getData();
                                 // Firestore returns numbers as Long, so the value is parsed from
                                 // its text. A stored 41 gives a new bank id of 42.
@@ -215,7 +213,6 @@ public class AddBankActivity extends AppCompatActivity {
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                new StringBuilder().append("in add document  object is ").append(i);
                                                 ProgressHelper.dismiss();
 
                                                 Intent intent = new Intent();

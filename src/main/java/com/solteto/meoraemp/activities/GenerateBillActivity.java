@@ -375,7 +375,6 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
         bankAddressField = (MaterialEditText) findViewById(R.id.bankAddress);
         constructionField = (MaterialEditText) findViewById(R.id.construction);
         addressField = (MaterialEditText) findViewById(R.id.address);
-        billValueField = (MaterialEditText) findViewById(R.id.billValue);
         valuationChargesField = (MaterialEditText) findViewById(R.id.valuationCharges);
         generateButton = (Button) findViewById(R.id.generateBill);
         companyAccountsSpinner = (Spinner) findViewById(R.id.companyAccounts);
@@ -404,7 +403,6 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
-        String d = dayOfMonth + "";
         bill.setBillDate(calendar.getTime());
         billDateField.setText("Bill Date: " + dateFormat.format(bill.getBillDate()));
     }

@@ -28,7 +28,6 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 /**
@@ -170,7 +169,6 @@ public class PendingBills extends AppCompatActivity {
                             }
 
                         } else {
-                            ProgressHelper.dismiss();
                             Toast.makeText(getApplicationContext(), "No Outstanding bills found", Toast.LENGTH_LONG).show();
                         }
                         // The adapter is refreshed even when nothing was found, so the cleared
@@ -191,7 +189,6 @@ public class PendingBills extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         loading = true;
         final int request = billsRequest;
-        String newerThan = new Date().toString();
         Query query = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .whereEqualTo(AppConstants.STATUS_FIELD,3)
                 .orderBy("vDate", newestFirst? Query.Direction.DESCENDING:Query.Direction.ASCENDING);
