@@ -92,38 +92,31 @@ public class AddBankActivity extends AppCompatActivity {
      * rejected. Landline2 may be empty, but otherwise it must also be 10.
      */
     private boolean validateInputs(){
-        EditText editText;
         String error="Please Enter the field";
         if(bankNameEdit.getText().toString().isEmpty()){
-            editText=bankNameEdit;
-            editText.setError(error);
+            bankNameEdit.setError(error);
             return false;
         }
         else {
             if(!AppConstants.isValidEmail(bankEmailEdit.getText().toString())){
-                editText=bankEmailEdit;
-                editText.setError("Please Enter Valid Email");
+                bankEmailEdit.setError("Please Enter Valid Email");
                 return false;
             }
             else if(landlineEdit.getText().toString().length()!=10){
-                editText=landlineEdit;
-                editText.setError(error);
+                landlineEdit.setError(error);
                 return false;
             }
             else if(landline1Edit.getText().toString().length()!=10){
-                editText=landline1Edit;
-                editText.setError(error);
+                landline1Edit.setError(error);
                 return false;
             }
             else if(landline2Edit.getText().toString().length()>0){
                 if(landline2Edit.getText().toString().length()!=10){
-                    editText=landline2Edit;
-                    editText.setError(error);
+                    landline2Edit.setError(error);
                     return false;
                 }
                 else if(bankAddressEdit.getText().toString().isEmpty()){
-                    editText=bankAddressEdit;
-                    editText.setError(error);
+                    bankAddressEdit.setError(error);
                     return false;
                 }
                 else {
@@ -131,8 +124,7 @@ public class AddBankActivity extends AppCompatActivity {
                 }
             }
             else if(bankAddressEdit.getText().toString().isEmpty()){
-                editText=bankAddressEdit;
-                editText.setError(error);
+                bankAddressEdit.setError(error);
                 return false;
             }
             else {

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import app.util.AppConstants;
 import app.util.ProgressHelper;
@@ -229,8 +228,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
                                 // untouched.
                                 if (task.getResult().getDocuments().size() > 0) {
                                     linkedBanks.clear();
-                                    List<DocumentSnapshot> documentSnapshotList = task.getResult().getDocuments();
-                                    for (DocumentSnapshot documentSnapshot : documentSnapshotList) {
+                                    for (DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
                                         linkedBanks.add(documentSnapshot.toObject(BankDetails2.class));
                                     }
 
@@ -362,22 +360,22 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("Job : "+job.getJob_id());
 
-        billDateField = (MaterialEditText) findViewById(R.id.billDate);
+        billDateField = findViewById(R.id.billDate);
         billDateField.setOnClickListener(this);
-        billedToField = (MaterialEditText) findViewById(R.id.billedTo);
-        billValueField = (MaterialEditText) findViewById(R.id.billValue);
-        bankNameField = (MaterialEditText) findViewById(R.id.bankName);
-        bankAddressField = (MaterialEditText) findViewById(R.id.bankAddress);
-        constructionField = (MaterialEditText) findViewById(R.id.construction);
-        addressField = (MaterialEditText) findViewById(R.id.address);
-        valuationChargesField = (MaterialEditText) findViewById(R.id.valuationCharges);
-        generateButton = (Button) findViewById(R.id.generateBill);
-        companyAccountsSpinner = (Spinner) findViewById(R.id.companyAccounts);
+        billedToField = findViewById(R.id.billedTo);
+        billValueField = findViewById(R.id.billValue);
+        bankNameField = findViewById(R.id.bankName);
+        bankAddressField = findViewById(R.id.bankAddress);
+        constructionField = findViewById(R.id.construction);
+        addressField = findViewById(R.id.address);
+        valuationChargesField = findViewById(R.id.valuationCharges);
+        generateButton = findViewById(R.id.generateBill);
+        companyAccountsSpinner = findViewById(R.id.companyAccounts);
         generateButton.setOnClickListener(this);
 
         loadBill();
