@@ -72,10 +72,10 @@ public class ConstructionFragment extends Fragment implements View.OnClickListen
     }
 
        // index of the given item in the adapter, 0 if it is not there
-        private int indexOfItem(ArrayAdapter<String> adapter, String id) {
+        private int indexOfItem(ArrayAdapter<String> adapter, String item) {
         for (int index = 0; index < adapter.getCount(); index++) {
-            // Null adapter items are skipped. A null id matches nothing and so falls through to 0.
-            if (adapter.getItem(index) != null && adapter.getItem(index).equals(id)) {
+            // Null adapter items are skipped. A null item matches nothing and so falls through to 0.
+            if (adapter.getItem(index) != null && adapter.getItem(index).equals(item)) {
                 return index;
             }
         }
@@ -141,7 +141,7 @@ public class ConstructionFragment extends Fragment implements View.OnClickListen
                 joinerySpinner.setSelection(indexOfItem(joineryAdapter, details.getJoinery()));
                 roofSpinner.setSelection(indexOfItem(roofAdapter, details.getRoof()));
 
-            } catch (Exception sve) {
+            } catch (Exception e) {
                 Toast.makeText(getContext(), "Exception", Toast.LENGTH_LONG).show();
             }
         }

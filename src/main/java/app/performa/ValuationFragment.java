@@ -99,9 +99,9 @@ public class ValuationFragment extends Fragment {
             unitAdapter.add(unit);
         }
 
-        String[] building = getContext().getResources().getStringArray(R.array.building);
-        for (String building1 : building) {
-            buildingAdapter.add(building1);
+        String[] buildings = getContext().getResources().getStringArray(R.array.building);
+        for (String building : buildings) {
+            buildingAdapter.add(building);
         }
 
         heightsSpinner.setAdapter(heightsAdapter);
@@ -149,9 +149,9 @@ public class ValuationFragment extends Fragment {
      * Returns the index of the first entry equal to the given value. A null value or one not in
      * the list gives 0, so the spinner falls back to its first entry.
      */
-    private int findAdapterPosition(ArrayAdapter<String> items, String yes) {
+    private int findAdapterPosition(ArrayAdapter<String> items, String value) {
         for(int i=0;i<items.getCount();i++){
-            if(items.getItem(i) != null && items.getItem(i).equals(yes)){
+            if(items.getItem(i) != null && items.getItem(i).equals(value)){
                 return i;
             }
         }

@@ -178,7 +178,7 @@ public class AddBankActivity extends AppCompatActivity {
      * reaches the caller only through the result Intent.
      */
     int incrementCounter(final String collection, final String field){
-        final int []object = {0};
+        final int []counter = {0};
         FirebaseFirestore.getInstance()
                 .collection(collection)
                 .document(field)
@@ -192,12 +192,12 @@ public class AddBankActivity extends AppCompatActivity {
                                 Map<String, Object> map = document.getData();
                                 // Firestore returns numbers as Long, so the value is parsed from
                                 // its text. A stored 41 gives a new bank id of 42.
-                                object[0] = Integer.parseInt(map.get(field).toString());
-                                int i = Integer.parseInt(map.get(field).toString()) + 1;
+                                counter[0] = Integer.parseInt(map.get(field).toString());
+                                int next = Integer.parseInt(map.get(field).toString()) + 1;
                                 final Map<String, Object> docData = new HashMap<>();
                                 // set() replaces the whole counter document, which then holds only
                                 // this field.
-                                docData.put(field, i);
+                                docData.put(field, next);
                                 FirebaseFirestore.getInstance()
                                         .collection(collection)
                                         .document(field)
@@ -210,7 +210,7 @@ public class AddBankActivity extends AppCompatActivity {
                                                 Intent intent = new Intent();
                                                 // The bank id is the counter value after the
                                                 // increment, as a string.
-                                                bankBean.setBank_id(String.valueOf(i));
+                                                bankBean.setBank_id(String.valueOf(next));
                                                 intent.putExtra("bankBean", bankBean);
                                                 intent.putExtra("addBank", true);
                                                 setResult(2001, intent);
@@ -261,7 +261,7 @@ public class AddBankActivity extends AppCompatActivity {
                         }
                     }
                 });
-        return object[0];
+        return counter[0];
     }
 
 }

@@ -247,12 +247,12 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      * Prefixes a "0" to small numbers, e.g. "7" becomes "07" and "12" stays "12". Non-numeric
      * input throws NumberFormatException.
      */
-    private String padTwoDigits(String name) {
-        int sno = Integer.parseInt(name);
+    private String padTwoDigits(String number) {
+        int sno = Integer.parseInt(number);
         if (sno < 10) {
-            name = "0" + name;
+            number = "0" + number;
         }
-        return name;
+        return number;
     }
 
     private void loadHelperEmpId(){
