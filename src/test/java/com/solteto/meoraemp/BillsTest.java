@@ -40,7 +40,7 @@ import java.util.Map;
 
 import app.util.AppConstants;
 
-/** Jobs 22-24: the outstanding bills, bank by bank, a job's bill, and e-mailing the bill. */
+/** The outstanding bills, bank by bank, a job's bill, and e-mailing the bill. */
 public class BillsTest extends AppTest {
     static final String RAVI = "ravi@meora.in", TARA = "tara@meora.in";
     static final long DAY = 86_400_000L;
