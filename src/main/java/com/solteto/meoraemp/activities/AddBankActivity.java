@@ -38,7 +38,6 @@ public class AddBankActivity extends AppCompatActivity {
     TextView titleText;
     Button submitButton;
     BankDetails bankBean;
-    String tag = "ADDBANK";
     boolean isUpdate = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,38 +92,31 @@ public class AddBankActivity extends AppCompatActivity {
      * rejected. Landline2 may be empty, but otherwise it must also be 10.
      */
     private boolean validateInputs(){
-        EditText editText;
         String error="Please Enter the field";
         if(bankNameEdit.getText().toString().isEmpty()){
-            editText=bankNameEdit;
-            editText.setError(error);
+            bankNameEdit.setError(error);
             return false;
         }
         else {
             if(!AppConstants.isValidEmail(bankEmailEdit.getText().toString())){
-                editText=bankEmailEdit;
-                editText.setError("Please Enter Valid Email");
+                bankEmailEdit.setError("Please Enter Valid Email");
                 return false;
             }
             else if(landlineEdit.getText().toString().length()!=10){
-                editText=landlineEdit;
-                editText.setError(error);
+                landlineEdit.setError(error);
                 return false;
             }
             else if(landline1Edit.getText().toString().length()!=10){
-                editText=landline1Edit;
-                editText.setError(error);
+                landline1Edit.setError(error);
                 return false;
             }
             else if(landline2Edit.getText().toString().length()>0){
                 if(landline2Edit.getText().toString().length()!=10){
-                    editText=landline2Edit;
-                    editText.setError(error);
+                    landline2Edit.setError(error);
                     return false;
                 }
                 else if(bankAddressEdit.getText().toString().isEmpty()){
-                    editText=bankAddressEdit;
-                    editText.setError(error);
+                    bankAddressEdit.setError(error);
                     return false;
                 }
                 else {
@@ -132,8 +124,7 @@ public class AddBankActivity extends AppCompatActivity {
                 }
             }
             else if(bankAddressEdit.getText().toString().isEmpty()){
-                editText=bankAddressEdit;
-                editText.setError(error);
+                bankAddressEdit.setError(error);
                 return false;
             }
             else {
@@ -187,7 +178,7 @@ public class AddBankActivity extends AppCompatActivity {
      * reaches the caller only through the result Intent.
      */
     int incrementCounter(final String collection, final String field){
-        final int []object = {0};
+        final int []counter = {0};
         FirebaseFirestore.getInstance()
                 .collection(collection)
                 .document(field)
@@ -198,16 +189,15 @@ public class AddBankActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             DocumentSnapshot document = task.getResult();
                             if (document != null && document.exists()) {
-                                new StringBuilder().append("DocumentSnapshot data: ").append(document.getData());
                                 Map<String, Object> map = document.getData();
                                 // Firestore returns numbers as Long, so the value is parsed from
                                 // its text. A stored 41 gives a new bank id of 42.
-                                object[0] = Integer.parseInt(map.get(field).toString());
-                                int i = Integer.parseInt(map.get(field).toString()) + 1;
+                                counter[0] = Integer.parseInt(map.get(field).toString());
+                                int next = Integer.parseInt(map.get(field).toString()) + 1;
                                 final Map<String, Object> docData = new HashMap<>();
                                 // set() replaces the whole counter document, which then holds only
                                 // this field.
-                                docData.put(field, i);
+                                docData.put(field, next);
                                 FirebaseFirestore.getInstance()
                                         .collection(collection)
                                         .document(field)
@@ -215,13 +205,12 @@ public class AddBankActivity extends AppCompatActivity {
                                         .addOnSuccessListener(new OnSuccessListener<Void>() {
                                             @Override
                                             public void onSuccess(Void aVoid) {
-                                                new StringBuilder().append("in add document  object is ").append(i);
                                                 ProgressHelper.dismiss();
 
                                                 Intent intent = new Intent();
                                                 // The bank id is the counter value after the
                                                 // increment, as a string.
-                                                bankBean.setBank_id(String.valueOf(i));
+                                                bankBean.setBank_id(String.valueOf(next));
                                                 intent.putExtra("bankBean", bankBean);
                                                 intent.putExtra("addBank", true);
                                                 setResult(2001, intent);
@@ -272,7 +261,7 @@ public class AddBankActivity extends AppCompatActivity {
                         }
                     }
                 });
-        return object[0];
+        return counter[0];
     }
 
 }

@@ -28,7 +28,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 
 import app.util.AppConstants;
 import app.util.ProgressHelper;
@@ -229,8 +228,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
                                 // untouched.
                                 if (task.getResult().getDocuments().size() > 0) {
                                     linkedBanks.clear();
-                                    List<DocumentSnapshot> documentSnapshotList = task.getResult().getDocuments();
-                                    for (DocumentSnapshot documentSnapshot : documentSnapshotList) {
+                                    for (DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
                                         linkedBanks.add(documentSnapshot.toObject(BankDetails2.class));
                                     }
 
@@ -249,12 +247,12 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      * Prefixes a "0" to small numbers, e.g. "7" becomes "07" and "12" stays "12". Non-numeric
      * input throws NumberFormatException.
      */
-    private String padTwoDigits(String name) {
-        int sno = Integer.parseInt(name);
+    private String padTwoDigits(String number) {
+        int sno = Integer.parseInt(number);
         if (sno < 10) {
-            name = "0" + name;
+            number = "0" + number;
         }
-        return name;
+        return number;
     }
 
     private void loadHelperEmpId(){
@@ -362,23 +360,22 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
             return;
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setTitle("Job : "+job.getJob_id());
 
-        billDateField = (MaterialEditText) findViewById(R.id.billDate);
+        billDateField = findViewById(R.id.billDate);
         billDateField.setOnClickListener(this);
-        billedToField = (MaterialEditText) findViewById(R.id.billedTo);
-        billValueField = (MaterialEditText) findViewById(R.id.billValue);
-        bankNameField = (MaterialEditText) findViewById(R.id.bankName);
-        bankAddressField = (MaterialEditText) findViewById(R.id.bankAddress);
-        constructionField = (MaterialEditText) findViewById(R.id.construction);
-        addressField = (MaterialEditText) findViewById(R.id.address);
-        billValueField = (MaterialEditText) findViewById(R.id.billValue);
-        valuationChargesField = (MaterialEditText) findViewById(R.id.valuationCharges);
-        generateButton = (Button) findViewById(R.id.generateBill);
-        companyAccountsSpinner = (Spinner) findViewById(R.id.companyAccounts);
+        billedToField = findViewById(R.id.billedTo);
+        billValueField = findViewById(R.id.billValue);
+        bankNameField = findViewById(R.id.bankName);
+        bankAddressField = findViewById(R.id.bankAddress);
+        constructionField = findViewById(R.id.construction);
+        addressField = findViewById(R.id.address);
+        valuationChargesField = findViewById(R.id.valuationCharges);
+        generateButton = findViewById(R.id.generateBill);
+        companyAccountsSpinner = findViewById(R.id.companyAccounts);
         generateButton.setOnClickListener(this);
 
         loadBill();
@@ -404,7 +401,6 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         calendar.set(Calendar.MONTH, month);
         calendar.set(Calendar.YEAR, year);
-        String d = dayOfMonth + "";
         bill.setBillDate(calendar.getTime());
         billDateField.setText("Bill Date: " + dateFormat.format(bill.getBillDate()));
     }

@@ -1,7 +1,6 @@
 package app.performa;
 
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,14 +26,14 @@ import app.util.AppConstants;
 import app.util.PdfGenerator;
 
 /**
- * Second form page for one property valuation. setDetails, setPropertyId and setAdminId must be
+ * Third form page, the valuation of the property. setDetails, setJobId and setAdminId must be
  * called before the view is created, because onCreateView reads details at once and the save path
- * uses propertyId as a document key. The host must be a PerformaActivity, since its progress
+ * uses jobId as a document key. The host must be a PerformaActivity, since its progress
  * methods are called through a cast of the context.
  */
-public class PerformaFragment2 extends Fragment {
+public class ValuationFragment extends Fragment {
     String adminId;
-    String propertyId;
+    String jobId;
     PropertyValuationBean details;
     RadioGroup electricalGroup, occupiedGroup;
     MaterialEditText eastField, westField, northField, southField;
@@ -100,9 +99,9 @@ public class PerformaFragment2 extends Fragment {
             unitAdapter.add(unit);
         }
 
-        String[] building = getContext().getResources().getStringArray(R.array.building);
-        for (String building1 : building) {
-            buildingAdapter.add(building1);
+        String[] buildings = getContext().getResources().getStringArray(R.array.building);
+        for (String building : buildings) {
+            buildingAdapter.add(building);
         }
 
         heightsSpinner.setAdapter(heightsAdapter);
@@ -150,9 +149,9 @@ public class PerformaFragment2 extends Fragment {
      * Returns the index of the first entry equal to the given value. A null value or one not in
      * the list gives 0, so the spinner falls back to its first entry.
      */
-    private int findAdapterPosition(ArrayAdapter<String> items, String yes) {
+    private int findAdapterPosition(ArrayAdapter<String> items, String value) {
         for(int i=0;i<items.getCount();i++){
-            if(items.getItem(i) != null && items.getItem(i).equals(yes)){
+            if(items.getItem(i) != null && items.getItem(i).equals(value)){
                 return i;
             }
         }
@@ -161,7 +160,7 @@ public class PerformaFragment2 extends Fragment {
 
     /**
      * Order of steps: validate, write the fields into details, overwrite the "Performa Details"
-     * document, build the PDF, and then flag the property as prepared. The prepared flag is set
+     * document, build the PDF, and then flag the job as prepared. The prepared flag is set
      * only when both the save and the PDF succeed. A failed save or a failed PDF leaves the flag
      * unchanged.
      */
@@ -201,7 +200,7 @@ public class PerformaFragment2 extends Fragment {
         // set() replaces the whole document with the current contents of details. Fields that this
         // page does not edit are kept only if details already held them.
         FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
-                .document(propertyId)
+                .document(jobId)
                 .collection("Performa")
                 .document("Performa Details")
                 .set(details)
@@ -215,10 +214,8 @@ public class PerformaFragment2 extends Fragment {
                             if(generator.generate(host, details, companyName, companyAddress)){
                                 // Pdf Creation Successful
                                 Toast.makeText(host, "PDF Generated Successfully", Toast.LENGTH_LONG).show();
-                                Environment.getExternalStorageDirectory().getAbsolutePath();
-                                details.getRefno();
                                 FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
-                                        .document(propertyId)
+                                        .document(jobId)
                                         .update("prepared", true)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
@@ -454,8 +451,8 @@ public class PerformaFragment2 extends Fragment {
         this.adminId = adminId;
     }
 
-    public void setPropertyId(String propertyId) {
-        this.propertyId = propertyId;
+    public void setJobId(String jobId) {
+        this.jobId = jobId;
     }
 
     public void setDetails(PropertyValuationBean details) {
