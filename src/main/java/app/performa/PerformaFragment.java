@@ -286,10 +286,10 @@ public class PerformaFragment extends Fragment implements View.OnClickListener, 
             details.setRoof(roofSpinner.getSelectedItem().toString().trim());
             details.setJoinery(joinerySpinner.getSelectedItem().toString().trim());
 
-            // One fixed document per user under USERS/{userId}/Performa/"Performa Details"; userId
+            // One fixed document per user under JOBS_COLLECTION/{userId}/Performa/"Performa Details"; userId
             // must already be set. set() replaces the whole stored document with details.
             DocumentReference reference = FirebaseFirestore.getInstance().
-                    collection(AppConstants.USERS).
+                    collection(AppConstants.JOBS_COLLECTION).
                     document(userId).collection("Performa").document("Performa Details");
 
             reference.set(details).addOnCompleteListener(new OnCompleteListener<Void>() {

@@ -200,7 +200,7 @@ public class PerformaFragment2 extends Fragment {
 
         // set() replaces the whole document with the current contents of details. Fields that this
         // page does not edit are kept only if details already held them.
-        FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(propertyId)
                 .collection("Performa")
                 .document("Performa Details")
@@ -217,7 +217,7 @@ public class PerformaFragment2 extends Fragment {
                                 Toast.makeText(host, "PDF Generated Successfully", Toast.LENGTH_LONG).show();
                                 Environment.getExternalStorageDirectory().getAbsolutePath();
                                 details.getRefno();
-                                FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
+                                FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                                         .document(propertyId)
                                         .update("prepared", true)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {

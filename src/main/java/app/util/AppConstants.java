@@ -26,27 +26,23 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Collection and field names shared by the screens, the signed-in employee and small helpers.
- * Names that stand for the same thing hold the same value, so what one screen writes another reads.
  */
 public class AppConstants {
 
     // Jobs, keyed by firestore_id; the performa lives under a job.
-    public static final String JOBS_COLLECTION = "Jobs", JOBS = JOBS_COLLECTION, jobCollection = JOBS_COLLECTION,
-            USERS = JOBS_COLLECTION, PERFORMA_COLLECTION = JOBS_COLLECTION;
+    public static final String JOBS_COLLECTION = "Jobs";
     // Employees, keyed by e-mail.
-    public static final String EMPLOYEES_COLLECTION = "Employees", EMPLOYEES = EMPLOYEES_COLLECTION,
-            employeeCollection = EMPLOYEES_COLLECTION, USER_COLLECTION = EMPLOYEES_COLLECTION;
+    public static final String EMPLOYEES_COLLECTION = "Employees";
     public static final String ADMINS_COLLECTION = "Admin";
-    public static final String BANK_COLLECTION = "Banks", BANKS_COLLECTION = BANK_COLLECTION,
-            BANK_DETAILS_COLLECTION = BANK_COLLECTION, BANK_COUNTER = "bankCounter", BANK_STATUS_FIELD = "activate";
+    public static final String BANKS_COLLECTION = "Banks", BANK_COUNTER = "bankCounter", BANK_STATUS_FIELD = "activate";
     // Site visits are a sub-collection of a job.
-    public static final String VISITS_COLLECTION = "SiteVisits", SITE_VISITS_COLLECTION = VISITS_COLLECTION,
-            FIELD_VISITS_COLLECTION = VISITS_COLLECTION, VISIT_DATE_FIELD = "attDate", SITE_VISIT_ORDER_FIELD = VISIT_DATE_FIELD;
-    public static final String CHATS = "Chats", CHATS_COLLECTION = "Chats", LAND_RATE_REFERENCES_COLLECTION = "LandRateReferences";
+    public static final String SITE_VISITS_COLLECTION = "SiteVisits", VISIT_DATE_FIELD = "attDate";
+    // CHATS is the general chat of all employees; JOB_CHATS_COLLECTION is the chat sub-collection of a job.
+    public static final String CHATS = "Chats", JOB_CHATS_COLLECTION = "Chats", LAND_RATE_REFERENCES_COLLECTION = "LandRateReferences";
     public static final String SETTINGS_COLLECTION = "Settings", SETTINGS_DOCUMENT = "Slabs", BILL = "BILL";
 
-    public static final String STATUS_FIELD = "status", OPEN_STATUS_FIELD = STATUS_FIELD, LOCK_FIELD = "lock";
-    public static final String EMPLOYEE_EMAIL_FIELD = "empId", EMP_ID_FIELD = EMPLOYEE_EMAIL_FIELD, EMP_TYPE_FIELD = "empType";
+    public static final String STATUS_FIELD = "status", LOCK_FIELD = "lock";
+    public static final String EMPLOYEE_EMAIL_FIELD = "empId", EMP_TYPE_FIELD = "empType";
     public static final String helperIdField = "helperId", typistIdField = "typistId", payProcIdField = "payProcId";
     public static final String BILL_FLAG_FIELD = "billPrepared";
 

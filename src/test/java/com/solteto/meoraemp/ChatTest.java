@@ -167,7 +167,7 @@ public class ChatTest extends AppTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         put(AppConstants.JOBS_COLLECTION, "J1", map("jName", "Sharma House", "job_id", "MEO-101", "firestore_id", "J1", "empId", EMAIL, "status", 0L, "helperId", RAVI));
-        String chats = AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.CHATS_COLLECTION;
+        String chats = AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.JOB_CHATS_COLLECTION;
         put(chats, "2024-05-01 09:00:00" + RAVI, message("2024-05-01 09:00:00" + RAVI, RAVI, "+91 9000000001  @Ravi", "Keys with the guard"));
 
         Dashboard dashboard = dashboard();

@@ -301,7 +301,7 @@ public class DashboardTest extends AppTest {
 
     @Test
     public void weeklyExpenses() {
-        String visits = AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.VISITS_COLLECTION;
+        String visits = AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.SITE_VISITS_COLLECTION;
         put(visits, "V1", map("empId", EMAIL, "attDate", new Date(), "vehicleGroup", 1L, "expensesVerified", 1L, "cashExp", 150.0, "kmExp", 20.0));
         put(visits, "V2", map("empId", EMAIL, "attDate", new Date(), "vehicleGroup", 2L, "expensesVerified", 1L, "cashExp", 50.0, "kmExp", 10.0));
         put(visits, "V3", map("empId", EMAIL, "attDate", new Date(), "vehicleGroup", 1L, "expensesVerified", 0L, "cashExp", 999.0, "kmExp", 99.0));

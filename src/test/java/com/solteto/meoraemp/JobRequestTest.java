@@ -220,7 +220,7 @@ public class JobRequestTest extends AppTest {
 
     @Test
     public void newBankGetsTheNextNumberAndIsSavedByTheJobForm() {
-        put(AppConstants.BANK_COLLECTION, AppConstants.BANK_COUNTER, map(AppConstants.BANK_COUNTER, 41L));
+        put(AppConstants.BANKS_COLLECTION, AppConstants.BANK_COUNTER, map(AppConstants.BANK_COUNTER, 41L));
         AddJobActivity form = addJob();
         click(form, R.id.fab);
         AddBankActivity bankForm = next(form, AddBankActivity.class);
@@ -231,7 +231,7 @@ public class JobRequestTest extends AppTest {
         type(bankForm, R.id.landline, "0115555555");
         type(bankForm, R.id.landline1, "0116666666");
         click(bankForm, R.id.bankbutton);
-        assertEquals(42L, doc(AppConstants.BANK_COLLECTION, AppConstants.BANK_COUNTER).get(AppConstants.BANK_COUNTER));
+        assertEquals(42L, doc(AppConstants.BANKS_COLLECTION, AppConstants.BANK_COUNTER).get(AppConstants.BANK_COUNTER));
 
         handBack(form, bankForm);
         assertEquals("Bank List Updated", toast());
@@ -254,7 +254,7 @@ public class JobRequestTest extends AppTest {
         type(bankForm, R.id.bankemail, "lajpat@canarabank.com");
         type(bankForm, R.id.landline, "0115555555");
         type(bankForm, R.id.landline1, "0116666666");
-        FirebaseFirestore.denied.add(AppConstants.BANK_COLLECTION);
+        FirebaseFirestore.denied.add(AppConstants.BANKS_COLLECTION);
         click(bankForm, R.id.bankbutton);
         assertEquals("Error : PERMISSION_DENIED: Banks/bankCounter", toast());
         assertNull(ProgressHelper.dialog);
@@ -264,10 +264,10 @@ public class JobRequestTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             FirebaseFirestore.denied.clear();
             if (i == 1)
-                put(AppConstants.BANK_COLLECTION, AppConstants.BANK_COUNTER, map(AppConstants.BANK_COUNTER, 41L));
+                put(AppConstants.BANKS_COLLECTION, AppConstants.BANK_COUNTER, map(AppConstants.BANK_COUNTER, 41L));
             ShadowToast.reset();
             bankForm.findViewById(R.id.bankbutton).performClick();
-            FirebaseFirestore.denied.add(AppConstants.BANK_COLLECTION);
+            FirebaseFirestore.denied.add(AppConstants.BANKS_COLLECTION);
             idle();
             assertEquals("Error : PERMISSION_DENIED: Banks/bankCounter", toast());
             assertNull(ProgressHelper.dialog);

@@ -64,7 +64,7 @@ public class MessageHandlingTest extends AppTest {
     @Test
     public void chatNotificationsOpenTheChats() {
         signIn();
-        put(AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.CHATS_COLLECTION, chatMessage(RAVI),
+        put(AppConstants.JOBS_COLLECTION + "/J1/" + AppConstants.JOB_CHATS_COLLECTION, chatMessage(RAVI),
                 map("id", chatMessage(RAVI), "senderId", RAVI, "sender", "+91 9000000001  @Ravi", "text", "Keys with the guard", "time", "10:15"));
 
         Notification chat = receive("type", "7567", "id", chatMessage(RAVI), "title", "Ravi", "body", "Site visit done");

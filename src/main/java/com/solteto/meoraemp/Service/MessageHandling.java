@@ -141,7 +141,7 @@ public class MessageHandling extends FirebaseMessagingService {
     public void onNewToken(String newToken) {
         if(FirebaseAuth.getInstance().getCurrentUser()!=null){
             FirebaseFirestore.getInstance()
-                    .collection(AppConstants.USER_COLLECTION)
+                    .collection(AppConstants.EMPLOYEES_COLLECTION)
                     .document(FirebaseAuth.getInstance().getCurrentUser()
                             .getEmail()).update("token", newToken);
         }

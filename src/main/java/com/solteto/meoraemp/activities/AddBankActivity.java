@@ -167,8 +167,8 @@ public class AddBankActivity extends AppCompatActivity {
         // A new bank gets a Firestore auto-id generated locally, with no write. The result is
         // returned later from the counter callback, once the numeric bank id is known.
         if(!isUpdate) {
-            bankBean.setFirestore_id(FirebaseFirestore.getInstance().collection(AppConstants.BANK_COLLECTION).document().getId());
-            incrementCounter(AppConstants.BANK_COLLECTION, AppConstants.BANK_COUNTER);
+            bankBean.setFirestore_id(FirebaseFirestore.getInstance().collection(AppConstants.BANKS_COLLECTION).document().getId());
+            incrementCounter(AppConstants.BANKS_COLLECTION, AppConstants.BANK_COUNTER);
         }
         else{
             // An update returns the edited bean at once, and this screen writes nothing to

@@ -69,7 +69,7 @@ public class BankWiseBillsActivity extends AppCompatActivity {
         ProgressHelper.show(this);
         FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .whereEqualTo(AppConstants.STATUS_FIELD, 3)
-                .whereEqualTo(procurer ? "jobProcId" : AppConstants.EMP_ID_FIELD, employee.getFirestore_id())
+                .whereEqualTo(procurer ? "jobProcId" : AppConstants.EMPLOYEE_EMAIL_FIELD, employee.getFirestore_id())
                 .orderBy("vDate")
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {

@@ -366,7 +366,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // A live query over this user's jobs with open status 0. It is removed in onDestroy.
         openJobsListener = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                     .whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD, userEmail)
-                    .whereEqualTo(AppConstants.OPEN_STATUS_FIELD, 0)
+                    .whereEqualTo(AppConstants.STATUS_FIELD, 0)
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -1234,7 +1234,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
         // A collection group query, so field visits stored under any parent document are matched.
-        FirebaseFirestore.getInstance().collectionGroup(AppConstants.FIELD_VISITS_COLLECTION)
+        FirebaseFirestore.getInstance().collectionGroup(AppConstants.SITE_VISITS_COLLECTION)
                 .whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD, userEmail)
                 .whereGreaterThanOrEqualTo(AppConstants.VISIT_DATE_FIELD, date)
                 .get()

@@ -77,7 +77,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      * typistEmpId to null when the lookup fails or the document is absent.
      */
     private void loadTypistEmpId(){
-        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES).document(job.getTypistId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(job.getTypistId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()) {
@@ -130,7 +130,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
 
         // Each job has one bill document at a fixed id in its BILL subcollection. set() replaces
         // any earlier bill for the job.
-        FirebaseFirestore.getInstance().collection(AppConstants.JOBS)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(job.getFirestore_id())
                 .collection(AppConstants.BILL)
                 .document(AppConstants.BILL).set(bill).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -196,7 +196,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      */
     private void loadBill(){
         ProgressHelper.show(this);
-        FirebaseFirestore.getInstance().collection(AppConstants.JOBS)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(job.getFirestore_id()).collection(AppConstants.BILL).document(AppConstants.BILL)
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
@@ -258,7 +258,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadHelperEmpId(){
-        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES).document(job.getHelperId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(job.getHelperId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()) {

@@ -81,7 +81,7 @@ public class JobChatActivity extends AppCompatActivity implements View.OnClickLi
         nameText.setText("Job Id : " + jobId);
         // The path has the form collection/document/collection, the odd segment count Firestore
         // needs for a collection reference.
-        chatCollectionPath = AppConstants.JOBS_COLLECTION + "/" + firestoreId + "/" + AppConstants.CHATS_COLLECTION;
+        chatCollectionPath = AppConstants.JOBS_COLLECTION + "/" + firestoreId + "/" + AppConstants.JOB_CHATS_COLLECTION;
         if (empName == null || empPhone == null) {
             loadEmployeeName();
         } else {

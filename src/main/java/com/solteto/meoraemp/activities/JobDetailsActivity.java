@@ -229,7 +229,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     private void loadCompanyBank() {
 
         FirebaseFirestore.getInstance()
-                .collection(AppConstants.BANK_DETAILS_COLLECTION).document(job.getBankId())
+                .collection(AppConstants.BANKS_COLLECTION).document(job.getBankId())
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
@@ -462,7 +462,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void listenSiteVisits() {
-        siteVisitListener = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION + "/" + job.getFirestore_id() + "/" + AppConstants.SITE_VISITS_COLLECTION).orderBy(AppConstants.SITE_VISIT_ORDER_FIELD).addSnapshotListener(new EventListener<QuerySnapshot>() {
+        siteVisitListener = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION + "/" + job.getFirestore_id() + "/" + AppConstants.SITE_VISITS_COLLECTION).orderBy(AppConstants.VISIT_DATE_FIELD).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot queryDocumentSnapshots, FirebaseFirestoreException e) {
                 if (e == null && queryDocumentSnapshots != null) {
@@ -640,7 +640,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         companyBank.setUpdatedBy(FirebaseAuth.getInstance().getCurrentUser().getEmail());
         // set replaces the whole bank document with the edited bean.
         FirebaseFirestore.getInstance()
-                .collection(AppConstants.BANK_DETAILS_COLLECTION).document(companyBank.getFirestore_id())
+                .collection(AppConstants.BANKS_COLLECTION).document(companyBank.getFirestore_id())
                 .set(companyBank)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
@@ -1224,7 +1224,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 Intent intent = new Intent(getApplicationContext(), MapsActivity.class);
                 String siteVisitId = "0";
                 if (siteVisitList != null && siteVisitList.size() > 0) {
-                    // The list follows the listener's order on SITE_VISIT_ORDER_FIELD, so the last
+                    // The list follows the listener's order on VISIT_DATE_FIELD, so the last
                     // element is taken as the most recent visit.
                     Date lastVisitDate = siteVisitList.get(siteVisitList.size() - 1).getAttDate();
                     if (lastVisitDate == null) {

@@ -343,7 +343,7 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
 
         FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(jobFirestoreId)
-                .collection(AppConstants.VISITS_COLLECTION)
+                .collection(AppConstants.SITE_VISITS_COLLECTION)
                 .document(siteVisitBean.getFirestoreId())
                 .set(siteVisitBean).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override

@@ -123,7 +123,7 @@ public class PendingBills extends AppCompatActivity {
         // Position 0 filters by the employee id as executive. Any other position filters by
         // jobProcId. loadMoreBills must apply the same filter.
         if(empTypeAdapter.getSelectedPosition() == 0) { // as an executive
-            query = query.whereEqualTo(AppConstants.EMP_ID_FIELD,employee.getFirestore_id());
+            query = query.whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD,employee.getFirestore_id());
         } else { // as procurement
             query = query.whereEqualTo("jobProcId",employee.getFirestore_id());
         }
@@ -197,7 +197,7 @@ public class PendingBills extends AppCompatActivity {
                 .orderBy("vDate", newestFirst? Query.Direction.DESCENDING:Query.Direction.ASCENDING);
 
         if(empTypeAdapter.getSelectedPosition() == 0) { // as an executive
-            query = query.whereEqualTo(AppConstants.EMP_ID_FIELD,employee.getFirestore_id());
+            query = query.whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD,employee.getFirestore_id());
         } else { // as procurement
             query = query.whereEqualTo("jobProcId",employee.getFirestore_id());
         }

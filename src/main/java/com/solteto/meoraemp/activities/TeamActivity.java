@@ -61,7 +61,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadTeamMembers() {
         // Only employees with status 1 are offered, ordered by empDate.
-        FirebaseFirestore.getInstance().collection(AppConstants.employeeCollection).whereEqualTo("status", 1).orderBy("empDate").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).whereEqualTo("status", 1).orderBy("empDate").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
                 if (task.isSuccessful()) {
@@ -101,7 +101,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        FirebaseFirestore.getInstance().collection(AppConstants.employeeCollection).document(id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(id).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful()) {
@@ -253,7 +253,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
             }
             job.setPayProcId(payProcId);
             // Writes all four ids, with "0" for any role left on the placeholder.
-            FirebaseFirestore.getInstance().collection(AppConstants.jobCollection).document(job.getFirestore_id()).update(AppConstants.helperIdField, this.helperId, "jobProcId", this.jobProcId, AppConstants.typistIdField, this.typistId, AppConstants.payProcIdField, this.payProcId).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION).document(job.getFirestore_id()).update(AppConstants.helperIdField, this.helperId, "jobProcId", this.jobProcId, AppConstants.typistIdField, this.typistId, AppConstants.payProcIdField, this.payProcId).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     ProgressHelper.dismiss();
