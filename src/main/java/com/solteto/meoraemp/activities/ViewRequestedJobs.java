@@ -32,11 +32,11 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-import app.adapter.JobListAdapter2;
+import app.adapter.RequestedJobListAdapter;
 import app.adapter.StatusAdapter;
 
 import app.util.AppConstants;
-import app.util.LocationCallback2;
+import app.util.JobClickListener;
 import app.util.ProgressHelper;
 import app.util.StatusCallback;
 
@@ -45,13 +45,13 @@ import app.util.StatusCallback;
  * reloads at once; choosing a date only updates its label until Submit is pressed.
  */
 public class ViewRequestedJobs extends AppCompatActivity
-        implements StatusCallback, View.OnClickListener, DatePickerDialog.OnDateSetListener, LocationCallback2 {
+        implements StatusCallback, View.OnClickListener, DatePickerDialog.OnDateSetListener, JobClickListener {
 
     RecyclerView jobsRecycler;
     RecyclerView statusRecycler;
 
     ArrayList<JobBean> jobs;
-    JobListAdapter2 jobsAdapter;
+    RequestedJobListAdapter jobsAdapter;
 
     ArrayList<String> statusLabels;
     StatusAdapter statusAdapter;
@@ -129,7 +129,7 @@ public class ViewRequestedJobs extends AppCompatActivity
      * shown.
      */
     @Override
-    public void onLocationResult(JobBean jobBean) {
+    public void onJobClicked(JobBean jobBean) {
         Employee emp = AppConstants.currentEmployee;
         if (emp != null) {
             (emp + "").toString();
@@ -228,7 +228,7 @@ public class ViewRequestedJobs extends AppCompatActivity
         // Created before loadRequestedJobs runs at the end of onCreate, since its completion
         // callback clears and fills this list.
         jobs = new ArrayList<>();
-        jobsAdapter = new JobListAdapter2(this, jobs, this);
+        jobsAdapter = new RequestedJobListAdapter(this, jobs, this);
         jobsRecycler = findViewById(R.id.requestedJobsRecycler);
         jobsRecycler.setAdapter(jobsAdapter);
         jobsRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));

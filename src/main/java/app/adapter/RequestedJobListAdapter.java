@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solteto.meoraemp.R;
 import com.solteto.meoraemp.beans.JobBean;
 import app.util.AppConstants;
-import app.util.LocationCallback2;
+import app.util.JobClickListener;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Lists jobs as cards. The card color comes from the job's status and lock, and taps are forwarded
+ * Lists requested jobs as cards. The card color comes from the job's status and lock, and taps are forwarded
  * to the listener.
  */
-public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHolder> {
+public class RequestedJobListAdapter extends RecyclerView.Adapter<RequestedJobListAdapter.JobHolder> {
 
     ArrayList<JobBean> jobs;
     ArrayList<JobBean> allJobs;
@@ -34,11 +34,11 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
      * Pay is formatted as currency for the en-IN locale.
      */
     NumberFormat currencyFormat= NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-    LocationCallback2 listener;
+    JobClickListener listener;
 
     Context context;
 
-    public JobListAdapter2(Context context, ArrayList<JobBean> jobs, LocationCallback2 listener) {
+    public RequestedJobListAdapter(Context context, ArrayList<JobBean> jobs, JobClickListener listener) {
         this.jobs = jobs;
         this.context = context;
         // allJobs is a separate copy of the list given at construction. Later changes to jobs do
@@ -76,7 +76,7 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
             public void onClick(View view) {
                 // closed jobs are not passed to the listener
                 if (job.getStatus() != 1)
-                    listener.onLocationResult(job);
+                    listener.onJobClicked(job);
             }
         });
 
