@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 
 /**
@@ -42,7 +42,7 @@ import app.util.LocationHelper;
  * any other host. setDetails and setUserId must be called before the view is created, because
  * onCreateView fills the form from details right away.
  */
-public class PerformaFragment extends Fragment implements View.OnClickListener, LocationCallback {
+public class PerformaFragment extends Fragment implements View.OnClickListener, LocationFetchListener {
 
     MaterialEditText latitudeField, longitudeField;
     RadioGroup foundationGroup, superstructureGroup, whitewashGroup;

@@ -69,7 +69,7 @@ import app.adapter.JobListAdapter;
 import app.adapter.JobOptionsAdapter;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
@@ -77,7 +77,7 @@ import app.util.ProgressHelper;
  * Main screen after login. It checks the session against the stored instance id, keeps the
  * open-job list live, and builds the pay and expenses dialogs from Firestore data.
  */
-public class Dashboard extends AppCompatActivity implements View.OnClickListener,DatePickerDialog.OnDateSetListener, LocationCallback {
+public class Dashboard extends AppCompatActivity implements View.OnClickListener,DatePickerDialog.OnDateSetListener, LocationFetchListener {
 
     // Static Object so accesible with out instance
     public static SlabBean companySettings;

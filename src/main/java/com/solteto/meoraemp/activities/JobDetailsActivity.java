@@ -70,13 +70,13 @@ import app.adapter.SiteVisitAdapter;
 import app.adapter.TextArrayAdapter;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.PdfGenerator;
 import app.util.ProgressHelper;
 import app.util.RecyclerItemClickDetector;
 
-public class JobDetailsActivity extends AppCompatActivity implements View.OnClickListener, LocationCallback {
+public class JobDetailsActivity extends AppCompatActivity implements View.OnClickListener, LocationFetchListener {
     JobBean job;
     MaterialEditText firstName, lastName, contactPersonNameEdit, contactPerson1Name, contactMobile, landline, contactMobile1, landline1, marketValue, certificates, estimates, reportsCount, jobPhoneEdit,
             jobEmailEdit, cDateEdit, jobIdEdit, jobOpenRemarksEdit, jobRemarksEdit, bankNameEdit, bankLandlineEdit, bankEmailEdit, bankAddressEdit, cashExpEdit, bankLandline1Edit,

@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import location.LocationTracker;
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
@@ -53,7 +53,7 @@ import app.util.ProgressHelper;
  * Shows the current location for one job visit on a map. It saves the visit under the job's visits
  * subcollection in Firestore, with either a description or the file name of a captured screenshot.
  */
-public class MapsActivity extends FragmentActivity implements LocationCallback, OnMapReadyCallback, LocationTracker.Listener {
+public class MapsActivity extends FragmentActivity implements LocationFetchListener, OnMapReadyCallback, LocationTracker.Listener {
 
     private GoogleMap map;
     String jobFirestoreId, jobId, siteVisitId;

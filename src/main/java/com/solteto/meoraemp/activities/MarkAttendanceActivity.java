@@ -51,12 +51,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
 public class MarkAttendanceActivity extends AppCompatActivity
-        implements LocationCallback, View.OnClickListener, OnMapReadyCallback{
+        implements LocationFetchListener, View.OnClickListener, OnMapReadyCallback{
     Runnable clockTicker;
     TextView dateView, timeView; Button markButton;
     SimpleDateFormat dateFormat, timeFormat; Date currentTime;

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.AppConstants;
 import app.util.GpsHelper;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
@@ -35,7 +35,7 @@ import java.util.List;
  * Splash flow: location fetch, then the remote version gate in onLocationFetched, then runtime
  * permissions, then a delayed route to the dashboard or login.
  */
-public class SplashActivity extends AppCompatActivity implements LocationCallback {
+public class SplashActivity extends AppCompatActivity implements LocationFetchListener {
     FirebaseAuth auth;
     double latitude, longitude;
     // 101: signed-in user goes to the dashboard, anything else goes to login

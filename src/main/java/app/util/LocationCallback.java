@@ -1,7 +1,0 @@
-package app.util;
-
-/**
- * The screens' name for LocationFetchListener.
- */
-public interface LocationCallback extends LocationFetchListener {
-}
