@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solteto.meoraemp.R;
 import com.solteto.meoraemp.beans.Bill;
-import com.solteto.meoraemp.beans.BankDetails2;
+import com.solteto.meoraemp.beans.LinkedBank;
 import com.solteto.meoraemp.beans.JobBean;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -67,8 +67,8 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
     String helperEmpId;
     String typistEmpId;
 
-    ArrayList<BankDetails2> linkedBanks;
-    ArrayAdapter<BankDetails2> bankAdapter;
+    ArrayList<LinkedBank> linkedBanks;
+    ArrayAdapter<LinkedBank> bankAdapter;
 
     Spinner companyAccountsSpinner;
 
@@ -231,7 +231,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
                                     linkedBanks.clear();
                                     List<DocumentSnapshot> documentSnapshotList = task.getResult().getDocuments();
                                     for (DocumentSnapshot documentSnapshot : documentSnapshotList) {
-                                        linkedBanks.add(documentSnapshot.toObject(BankDetails2.class));
+                                        linkedBanks.add(documentSnapshot.toObject(LinkedBank.class));
                                     }
 
                                     // The adapter wraps linkedBanks directly, so notifying after
@@ -393,7 +393,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
         linkedBanks = new ArrayList<>();
         // The adapter is built over linkedBanks itself. loadCompanyAccounts fills that same list
         // later.
-        bankAdapter = new ArrayAdapter<BankDetails2>(getApplicationContext(),R.layout.spinner,linkedBanks);
+        bankAdapter = new ArrayAdapter<LinkedBank>(getApplicationContext(),R.layout.spinner,linkedBanks);
         companyAccountsSpinner.setAdapter(bankAdapter);
         loadCompanyAccounts();
     }

@@ -30,7 +30,7 @@ public class Bill {
     /**
      * Stored as a nested map inside the bill document.
      */
-    BankDetails2 linkedBank;
+    LinkedBank linkedBank;
 
 
     public String getJobId() {
@@ -121,11 +121,11 @@ public class Bill {
         this.generatedBy = generatedBy;
     }
 
-    public BankDetails2 getLinkedBank() {
+    public LinkedBank getLinkedBank() {
         return linkedBank;
     }
 
-    public void setLinkedBank(BankDetails2 linkedBank) {
+    public void setLinkedBank(LinkedBank linkedBank) {
         this.linkedBank = linkedBank;
     }
 }

@@ -1,6 +1,10 @@
 package com.solteto.meoraemp.beans;
 
-public class BankDetails2 {
+/**
+ * A company bank account as a bill names it for payment: read from "CompanyAccounts" and stored as
+ * the bill's linkedBank.
+ */
+public class LinkedBank {
 
     String uid;
     String bankName;
