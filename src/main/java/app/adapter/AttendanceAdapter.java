@@ -20,7 +20,6 @@ import com.google.firebase.firestore.GeoPoint;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -86,7 +85,6 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
      */
     SimpleDateFormat entryFormat=new SimpleDateFormat("dd MMM yyyy, hh:mm:ss a");
     SimpleDateFormat dateFormat=new SimpleDateFormat("E, dd MMM yyyy");
-    Date now=new Date();
     Geocoder geocoder;
     List<Address> addresses;
 

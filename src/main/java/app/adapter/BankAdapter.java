@@ -33,7 +33,6 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
         // from.
         this.filteredItems = new ArrayList<>();
         this.filteredItems.addAll(items);
-        new StringBuilder().append("adapter ").append(this.items.toString());
 
     }
 
@@ -93,7 +92,6 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
     public void filter(String text) {
         String search = text.toLowerCase(Locale.getDefault());
 
-        new StringBuilder().append("filter search text ").append(search);
         items.clear();
 
 

@@ -24,7 +24,6 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.functions.FirebaseFunctions;
-import com.google.firebase.functions.FirebaseFunctionsException;
 import com.google.firebase.functions.HttpsCallableResult;
 
 import app.util.AppConstants;
@@ -151,12 +150,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
                         ProgressHelper.hide();
                         if (!task.isSuccessful()) {
                             Exception e = task.getException();
-                            if (e instanceof FirebaseFunctionsException) {
-                                FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
-                                ffe.getCode();
-                                ffe.getDetails();
-                            }
-
                             Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         } else {
                             // Shows the string returned by the callable function.
@@ -191,7 +184,6 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
             data.put("pdf", map);
         }
 
-data.toString();
         return FirebaseFunctions.getInstance()
                 .getHttpsCallable("sendMailFunction")
                 .call(data)
@@ -227,9 +219,6 @@ data.toString();
 
     @Override
     public void onBindViewHolder(BillViewHolder viewHolder, int i) {
-        new StringBuilder().append("adapter assign list ").append(i);
-        new StringBuilder().append("adapter assign list ").append(items.get(i).toString());
-
         final JobBean job=items.get(i);
         viewHolder.primaryContactText.setText(job.getjName()+"\n"+job.getjPhone());
         if(job.getContactPersonName()!=null)
@@ -272,8 +261,6 @@ data.toString();
         }catch (NumberFormatException exc){
             viewHolder.marketValueText.setText("NA");
             exc.printStackTrace();
-            job.getJob_id();
-            exc.getLocalizedMessage();
         }
 
         if(job.getContactPersonName1()!=null)

@@ -98,7 +98,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if(position<=5)
                 pos=position;
             else {
-                pos=position-position;
+                pos=0;
             }
             messageHolder.name.setTextColor(colors[pos]);
 

@@ -71,7 +71,6 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
      */
     public void filter(String query) {
         jobs.clear();
-        allJobs.toString();
 
         if(query.length() == 0) {
             jobs.addAll(allJobs);
@@ -302,7 +301,6 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             long timeDiff = date.getTime() - job.getjDate().getTime();
             daysAge = (int) (timeDiff / (1000 * 60 * 60 * 24));
         }
-        String daysAgeText = "" + daysAge;
 
         // Only the dates that are present are joined with " / ". With just jDate and cDate, the
         // line reads "<jDate> / <cDate>", so a position does not say which date it is.

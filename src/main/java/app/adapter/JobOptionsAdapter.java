@@ -58,7 +58,7 @@ public class JobOptionsAdapter extends RecyclerView.Adapter<JobOptionsAdapter.Op
         if(position<=5)
             pos=position;
         else {
-            pos=position-position;
+            pos=0;
         }
 
         holder.card.setCardBackgroundColor(colors[pos]);

@@ -56,7 +56,6 @@ public class RequestedJobListAdapter extends RecyclerView.Adapter<RequestedJobLi
     @Override
     public void onBindViewHolder(JobHolder holder, final int position) {
         final JobBean job = jobs.get(position);
-        job.toString();
         // When a job has no id, the card shows who added it in place of the id.
         if(job.getJob_id()==null){
             holder.jobId.setText(job.getJobAddedBy());
@@ -80,9 +79,7 @@ public class RequestedJobListAdapter extends RecyclerView.Adapter<RequestedJobLi
             }
         });
 
-        Date date1=new Date();
-        int diff=job.getjDate() != null ? AppConstants.daysBetween(job.getjDate(), date1) : 0;
-        new StringBuilder().append("position ").append(position).append("-").append(String.valueOf(diff));
+        int diff=job.getjDate() != null ? AppConstants.daysBetween(job.getjDate(), new Date()) : 0;
         // The result is "dd-MM-yyyy" dates joined by " / " in the order j, v, a, c. Missing v, a
         // and c dates are left out, and a missing j date shows as "NA".
         String date="";
@@ -156,7 +153,6 @@ public class RequestedJobListAdapter extends RecyclerView.Adapter<RequestedJobLi
             phoneText = itemView.findViewById(R.id.phone);
             payText = itemView.findViewById(R.id.pay);
             dateText = itemView.findViewById(R.id.date);
-            addressText = itemView.findViewById(R.id.address);
             empIdText = itemView.findViewById(R.id.empId);
             bankText = itemView.findViewById(R.id.bank);
             card = itemView.findViewById(R.id.jobcard);
