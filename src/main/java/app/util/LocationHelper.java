@@ -3,6 +3,7 @@ package app.util;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.widget.Toast;
 
@@ -44,7 +45,7 @@ public class LocationHelper {
 
     @SuppressLint({"MissingPermission"})
     private void requestLocation() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationHelper.locationClient.getCurrentLocation(
                             100,
                             LocationHelper.cancellationSource.getToken()).
@@ -60,7 +61,6 @@ public class LocationHelper {
                                                  // can read them.
                                                  latitude = location.getLatitude();
                                                  longitude = location.getLongitude();
-                                                 String coordinates = latitude + " - " + longitude;
                                                  listener.onLocationFetched();
                                              }
                                          }
@@ -82,8 +82,8 @@ public class LocationHelper {
      */
     public void fetchLocation(LocationFetchListener listener) {
         LocationHelper.listener = listener;
-        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_COARSE_LOCATION") == 0 &&
-                androidx.core.content.ContextCompat.checkSelfPermission(activity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (checkPlayServices())
                 requestLocation();
         } else {
