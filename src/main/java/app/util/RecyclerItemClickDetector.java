@@ -19,8 +19,8 @@ public class RecyclerItemClickDetector implements RecyclerView.OnItemTouchListen
 
     GestureDetector gestureDetector;
 
-    public RecyclerItemClickDetector(Context context, OnItemClickListener listener1) {
-        this.listener = listener1;
+    public RecyclerItemClickDetector(Context context, OnItemClickListener listener) {
+        this.listener = listener;
         this.gestureDetector =
                 new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
                     @Override

@@ -91,19 +91,19 @@ public class Employee implements Serializable {
     }
 
     // whole years between the dates, minus the given offset (never below 0)
-    public static int getDiffYears(Date first, Date last, int year) {
-        Calendar a = getCalendar(first);
-        Calendar b = getCalendar(last);
-        int diff = b.get(Calendar.YEAR) - a.get(Calendar.YEAR);
+    public static int getDiffYears(Date first, Date last, int offset) {
+        Calendar start = getCalendar(first);
+        Calendar end = getCalendar(last);
+        int diff = end.get(Calendar.YEAR) - start.get(Calendar.YEAR);
         // The anniversary has not come yet in last's year, so that year is not whole. Joined on
         // the 10th, checked in the same month six years on: the 10th gives 6, the 5th gives 5.
-        if (a.get(Calendar.MONTH) > b.get(Calendar.MONTH) ||
-                (a.get(Calendar.MONTH) == b.get(Calendar.MONTH) && a.get(Calendar.DATE) > b.get(Calendar.DATE))) {
+        if (start.get(Calendar.MONTH) > end.get(Calendar.MONTH) ||
+                (start.get(Calendar.MONTH) == end.get(Calendar.MONTH) && start.get(Calendar.DATE) > end.get(Calendar.DATE))) {
             diff--;
         }
         // With 5 whole years, offset 2 gives 3 and offset 6 gives 0.
-        if(diff<year)return 0;
-        return (diff-year);
+        if(diff<offset)return 0;
+        return (diff-offset);
     }
     /**
      * Uses the device's default time zone, so year, month and day above follow that setting.

@@ -79,11 +79,11 @@ public class EmployeeReportBean implements Serializable {
         }
         // hours beyond the office timing are cut, by at most 8
         if (total > officeTiming) {
-            double demo = total - officeTiming;
-            if (demo > 8) {
-                demo = 8;
+            double extraHours = total - officeTiming;
+            if (extraHours > 8) {
+                extraHours = 8;
             }
-            total = total - (long) demo;
+            total = total - (long) extraHours;
         }
         if (empId.equals("2")) {
             new StringBuilder().append(createdSalary).append(" ").append(total);
