@@ -147,7 +147,7 @@ public class BillAdapter extends RecyclerView.Adapter<BillAdapter.BillViewHolder
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(@NonNull Task<String> task) {
-                        ProgressHelper.hide();
+                        ProgressHelper.dismiss();
                         if (!task.isSuccessful()) {
                             Exception e = task.getException();
                             Toast.makeText(context, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();

@@ -74,7 +74,7 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(PicassoProvider.class, "com.solteto.meoraemp.com.squareup.picasso");
         // What one test left in the app's and the libraries' statics is not the next one's: the
         // progress dialog, and FileProvider's folders (each test has new ones).
-        ProgressHelper.dialog = ProgressHelper.progressDialog = null;
+        ProgressHelper.dialog = null;
         try {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);

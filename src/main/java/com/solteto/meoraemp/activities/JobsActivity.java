@@ -497,7 +497,7 @@ public class JobsActivity extends AppCompatActivity implements View.OnClickListe
 
 
     public void hideLoader(){
-        ProgressHelper.hide();
+        ProgressHelper.dismiss();
     }
 
 }

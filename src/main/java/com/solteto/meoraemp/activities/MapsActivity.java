@@ -102,7 +102,7 @@ public class MapsActivity extends FragmentActivity implements LocationFetchListe
             // Saving is allowed from here on, since onSubmitRequested and captureScreenshot both
             // check this flag.
             locationReady = true;
-            ProgressHelper.hide();
+            ProgressHelper.dismiss();
         }
     }
 
@@ -348,7 +348,7 @@ public class MapsActivity extends FragmentActivity implements LocationFetchListe
                 .set(siteVisitBean).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                ProgressHelper.hide();
+                ProgressHelper.dismiss();
                 if(task.isSuccessful()){
                     Toast.makeText(getApplicationContext(),"Visit Marked", Toast.LENGTH_LONG).show();
                 }else{
@@ -369,7 +369,7 @@ public class MapsActivity extends FragmentActivity implements LocationFetchListe
                 LocationHelper.getInstance(this).fetchLocation(this);
             } else {
                 Toast.makeText(getApplicationContext(), "Location Fetch Failed", Toast.LENGTH_SHORT).show();
-                ProgressHelper.hide();
+                ProgressHelper.dismiss();
             }
         }
     }

@@ -80,7 +80,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        ProgressHelper.hideProgress();
+                        ProgressHelper.dismiss();
                         if (!task.isSuccessful()){
                             Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                             return;
@@ -144,7 +144,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                         FirebaseFunctionsException.Code code = ffe.getCode();
                         Object details = ffe.getDetails();
                     }
-                    ProgressHelper.hideProgress();
+                    ProgressHelper.dismiss();
                     Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                 }
             }
@@ -165,7 +165,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     private Task<String> fetchServerTime() {
         Map<String, Object> data = new HashMap<>();
-        ProgressHelper.showProgress(this); ProgressHelper.progressDialog.setCancelable(false);
+        ProgressHelper.show(this); ProgressHelper.dialog.setCancelable(false);
         return FirebaseFunctions.getInstance()
                 .getHttpsCallable("getCurrentTimeStamp")
                 .call(data)
@@ -200,9 +200,9 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     private void markAttendance(){
         markButton.setOnClickListener(null);
-        ProgressHelper.showProgress(this);
+        ProgressHelper.show(this);
         if(attendance.getExit() != null){  //No More Mark Attendance
-            ProgressHelper.hideProgress();
+            ProgressHelper.dismiss();
             Toast.makeText(getApplicationContext(),"Attendance Marked for Today",Toast.LENGTH_LONG).show();
             return;
         }else if(attendance.getEntry()!= null){  //Mark Exit
@@ -233,7 +233,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        ProgressHelper.hideProgress();
+                        ProgressHelper.dismiss();
                         if(task.isSuccessful()){
                             Toast.makeText(getApplicationContext(),"Attendance Marked",Toast.LENGTH_LONG).show();
                             finish();
@@ -266,7 +266,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             markButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressHelper.showProgress(MarkAttendanceActivity.this);
+                    ProgressHelper.show(MarkAttendanceActivity.this);
                     LocationHelper.getInstance(MarkAttendanceActivity.this).fetchLocation(MarkAttendanceActivity.this);
                 }
             });
@@ -278,7 +278,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             markButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressHelper.showProgress(MarkAttendanceActivity.this);
+                    ProgressHelper.show(MarkAttendanceActivity.this);
                     LocationHelper.getInstance(MarkAttendanceActivity.this).fetchLocation(MarkAttendanceActivity.this);
                 }
             });
@@ -290,7 +290,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     @Override
     public void onLocationFetched() {
-        ProgressHelper.hideProgress();
+        ProgressHelper.dismiss();
         currentLocation = new GeoPoint(LocationHelper.getInstance(MarkAttendanceActivity.this).latitude,LocationHelper.getInstance(MarkAttendanceActivity.this).longitude);
         double latitude = currentLocation.getLatitude();
         double longitude = currentLocation.getLongitude();

@@ -81,7 +81,7 @@ public class ViewRequestedJobs extends AppCompatActivity
      * and ordering on jDate; without one the task fails and the error toast appears.
      */
     private void loadRequestedJobs() {
-        ProgressHelper.showProgress(this);
+        ProgressHelper.show(this);
 
         FirebaseFirestore.getInstance()
                 .collection("RequestedJobs")
@@ -95,7 +95,7 @@ public class ViewRequestedJobs extends AppCompatActivity
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
                         // Hidden first so the spinner goes away on both failure and success.
-                        ProgressHelper.hideProgress();
+                        ProgressHelper.dismiss();
                         // Reset before the outcome is known, so a failed load never keeps the
                         // previous status's rows in the list or the count.
                         jobs.clear();
