@@ -44,7 +44,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     @Override
     public void onBindViewHolder(@NonNull AttendanceViewHolder holder, int i) {
         Attendance item=items.get(i);
-        holder.rollNoText.setText(item.getEntry() !=null ? dateFormat.format(item.getEntry()) : "");
+        holder.dayText.setText(item.getEntry() !=null ? dateFormat.format(item.getEntry()) : "");
         // The difference is in milliseconds, and integer division drops the fraction. For example,
         // 9,000,000 ms (2.5 h) shows as 2.
         long hours=item.getDifference()/(60 *60*1000);
@@ -90,11 +90,11 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
     public class AttendanceViewHolder extends RecyclerView.ViewHolder {
 
-        TextView rollNoText,hoursText,entryDateText,exitDateText,entryMessageText,exitMessageText;
+        TextView dayText,hoursText,entryDateText,exitDateText,entryMessageText,exitMessageText;
         LinearLayout entryDetails,exitDetails;
         public AttendanceViewHolder(@NonNull View itemView) {
             super(itemView);
-            rollNoText=itemView.findViewById(R.id.empRollNo);
+            dayText=itemView.findViewById(R.id.empRollNo);
             hoursText=itemView.findViewById(R.id.hours);
             entryDateText=itemView.findViewById(R.id.dateTimeEntry);
             exitDateText=itemView.findViewById(R.id.dateTimeExit);

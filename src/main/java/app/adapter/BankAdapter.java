@@ -24,15 +24,15 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
 
     ArrayList<BankDetails> items;
     // Full, unfiltered copy of the list used as the source when filtering
-    ArrayList<BankDetails> filteredItems;
+    ArrayList<BankDetails> allItems;
 
     public BankAdapter(Context context, ArrayList<BankDetails> items) {
         this.context = context;
         this.items = items;
         // A separate copy, so items.clear() in filter() doesn't also empty the source it refills
         // from.
-        this.filteredItems = new ArrayList<>();
-        this.filteredItems.addAll(items);
+        this.allItems = new ArrayList<>();
+        this.allItems.addAll(items);
 
     }
 
@@ -96,11 +96,11 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
 
 
         if (search.length() == 0) {
-            items.addAll(filteredItems);
+            items.addAll(allItems);
         } else {
 
 
-            for (BankDetails bankitem : filteredItems) {
+            for (BankDetails bankitem : allItems) {
                 if (bankitem.search().toLowerCase(Locale.getDefault()).contains(search.toLowerCase())) {
                     items.add(bankitem);
                 }
@@ -118,7 +118,7 @@ public class BankAdapter extends RecyclerView.Adapter<BankAdapter.BankViewHolder
      * visible subset.
      */
     public void resetFilter() {
-        filteredItems = new ArrayList<>();
-        filteredItems.addAll(items);
+        allItems = new ArrayList<>();
+        allItems.addAll(items);
     }
 }
