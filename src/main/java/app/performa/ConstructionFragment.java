@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 
 /**
@@ -42,7 +42,7 @@ import app.util.LocationHelper;
  * any other host. setDetails and setJobId must be called before the view is created, because
  * onCreateView fills the form from details right away.
  */
-public class ConstructionFragment extends Fragment implements View.OnClickListener, LocationCallback {
+public class ConstructionFragment extends Fragment implements View.OnClickListener, LocationFetchListener {
 
     MaterialEditText latitudeField, longitudeField;
     RadioGroup foundationGroup, superstructureGroup, whitewashGroup;
@@ -289,7 +289,7 @@ public class ConstructionFragment extends Fragment implements View.OnClickListen
             // One fixed document per job under Jobs/{jobId}/Performa/"Performa Details"; jobId
             // must already be set. set() replaces the whole stored document with details.
             DocumentReference reference = FirebaseFirestore.getInstance().
-                    collection(AppConstants.USERS).
+                    collection(AppConstants.JOBS_COLLECTION).
                     document(jobId).collection("Performa").document("Performa Details");
 
             reference.set(details).addOnCompleteListener(new OnCompleteListener<Void>() {

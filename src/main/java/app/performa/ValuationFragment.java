@@ -199,7 +199,7 @@ public class ValuationFragment extends Fragment {
 
         // set() replaces the whole document with the current contents of details. Fields that this
         // page does not edit are kept only if details already held them.
-        FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(jobId)
                 .collection("Performa")
                 .document("Performa Details")
@@ -214,7 +214,7 @@ public class ValuationFragment extends Fragment {
                             if(generator.generate(host, details, companyName, companyAddress)){
                                 // Pdf Creation Successful
                                 Toast.makeText(host, "PDF Generated Successfully", Toast.LENGTH_LONG).show();
-                                FirebaseFirestore.getInstance().collection(AppConstants.PERFORMA_COLLECTION)
+                                FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                                         .document(jobId)
                                         .update("prepared", true)
                                         .addOnCompleteListener(new OnCompleteListener<Void>() {

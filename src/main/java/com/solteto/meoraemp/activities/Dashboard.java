@@ -69,7 +69,7 @@ import app.adapter.JobListAdapter;
 import app.adapter.JobOptionsAdapter;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
@@ -77,7 +77,7 @@ import app.util.ProgressHelper;
  * Main screen after login. It checks the session against the stored instance id, keeps the
  * open-job list live, and builds the pay and expenses dialogs from Firestore data.
  */
-public class Dashboard extends AppCompatActivity implements View.OnClickListener,DatePickerDialog.OnDateSetListener, LocationCallback {
+public class Dashboard extends AppCompatActivity implements View.OnClickListener,DatePickerDialog.OnDateSetListener, LocationFetchListener {
 
     // Static Object so accesible with out instance
     public static SlabBean companySettings;
@@ -364,7 +364,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         // A live query over this user's jobs with open status 0. It is removed in onDestroy.
         openJobsListener = FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                     .whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD, userEmail)
-                    .whereEqualTo(AppConstants.OPEN_STATUS_FIELD, 0)
+                    .whereEqualTo(AppConstants.STATUS_FIELD, 0)
                     .addSnapshotListener(new EventListener<QuerySnapshot>() {
                         @Override
                         public void onEvent(@Nullable QuerySnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -1209,7 +1209,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
         // A collection group query, so field visits stored under any parent document are matched.
-        FirebaseFirestore.getInstance().collectionGroup(AppConstants.FIELD_VISITS_COLLECTION)
+        FirebaseFirestore.getInstance().collectionGroup(AppConstants.SITE_VISITS_COLLECTION)
                 .whereEqualTo(AppConstants.EMPLOYEE_EMAIL_FIELD, userEmail)
                 .whereGreaterThanOrEqualTo(AppConstants.VISIT_DATE_FIELD, date)
                 .get()

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.solteto.meoraemp.R;
 import com.solteto.meoraemp.beans.Bill;
-import com.solteto.meoraemp.beans.BankDetails2;
+import com.solteto.meoraemp.beans.LinkedBank;
 import com.solteto.meoraemp.beans.JobBean;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -66,8 +66,8 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
     String helperEmpId;
     String typistEmpId;
 
-    ArrayList<BankDetails2> linkedBanks;
-    ArrayAdapter<BankDetails2> bankAdapter;
+    ArrayList<LinkedBank> linkedBanks;
+    ArrayAdapter<LinkedBank> bankAdapter;
 
     Spinner companyAccountsSpinner;
 
@@ -76,7 +76,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      * typistEmpId to null when the lookup fails or the document is absent.
      */
     private void loadTypistEmpId(){
-        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES).document(job.getTypistId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(job.getTypistId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()) {
@@ -129,7 +129,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
 
         // Each job has one bill document at a fixed id in its BILL subcollection. set() replaces
         // any earlier bill for the job.
-        FirebaseFirestore.getInstance().collection(AppConstants.JOBS)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(job.getFirestore_id())
                 .collection(AppConstants.BILL)
                 .document(AppConstants.BILL).set(bill).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -195,7 +195,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
      */
     private void loadBill(){
         ProgressHelper.show(this);
-        FirebaseFirestore.getInstance().collection(AppConstants.JOBS)
+        FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(job.getFirestore_id()).collection(AppConstants.BILL).document(AppConstants.BILL)
                 .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
@@ -229,7 +229,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
                                 if (task.getResult().getDocuments().size() > 0) {
                                     linkedBanks.clear();
                                     for (DocumentSnapshot documentSnapshot : task.getResult().getDocuments()) {
-                                        linkedBanks.add(documentSnapshot.toObject(BankDetails2.class));
+                                        linkedBanks.add(documentSnapshot.toObject(LinkedBank.class));
                                     }
 
                                     // The adapter wraps linkedBanks directly, so notifying after
@@ -256,7 +256,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadHelperEmpId(){
-        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES).document(job.getHelperId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        FirebaseFirestore.getInstance().collection(AppConstants.EMPLOYEES_COLLECTION).document(job.getHelperId()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
                 if (task.isSuccessful() && task.getResult() != null && task.getResult().exists()) {
@@ -390,7 +390,7 @@ public class GenerateBillActivity extends AppCompatActivity implements View.OnCl
         linkedBanks = new ArrayList<>();
         // The adapter is built over linkedBanks itself. loadCompanyAccounts fills that same list
         // later.
-        bankAdapter = new ArrayAdapter<BankDetails2>(getApplicationContext(),R.layout.spinner,linkedBanks);
+        bankAdapter = new ArrayAdapter<LinkedBank>(getApplicationContext(),R.layout.spinner,linkedBanks);
         companyAccountsSpinner.setAdapter(bankAdapter);
         loadCompanyAccounts();
     }

@@ -45,7 +45,7 @@ import java.util.Locale;
 
 import location.LocationTracker;
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
@@ -53,7 +53,7 @@ import app.util.ProgressHelper;
  * Shows the current location for one job visit on a map. It saves the visit under the job's visits
  * subcollection in Firestore, with either a description or the file name of a captured screenshot.
  */
-public class MapsActivity extends FragmentActivity implements LocationCallback, OnMapReadyCallback, LocationTracker.Listener {
+public class MapsActivity extends FragmentActivity implements LocationFetchListener, OnMapReadyCallback, LocationTracker.Listener {
 
     private GoogleMap map;
     String jobFirestoreId, jobId, siteVisitId;
@@ -102,7 +102,7 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
             // Saving is allowed from here on, since onSubmitRequested and captureScreenshot both
             // check this flag.
             locationReady = true;
-            ProgressHelper.hide();
+            ProgressHelper.dismiss();
         }
     }
 
@@ -343,12 +343,12 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
 
         FirebaseFirestore.getInstance().collection(AppConstants.JOBS_COLLECTION)
                 .document(jobFirestoreId)
-                .collection(AppConstants.VISITS_COLLECTION)
+                .collection(AppConstants.SITE_VISITS_COLLECTION)
                 .document(siteVisitBean.getFirestoreId())
                 .set(siteVisitBean).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
-                ProgressHelper.hide();
+                ProgressHelper.dismiss();
                 if(task.isSuccessful()){
                     Toast.makeText(getApplicationContext(),"Visit Marked", Toast.LENGTH_LONG).show();
                 }else{
@@ -369,7 +369,7 @@ public class MapsActivity extends FragmentActivity implements LocationCallback, 
                 LocationHelper.getInstance(this).fetchLocation(this);
             } else {
                 Toast.makeText(getApplicationContext(), "Location Fetch Failed", Toast.LENGTH_SHORT).show();
-                ProgressHelper.hide();
+                ProgressHelper.dismiss();
             }
         }
     }

@@ -50,12 +50,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.util.AppConstants;
-import app.util.LocationCallback;
+import app.util.LocationFetchListener;
 import app.util.LocationHelper;
 import app.util.ProgressHelper;
 
 public class MarkAttendanceActivity extends AppCompatActivity
-        implements LocationCallback, View.OnClickListener, OnMapReadyCallback{
+        implements LocationFetchListener, View.OnClickListener, OnMapReadyCallback{
     Runnable clockTicker;
     TextView dateView, timeView; Button markButton;
     SimpleDateFormat dateFormat, timeFormat; Date currentTime;
@@ -79,7 +79,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        ProgressHelper.hideProgress();
+                        ProgressHelper.dismiss();
                         if (!task.isSuccessful()){
                             Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                             return;
@@ -136,7 +136,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             @Override
             public void onComplete(@NonNull Task<String> task) {
                 if(!task.isSuccessful()){
-                    ProgressHelper.hideProgress();
+                    ProgressHelper.dismiss();
                     Toast.makeText(getApplicationContext(),"Some Error Please try again later",Toast.LENGTH_LONG).show();
                 }
             }
@@ -157,7 +157,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     private Task<String> fetchServerTime() {
         Map<String, Object> data = new HashMap<>();
-        ProgressHelper.showProgress(this); ProgressHelper.progressDialog.setCancelable(false);
+        ProgressHelper.show(this); ProgressHelper.dialog.setCancelable(false);
         return FirebaseFunctions.getInstance()
                 .getHttpsCallable("getCurrentTimeStamp")
                 .call(data)
@@ -192,9 +192,9 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     private void markAttendance(){
         markButton.setOnClickListener(null);
-        ProgressHelper.showProgress(this);
+        ProgressHelper.show(this);
         if(attendance.getExit() != null){  //No More Mark Attendance
-            ProgressHelper.hideProgress();
+            ProgressHelper.dismiss();
             Toast.makeText(getApplicationContext(),"Attendance Marked for Today",Toast.LENGTH_LONG).show();
             return;
         }else if(attendance.getEntry()!= null){  //Mark Exit
@@ -225,7 +225,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        ProgressHelper.hideProgress();
+                        ProgressHelper.dismiss();
                         if(task.isSuccessful()){
                             Toast.makeText(getApplicationContext(),"Attendance Marked",Toast.LENGTH_LONG).show();
                             finish();
@@ -258,7 +258,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             markButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressHelper.showProgress(MarkAttendanceActivity.this);
+                    ProgressHelper.show(MarkAttendanceActivity.this);
                     LocationHelper.getInstance(MarkAttendanceActivity.this).fetchLocation(MarkAttendanceActivity.this);
                 }
             });
@@ -270,7 +270,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
             markButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ProgressHelper.showProgress(MarkAttendanceActivity.this);
+                    ProgressHelper.show(MarkAttendanceActivity.this);
                     LocationHelper.getInstance(MarkAttendanceActivity.this).fetchLocation(MarkAttendanceActivity.this);
                 }
             });
@@ -282,7 +282,7 @@ public class MarkAttendanceActivity extends AppCompatActivity
 
     @Override
     public void onLocationFetched() {
-        ProgressHelper.hideProgress();
+        ProgressHelper.dismiss();
         currentLocation = new GeoPoint(LocationHelper.getInstance(MarkAttendanceActivity.this).latitude,LocationHelper.getInstance(MarkAttendanceActivity.this).longitude);
         double latitude = currentLocation.getLatitude();
         double longitude = currentLocation.getLongitude();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solteto.meoraemp.R;
 import com.solteto.meoraemp.beans.JobBean;
 import app.util.AppConstants;
-import app.util.LocationCallback2;
+import app.util.JobClickListener;
 
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -22,10 +22,10 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Lists jobs as cards. The card color comes from the job's status and lock, and taps are forwarded
+ * Lists requested jobs as cards. The card color comes from the job's status and lock, and taps are forwarded
  * to the listener.
  */
-public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHolder> {
+public class RequestedJobListAdapter extends RecyclerView.Adapter<RequestedJobListAdapter.JobHolder> {
 
     ArrayList<JobBean> jobs;
     ArrayList<JobBean> allJobs;
@@ -34,11 +34,11 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
      * Pay is formatted as currency for the en-IN locale.
      */
     NumberFormat currencyFormat= NumberFormat.getCurrencyInstance(new Locale("en", "IN"));
-    LocationCallback2 listener;
+    JobClickListener listener;
 
     Context context;
 
-    public JobListAdapter2(Context context, ArrayList<JobBean> jobs, LocationCallback2 listener) {
+    public RequestedJobListAdapter(Context context, ArrayList<JobBean> jobs, JobClickListener listener) {
         this.jobs = jobs;
         this.context = context;
         // allJobs is a separate copy of the list given at construction. Later changes to jobs do
@@ -56,7 +56,6 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
     @Override
     public void onBindViewHolder(JobHolder holder, final int position) {
         final JobBean job = jobs.get(position);
-        job.toString();
         // When a job has no id, the card shows who added it in place of the id.
         if(job.getJob_id()==null){
             holder.jobId.setText(job.getJobAddedBy());
@@ -76,13 +75,11 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
             public void onClick(View view) {
                 // closed jobs are not passed to the listener
                 if (job.getStatus() != 1)
-                    listener.onLocationResult(job);
+                    listener.onJobClicked(job);
             }
         });
 
-        Date date1=new Date();
-        int diff=job.getjDate() != null ? AppConstants.daysBetween(job.getjDate(), date1) : 0;
-        new StringBuilder().append("position ").append(position).append("-").append(String.valueOf(diff));
+        int diff=job.getjDate() != null ? AppConstants.daysBetween(job.getjDate(), new Date()) : 0;
         // The result is "dd-MM-yyyy" dates joined by " / " in the order j, v, a, c. Missing v, a
         // and c dates are left out, and a missing j date shows as "NA".
         String date="";
@@ -156,7 +153,6 @@ public class JobListAdapter2 extends RecyclerView.Adapter<JobListAdapter2.JobHol
             phoneText = itemView.findViewById(R.id.phone);
             payText = itemView.findViewById(R.id.pay);
             dateText = itemView.findViewById(R.id.date);
-            addressText = itemView.findViewById(R.id.address);
             empIdText = itemView.findViewById(R.id.empId);
             bankText = itemView.findViewById(R.id.bank);
             card = itemView.findViewById(R.id.jobcard);
