@@ -26,7 +26,7 @@ public class FirebaseFunctions {
 
     static Object run(String name, Object data) throws FirebaseFunctionsException {
         if (unreachable.contains(name))
-            throw new FirebaseFunctionsException("UNAVAILABLE", FirebaseFunctionsException.Code.UNAVAILABLE, name);
+            throw new FirebaseFunctionsException("UNAVAILABLE");
         if (name.equals("getCurrentTimeStamp")) {
             Map<String, Object> time = new HashMap<>();
             time.put("milliseconds", System.currentTimeMillis());
@@ -35,10 +35,10 @@ public class FirebaseFunctions {
         if (name.equals("sendMailFunction")) {
             Object to = data instanceof Map ? ((Map<?, ?>) data).get("email") : null;
             if (to == null || to.toString().isEmpty())
-                throw new FirebaseFunctionsException("No recipient e-mail", FirebaseFunctionsException.Code.INVALID_ARGUMENT, data);
+                throw new FirebaseFunctionsException("No recipient e-mail");
             sentMails.add(new HashMap<>((Map<?, ?>) data));
             return "Mail sent to " + to;
         }
-        throw new FirebaseFunctionsException("NOT_FOUND", FirebaseFunctionsException.Code.NOT_FOUND, name);
+        throw new FirebaseFunctionsException("NOT_FOUND");
     }
 }

@@ -4,22 +4,7 @@ package com.google.firebase.functions;
 import com.google.firebase.FirebaseException;
 
 public class FirebaseFunctionsException extends FirebaseException {
-    public enum Code { INVALID_ARGUMENT, NOT_FOUND, UNAVAILABLE }
-
-    private final Code code;
-    private final Object details;
-
-    FirebaseFunctionsException(String message, Code code, Object details) {
+    FirebaseFunctionsException(String message) {
         super(message);
-        this.code = code;
-        this.details = details;
-    }
-
-    public Code getCode() {
-        return code;
-    }
-
-    public Object getDetails() {
-        return details;
     }
 }
