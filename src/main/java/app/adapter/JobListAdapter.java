@@ -320,7 +320,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             datesLine = datesLine + " / " + dateFormat.format(job.getcDate());
 
         holder.payReceived.setText("Received : "+currencyFormat.format(job.getPayReceived())+"");
-        holder.container.setText(datesLine);
+        holder.dates.setText(datesLine);
         holder.bank.setText("Bank: "+job.getBankName()+" ");
 
         if(job.getJobType()==2){
@@ -342,7 +342,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             holder.phone.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.pay.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.payReceived.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.container.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.dates.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.bank.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.jobType.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.mostCriticalJobs));
@@ -356,7 +356,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             holder.phone.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.pay.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.payReceived.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.container.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.dates.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.bank.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.jobType.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.criticalJobs));
@@ -370,7 +370,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             holder.phone.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.pay.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.payReceived.setTextColor(ContextCompat.getColor(context, R.color.white));
-            holder.container.setTextColor(ContextCompat.getColor(context, R.color.white));
+            holder.dates.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.bank.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.jobType.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.jobCard.setCardBackgroundColor(ContextCompat.getColor(context, R.color.textColor1));
@@ -384,7 +384,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
             holder.phone.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.pay.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
             holder.payReceived.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
-            holder.container.setTextColor(ContextCompat.getColor(context, R.color.black));
+            holder.dates.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.bank.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.jobType.setTextColor(ContextCompat.getColor(context, R.color.black));
             holder.linearLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
@@ -443,7 +443,7 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
     class JobViewHolder extends RecyclerView.ViewHolder {
 
-        TextView jobId, name, address, phone, pay, container, payReceived,bank,jobType;
+        TextView jobId, name, address, phone, pay, dates, payReceived,bank,jobType;
 
         CardView jobCard;
 
@@ -451,22 +451,20 @@ public class JobListAdapter extends RecyclerView.Adapter<JobListAdapter.JobViewH
 
         public JobViewHolder(View v) {
             super(v);
-            jobId = (TextView) v.findViewById(R.id.n);
-            name = (TextView) v.findViewById(R.id.name);
-            address = (TextView) v.findViewById(R.id.address);
-            phone = (TextView) v.findViewById(R.id.phone);
-            pay = (TextView) v.findViewById(R.id.pay);
-            // container holds the date line.
-            container = (TextView) v.findViewById(R.id.date);
-            address = (TextView) v.findViewById(R.id.address);
-            payReceived = (TextView) v.findViewById(R.id.payReceived);
-            bank=(TextView) v.findViewById(R.id.bank);
+            jobId = v.findViewById(R.id.n);
+            name = v.findViewById(R.id.name);
+            address = v.findViewById(R.id.address);
+            phone = v.findViewById(R.id.phone);
+            pay = v.findViewById(R.id.pay);
+            dates = v.findViewById(R.id.date);
+            payReceived = v.findViewById(R.id.payReceived);
+            bank=v.findViewById(R.id.bank);
 
-            jobCard = (CardView) v.findViewById(R.id.jobcard);
+            jobCard = v.findViewById(R.id.jobcard);
 
-            linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout);
+            linearLayout = v.findViewById(R.id.linearLayout);
 
-            jobType=(TextView) v.findViewById(R.id.jobType);
+            jobType=v.findViewById(R.id.jobType);
         }
 
     }

@@ -87,8 +87,8 @@ public class LandRateAdapter extends RecyclerView.Adapter<LandRateAdapter.LandRa
 
             imageCard=v.findViewById(R.id.imageCard);
 
-            name = (TextView) v.findViewById(R.id.name);
-            landRate=(TextView) v.findViewById(R.id.landRate);
+            name = v.findViewById(R.id.name);
+            landRate=v.findViewById(R.id.landRate);
 
         }
     }

@@ -52,10 +52,10 @@ public class MarketingAdapter extends RecyclerView.Adapter<MarketingAdapter.Mark
         public MarketingViewHolder(View v) {
             super(v);
 
-            jobId = (TextView) v.findViewById(R.id.jobId);
-            certificates = (TextView) v.findViewById(R.id.totalCertificates);
-            estimates = (TextView) v.findViewById(R.id.totalEstimates);
-            reports = (TextView) v.findViewById(R.id.totalReports);
+            jobId = v.findViewById(R.id.jobId);
+            certificates = v.findViewById(R.id.totalCertificates);
+            estimates = v.findViewById(R.id.totalEstimates);
+            reports = v.findViewById(R.id.totalReports);
         }
 
     }

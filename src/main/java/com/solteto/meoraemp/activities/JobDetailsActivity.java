@@ -344,54 +344,54 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void bindViews() {
-        firstName = (MaterialEditText) findViewById(R.id.fName);
-        lastName = (MaterialEditText) findViewById(R.id.lName);
-        contactPersonNameEdit = (MaterialEditText) findViewById(R.id.contactPersonName);
-        contactPerson1Name = (MaterialEditText) findViewById(R.id.contactPersonName1);
-        contactMobile = (MaterialEditText) findViewById(R.id.contactPersonMobile);
-        landline = (MaterialEditText) findViewById(R.id.landline);
-        contactMobile1 = (MaterialEditText) findViewById(R.id.contactPersonMobile1);
-        landline1 = (MaterialEditText) findViewById(R.id.landline1);
-        marketValue = (MaterialEditText) findViewById(R.id.marketValue);
-        companyBankSpinner = (Spinner) findViewById(R.id.companyBankAccount);
-        virtualAccountLayout = (LinearLayout) findViewById(R.id.vAccountDetails);
-        accountNoView = (TextView) findViewById(R.id.vAccountNo);
-        accountNameView = (TextView) findViewById(R.id.vName);
-        ifscCodeView = (TextView) findViewById(R.id.vIfscCode);
-        certificates = (MaterialEditText) findViewById(R.id.certificates);
-        estimates = (MaterialEditText) findViewById(R.id.estimates);
-        reportsCount = (MaterialEditText) findViewById(R.id.reports);
-        jobPhoneEdit = (MaterialEditText) findViewById(R.id.jobphone);   //Job Phone
-        jobEmailEdit = (MaterialEditText) findViewById(R.id.jobEmail);          //Job Email
-        jobDateView = (TextView) findViewById(R.id.jobDate);
-        cDateEdit = (MaterialEditText) findViewById(R.id.cdate);
-        jobIdEdit = (MaterialEditText) findViewById(R.id.jobid);
-        jobAddressEdit = (MaterialEditText) findViewById(R.id.jobAddress);
-        jobOpenRemarksEdit = (MaterialEditText) findViewById(R.id.jobOpenremarks);
-        jobRemarksEdit = (MaterialEditText) findViewById(R.id.jobRemarks);
-        saveJobButton = (Button) findViewById(R.id.savejob);
-        fetchAddressButton = (Button) findViewById(R.id.fetchAddress);
-        bankNameEdit = (MaterialEditText) findViewById(R.id.bankName);
-        bankLandlineEdit = (MaterialEditText) findViewById(R.id.bankLanline);
-        bankLandline1Edit = (MaterialEditText) findViewById(R.id.bankLanline1);
-        bankEmailEdit = (MaterialEditText) findViewById(R.id.bankEmail);
-        bankAddressEdit = (MaterialEditText) findViewById(R.id.bankAddress);
-        cashExpEdit = (MaterialEditText) findViewById(R.id.cashExp);
-        jobTypeGroup = (RadioGroup) findViewById(R.id.jobType);
-        directTypeButton = (RadioButton) findViewById(R.id.directType);
-        inDirectTypeButton = (RadioButton) findViewById(R.id.inDirectType);
-        kmExpEdit = (MaterialEditText) findViewById(R.id.kmExp);
-        payEdit = (MaterialEditText) findViewById(R.id.pay);
-        payReceivedEdit = (MaterialEditText) findViewById(R.id.payReceived);
-        teamView = (TextView) findViewById(R.id.team);
-        paymentDetailsView = (TextView) findViewById(R.id.paymentdetails);
-        bankDetailsView = (TextView) findViewById(R.id.bankDetails);
+        firstName = findViewById(R.id.fName);
+        lastName = findViewById(R.id.lName);
+        contactPersonNameEdit = findViewById(R.id.contactPersonName);
+        contactPerson1Name = findViewById(R.id.contactPersonName1);
+        contactMobile = findViewById(R.id.contactPersonMobile);
+        landline = findViewById(R.id.landline);
+        contactMobile1 = findViewById(R.id.contactPersonMobile1);
+        landline1 = findViewById(R.id.landline1);
+        marketValue = findViewById(R.id.marketValue);
+        companyBankSpinner = findViewById(R.id.companyBankAccount);
+        virtualAccountLayout = findViewById(R.id.vAccountDetails);
+        accountNoView = findViewById(R.id.vAccountNo);
+        accountNameView = findViewById(R.id.vName);
+        ifscCodeView = findViewById(R.id.vIfscCode);
+        certificates = findViewById(R.id.certificates);
+        estimates = findViewById(R.id.estimates);
+        reportsCount = findViewById(R.id.reports);
+        jobPhoneEdit = findViewById(R.id.jobphone);   //Job Phone
+        jobEmailEdit = findViewById(R.id.jobEmail);          //Job Email
+        jobDateView = findViewById(R.id.jobDate);
+        cDateEdit = findViewById(R.id.cdate);
+        jobIdEdit = findViewById(R.id.jobid);
+        jobAddressEdit = findViewById(R.id.jobAddress);
+        jobOpenRemarksEdit = findViewById(R.id.jobOpenremarks);
+        jobRemarksEdit = findViewById(R.id.jobRemarks);
+        saveJobButton = findViewById(R.id.savejob);
+        fetchAddressButton = findViewById(R.id.fetchAddress);
+        bankNameEdit = findViewById(R.id.bankName);
+        bankLandlineEdit = findViewById(R.id.bankLanline);
+        bankLandline1Edit = findViewById(R.id.bankLanline1);
+        bankEmailEdit = findViewById(R.id.bankEmail);
+        bankAddressEdit = findViewById(R.id.bankAddress);
+        cashExpEdit = findViewById(R.id.cashExp);
+        jobTypeGroup = findViewById(R.id.jobType);
+        directTypeButton = findViewById(R.id.directType);
+        inDirectTypeButton = findViewById(R.id.inDirectType);
+        kmExpEdit = findViewById(R.id.kmExp);
+        payEdit = findViewById(R.id.pay);
+        payReceivedEdit = findViewById(R.id.payReceived);
+        teamView = findViewById(R.id.team);
+        paymentDetailsView = findViewById(R.id.paymentdetails);
+        bankDetailsView = findViewById(R.id.bankDetails);
         companyBankDetailsView = findViewById(R.id.companyBankDetails);
         addLrReferenceView = findViewById(R.id.addLRRefernce);
         addSiteVisitView = findViewById(R.id.addSiteVisit);
-        callIcon = (ImageView) findViewById(R.id.call);
-        editIcon = (ImageView) findViewById(R.id.edit);
-        messageAdminButton = (Button) findViewById(R.id.messageAdmin);
+        callIcon = findViewById(R.id.call);
+        editIcon = findViewById(R.id.edit);
+        messageAdminButton = findViewById(R.id.messageAdmin);
 
         callIcon.setOnClickListener(this);
         editIcon.setOnClickListener(this);
@@ -428,7 +428,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         loadAdminInfo();
         landRateList = new ArrayList<>();
         landRateAdapter = new LandRateAdapter(landRateList);
-        landRateRecycler = (RecyclerView) findViewById(R.id.landRateReferences);
+        landRateRecycler = findViewById(R.id.landRateReferences);
         landRateRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         landRateRecycler.setAdapter(landRateAdapter);
         listenLandRateReferences();
@@ -437,7 +437,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         siteVisitAdapter = new SiteVisitAdapter(siteVisitList);
         // Both adapters share one list, so a single refresh of siteVisitList feeds both recyclers.
         empMeetingAdapter = new SiteMeetingAdapter(siteVisitList);
-        siteVisitRecycler = (RecyclerView) findViewById(R.id.siteVisitRecycler);
+        siteVisitRecycler = findViewById(R.id.siteVisitRecycler);
         siteVisitRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
 
         siteVisitRecycler.setAdapter(siteVisitAdapter);
@@ -450,7 +450,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
                 })
         );
 
-        empMeetingRecycler = (RecyclerView) findViewById(R.id.empMeetingRecycler);
+        empMeetingRecycler = findViewById(R.id.empMeetingRecycler);
         empMeetingRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false));
         empMeetingRecycler.setAdapter(empMeetingAdapter);
 
@@ -483,8 +483,8 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.message_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final MaterialEditText messageInput = (MaterialEditText) dialog.findViewById(R.id.message);
-        final Button sendBtn = (Button) dialog.findViewById(R.id.send);
+        final MaterialEditText messageInput = dialog.findViewById(R.id.message);
+        final Button sendBtn = dialog.findViewById(R.id.send);
 
         sendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -814,15 +814,15 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.add_update_expenses_dialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        final MaterialEditText cashExpInput = (MaterialEditText) dialog.findViewById(R.id.cashExp);
-        final MaterialEditText kmExpInput = (MaterialEditText) dialog.findViewById(R.id.kmExp);
-        final MaterialEditText cashRemarksInput = (MaterialEditText) dialog.findViewById(R.id.cashExpRemarks);
-        final MaterialEditText kmRemarksInput = (MaterialEditText) dialog.findViewById(R.id.kmExpRemarks);
-        RadioGroup vehicleGroup = (RadioGroup) dialog.findViewById(R.id.vehicleGroup);
-        final RadioButton twoWheeler = (RadioButton) dialog.findViewById(R.id.twoWheeler);
-        final RadioButton fourWheeler = (RadioButton) dialog.findViewById(R.id.fourWheeler);
-        final Button saveBtn = (Button) dialog.findViewById(R.id.save);
-        TextView jobIdView = (TextView) dialog.findViewById(R.id.jobId);
+        final MaterialEditText cashExpInput = dialog.findViewById(R.id.cashExp);
+        final MaterialEditText kmExpInput = dialog.findViewById(R.id.kmExp);
+        final MaterialEditText cashRemarksInput = dialog.findViewById(R.id.cashExpRemarks);
+        final MaterialEditText kmRemarksInput = dialog.findViewById(R.id.kmExpRemarks);
+        RadioGroup vehicleGroup = dialog.findViewById(R.id.vehicleGroup);
+        final RadioButton twoWheeler = dialog.findViewById(R.id.twoWheeler);
+        final RadioButton fourWheeler = dialog.findViewById(R.id.fourWheeler);
+        final Button saveBtn = dialog.findViewById(R.id.save);
+        TextView jobIdView = dialog.findViewById(R.id.jobId);
 
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1264,7 +1264,7 @@ public class JobDetailsActivity extends AppCompatActivity implements View.OnClic
             return;
         }
         currentUserEmail = FirebaseAuth.getInstance().getCurrentUser().getEmail();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -119,12 +119,12 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void setupViews() {
-        teamDetailsText = (TextView) findViewById(R.id.teamdetails);
-        saveButton = (Button) findViewById(R.id.save);
-        helperSpinner = (Spinner) findViewById(R.id.hspinner);
-        typistSpinner = (Spinner) findViewById(R.id.tspinner);
-        jobProcSpinner = (Spinner) findViewById(R.id.jspinner);
-        paymentSpinner = (Spinner) findViewById(R.id.pspinner);
+        teamDetailsText = findViewById(R.id.teamdetails);
+        saveButton = findViewById(R.id.save);
+        helperSpinner = findViewById(R.id.hspinner);
+        typistSpinner = findViewById(R.id.tspinner);
+        jobProcSpinner = findViewById(R.id.jspinner);
+        paymentSpinner = findViewById(R.id.pspinner);
         teamMembers = new ArrayList<>();
         teamAdapter = new EmployeeAdapter(teamMembers);
         memberOptions = new ArrayList<>();
@@ -195,7 +195,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
             jobProcSpinner.setEnabled(false);
         }
 
-        teamRecycler = (RecyclerView) findViewById(R.id.recyclerview);
+        teamRecycler = findViewById(R.id.recyclerview);
         teamRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         teamRecycler.setAdapter(teamAdapter);
         loadTeam();
@@ -278,7 +278,7 @@ public class TeamActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_team);
         job = (JobBean) getIntent().getSerializableExtra("job");
         isEdit = getIntent().getBooleanExtra("isEdit", false);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (job != null) {
             setTitle("Job Id: " + job.getJob_id());
