@@ -490,7 +490,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         jobsNoIncentive.clear();
         int countOfJobsWithNoIncentive = 0;
         double totalPriceA=0,totalPriceH = 0,totalPriceT = 0 , totalPriceJ = 0,totalPriceP = 0,totalPriceR = 0;
-        double totalPriceJBefore = 0,tempPriceE = 0;
+        double totalPriceJBefore = 0;
         double totalAdjustments = 0;
 
         // statsJobs holds every matching job in the period for all employees. This loop keeps only
@@ -502,7 +502,6 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
             if(job.getEmpId()!=null && job.getEmpId().equals(empEmail)){
 
                 totalPriceA += job.getPay();
-                tempPriceE += job.getPay();
                 totalAdjustments += job.fetchTotalAdjustment(employee.getEmpCategory());
             }
             if(job.getHelperId()!=null && job.getHelperId().equals(empEmail)){
@@ -583,7 +582,7 @@ public class Dashboard extends AppCompatActivity implements View.OnClickListener
         }
 
 
-        tvEPrice.setText(currencyFormat.format(slabPayA) + " (" + currencyFormat.format(tempPriceE) + ")");
+        tvEPrice.setText(currencyFormat.format(slabPayA) + " (" + currencyFormat.format(totalPriceA) + ")");
         tvHPrice.setText(currencyFormat.format(slabPayH) + " (" + currencyFormat.format(totalPriceH) + ")");
         tvTPrice.setText(currencyFormat.format(slabPayT) + " (" + currencyFormat.format(totalPriceT) + ")");
         tvRPrice.setText(currencyFormat.format(slabPayR) + " (" + currencyFormat.format(totalPriceR) + ")");

@@ -124,7 +124,7 @@ public class JobBean implements Serializable {
      * String.compareTo is case-sensitive, so every upper-case letter sorts before any lower-case
      * one ("Zeta" before "alpha"). A null bank name on either side yields 0.
      */
-    public static Comparator<JobBean> bankNameComaparator = new Comparator<JobBean>() {
+    public static Comparator<JobBean> bankNameComparator = new Comparator<JobBean>() {
         @Override
         public int compare(JobBean o1, JobBean o2) {
             String bankName1 = o1.getBankName();
